@@ -1,0 +1,480 @@
+package org.talraria.gearslogicpuzzles;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.applovin.exoplayer2.e.c0_2;
+import com.yandex.mobile.ads.common.AdError;
+import com.yandex.mobile.ads.common.AdRequestError;
+import com.yandex.mobile.ads.common.ImpressionData;
+import com.yandex.mobile.ads.interstitial.InterstitialAd;
+import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener;
+import com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener;
+import com.yandex.mobile.ads.rewarded.Reward;
+import com.yandex.mobile.ads.rewarded.RewardedAd;
+import com.yandex.mobile.ads.rewarded.RewardedAdEventListener;
+import com.yandex.mobile.ads.rewarded.RewardedAdLoadListener;
+
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import m2.c_2;
+import m2.d_2;
+import m2.l_2;
+import m2.q_2;
+import m2.r_2;
+import m2.s_2;
+import o2.f_2;
+import s9.f0;
+
+/**
+ * One callback object serves several roles; the kind value chosen at construction selects which
+ * branch of each callback runs, so the same class acts as database listener, transaction handler
+ * and ad listener.
+ */
+public final class MainCallbacks
+        implements q_2, s_2, InterstitialAdEventListener, RewardedAdLoadListener, InterstitialAdLoadListener, RewardedAdEventListener {
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainCallbacks(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    /**
+     * Increments a nullable Integer counter held in the data: a missing value becomes 1, otherwise
+     * the stored value plus one (null -> 1, 4 -> 5). Every kind takes the same path.
+     */
+    public final r_2 a(l_2 data) {
+        Integer newCount;
+        switch (kind) {
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 15:
+            case 16:
+                // A null stored value means the counter was never written, so counting starts at 1
+                // rather than failing on unboxing.
+                Integer storedCount = (Integer) data.a();
+                if (storedCount == null) {
+                    newCount = 1;
+                } else {
+                    newCount = storedCount.intValue() + 1;
+                }
+                data.b(newCount);
+                return f0.t(data);
+            default:
+                Integer previousCount = (Integer) data.a();
+                if (previousCount == null) {
+                    newCount = 1;
+                } else {
+                    newCount = previousCount.intValue() + 1;
+                }
+                data.b(newCount);
+                return f0.t(data);
+        }
+    }
+
+    @Override
+    public final void c(d_2 error) {
+        // Only kind 2 logs a cancellation; every other kind ignores it.
+        switch (kind) {
+            case 2:
+                Log.d("firebase", "formoderlvl onCancelled:");
+        }
+    }
+
+    @Override
+    public final void h(c_2 snapshot) {
+        Iterator it;
+        int k = this.kind;
+        MainActivity activity = this.activity;
+        String tag = "firebase";
+        String separator = "@";
+        switch (k) {
+            // Kind 0 reads the first child with a non-null value as a hint layout, then stops at
+            // the break below; later children are never parsed.
+            case 0:
+                if (!snapshot.a.b.isEmpty() && snapshot.f()) {
+                    f_2 children = (f_2) snapshot.b().iterator();
+                    while (children.hasNext()) {
+                        Object value = ((c_2) children.next()).c();
+                        if (value != null) {
+                            // Each gear record is separated by '@' and holds comma fields: x, y,
+                            // type, then optional layer, powered flag and clockwise flag.
+                            String[] parts = value.toString().split("@");
+                            // The saved list is replaced, not appended to, so only the latest hint
+                            // layout survives.
+                            Gear.savedStates = new CopyOnWriteArrayList<>();
+                            for (String part : parts) {
+                                // Records of three characters or fewer are skipped as too short to
+                                // hold x, y and type.
+                                if (part.length() > 3) {
+                                    String[] fields = part.split(",");
+                                    if (fields.length < 3) {
+                                        continue;
+                                    }
+                                    // A record with a non-numeric field is dropped on its own; the
+                                    // rest of the layout still loads.
+                                    try {
+                                        Gear gear = new Gear(Double.parseDouble(fields[0]), Double.parseDouble(fields[1]), 0, Integer.parseInt(fields[2]));
+                                        if (fields.length > 3) {
+                                            gear.layer = Integer.parseInt(fields[3]);
+                                        }
+                                        if (fields.length > 4) {
+                                            boolean powered = Integer.parseInt(fields[4]) == 1;
+                                            // The clockwise flag is read only when a sixth field
+                                            // exists; with five fields it stays false.
+                                            boolean spinsCw = fields.length > 5 && Integer.parseInt(fields[5]) == 1;
+                                            gear.powered = powered;
+                                            gear.spinsCw = spinsCw;
+                                        }
+                                        Gear.savedStates.add(gear);
+                                    } catch (NumberFormatException e) {
+                                        continue;
+                                    }
+                                }
+                            }
+                            // Setting the hint position and flag only after parsing means a hint
+                            // is shown only once a layout was actually found.
+                            activity.mysurf.renderer.hintY = 2.7f;
+                            activity.havehint = true;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                break;
+            case 1:
+                Log.d(tag, "userlvl onDataChange:");
+                if (snapshot.f()) {
+                    Log.d(tag, "userlvl has");
+                    f_2 userChildren = (f_2) snapshot.b().iterator();
+                    while (userChildren.hasNext()) {
+                        c_2 child = (c_2) userChildren.next();
+                        LevelInfo levelInfo = new LevelInfo();
+                        // Each field is optional in the stored child; a field missing from the
+                        // record leaves the default in LevelInfo.
+                        if (child.e("gpid")) {
+                            levelInfo.thumbnailUrl = child.a("gpid").c().toString();
+                        }
+                        if (child.e("gears")) {
+                            levelInfo.levelData = child.a("gears").c().toString();
+                        }
+                        if (child.e("gravity")) {
+                            levelInfo.published = (Boolean) child.a("gravity").d();
+                        }
+                        if (child.e("id")) {
+                            levelInfo.levelId = child.a("id").c().toString();
+                        }
+                        if (child.e("isonline")) {
+                            levelInfo.bonus = (Boolean) child.a("isonline").d();
+                        }
+                        if (child.e("nick")) {
+                            levelInfo.author = child.a("nick").c().toString();
+                        }
+                        Log.d(tag, "userlvl child id:" + levelInfo.levelId);
+                        // Levels without an id are ignored, because the id is the duplicate key
+                        // below.
+                        if (levelInfo.levelId != null) {
+                            CopyOnWriteArrayList<LevelInfo> arrayList = MainActivity.userlvls;
+                            boolean found = false;
+                            if (arrayList != null) {
+                                Iterator<LevelInfo> existingLevels = arrayList.iterator();
+                                while (true) {
+                                    if (!existingLevels.hasNext()) {
+                                        break;
+                                    } else if (existingLevels.next().levelId.contentEquals(levelInfo.levelId)) {
+                                        Log.d(tag, "userlvl have in userlvls " + levelInfo.levelId);
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (!found) {
+                                if (MainActivity.userlvls == null) {
+                                    MainActivity.userlvls = new CopyOnWriteArrayList<>();
+                                }
+                                MainActivity.userlvls.add(levelInfo);
+                                Log.d(tag, "userlvl add");
+                                // A list entry is built only while the user-level screen is
+                                // active; otherwise the level is just cached.
+                                if (activity.mode == LevelMode.user) {
+                                    LevelEntry levelEntry = new LevelEntry(levelInfo.levelId, MainActivity.completeUSERlvlsid.contains(levelInfo.levelId), 0);
+                                    levelEntry.author = levelInfo.author;
+                                    String[] levelParts = levelInfo.levelData != null ? levelInfo.levelData.split(separator) : new String[0];
+                                    for (String levelPart : levelParts) {
+                                        String[] levelFields = levelPart.split(",");
+                                        // Only records with at least seven fields are examined;
+                                        // field 6 above 1 marks the level as having a bonus.
+                                        if (levelFields.length > 6) {
+                                            try {
+                                                int gearType = Integer.parseInt(levelFields[2]);
+                                                if (Integer.parseInt(levelFields[6]) > 1) {
+                                                    levelEntry.hasBonus = true;
+                                                }
+                                                if (levelFields.length > 7) {
+                                                    float gearValue = Float.parseFloat(levelFields[7]);
+                                                    // A type-2 gear with a value above 0.1 ends the scan
+                                                    // of this level, so later records are not checked
+                                                    // for the bonus mark.
+                                                    if (gearType == 2 && gearValue > 0.1f) {
+                                                        break;
+                                                    }
+                                                }
+                                            } catch (NumberFormatException e) {
+                                                continue;
+                                            }
+                                        }
+                                    }
+                                    LevelEntry.levels.add(levelEntry);
+                                }
+                            }
+                        }
+                    }
+                    // The list is refreshed once after all children are processed, not per child.
+                    activity.userlevellistshow();
+                    return;
+                }
+                return;
+            case 2:
+                Log.d(tag, "formoderlvl onDataChange:" + snapshot.b_3.e());
+                f_2 moderChildren = (f_2) snapshot.b().iterator();
+                while (moderChildren.hasNext()) {
+                    c_2 moderChild = (c_2) moderChildren.next();
+                    LevelInfo moderLevel = new LevelInfo();
+                    // Each property is read from a long key and then from a one-letter key; when
+                    // both exist the one-letter value wins because it is read second.
+                    if (moderChild.e("id")) {
+                        moderLevel.levelId = moderChild.a("id").c().toString();
+                    }
+                    if (moderChild.e("a")) {
+                        moderLevel.levelId = moderChild.a("a").c().toString();
+                    }
+                    if (moderChild.e("nick")) {
+                        moderLevel.author = moderChild.a("nick").c().toString();
+                    }
+                    if (moderChild.e("b")) {
+                        moderLevel.author = moderChild.a("b").c().toString();
+                    }
+                    if (moderChild.e("c")) {
+                        moderLevel.levelData = moderChild.a("c").c().toString();
+                    }
+                    if (moderChild.e("gears")) {
+                        moderLevel.levelData = moderChild.a("gears").c().toString();
+                    }
+                    if (moderChild.e("gravity")) {
+                        moderLevel.published = (Boolean) moderChild.a("gravity").d();
+                    }
+                    if (moderChild.e("d")) {
+                        moderLevel.published = (Boolean) moderChild.a("d").d();
+                    }
+                    if (moderChild.e("gpid")) {
+                        moderLevel.thumbnailUrl = moderChild.a("gpid").c().toString();
+                    }
+                    if (moderChild.e("e")) {
+                        moderLevel.thumbnailUrl = moderChild.a("e").c().toString();
+                    }
+                    if (moderChild.e("isonline")) {
+                        moderLevel.bonus = (Boolean) moderChild.a("isonline").d();
+                    }
+                    if (moderChild.e("f")) {
+                        moderLevel.bonus = (Boolean) moderChild.a("f").d();
+                    }
+                    String key = moderChild.b_3.e();
+                    // Entries whose key contains '@' are not listed; they take the re-store path
+                    // below.
+                    if (key == null || !key.contains(separator)) {
+                        if (moderLevel.levelId != null) {
+                            CopyOnWriteArrayList<LevelInfo> arrayList2 = MainActivity.moderlvls;
+                            boolean duplicate = false;
+                            if (arrayList2 != null) {
+                                it = arrayList2.iterator();
+                                while (true) {
+                                    if (!it.hasNext()) {
+                                        break;
+                                    } else if (((LevelInfo) it.next()).levelId.contentEquals(moderLevel.levelId)) {
+                                        duplicate = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (!duplicate) {
+                                if (MainActivity.moderlvls == null) {
+                                    MainActivity.moderlvls = new CopyOnWriteArrayList<>();
+                                }
+                                MainActivity.moderlvls.add(moderLevel);
+                            }
+                        }
+                    } else {
+                        // Keys containing '@' are re-stored under a key with '-' instead
+                        moderLevel.levelId = key.replace("@", "-");
+                        activity.mDatabase.d("formoderlvl").d(moderLevel.levelId).g(moderLevel);
+                        // The new entry is written before the old key is cleared, so the level is
+                        // not lost if only one write goes through. Returning here leaves the
+                        // remaining children for the next data change, which this rewrite itself
+                        // triggers.
+                        activity.mDatabase.d("formoderlvl").d(key).g((Object) null);
+                        return;
+                    }
+                }
+                return;
+            case 3:
+            default:
+                // The hint flag is set from whether the snapshot holds data, before parsing, so an
+                // empty result clears it and returns at once.
+                if (!(activity.havehint = !snapshot.a.b.isEmpty())) {
+                    return;
+                }
+                Object value = snapshot.c();
+                if (value != null) {
+                    String[] parts = value.toString().split("@");
+                    Gear.savedStates = new CopyOnWriteArrayList<>();
+                    for (String part : parts) {
+                        if (part.length() > 3) {
+                            String[] fields = part.split(",");
+                            if (fields.length < 3) {
+                                continue;
+                            }
+                            try {
+                                Gear gear = new Gear(Double.parseDouble(fields[0]), Double.parseDouble(fields[1]), 0, Integer.parseInt(fields[2]));
+                                if (fields.length > 3) {
+                                    gear.layer = Integer.parseInt(fields[3]);
+                                }
+                                if (fields.length > 4) {
+                                    boolean powered = Integer.parseInt(fields[4]) == 1;
+                                    boolean spinsCw = fields.length > 5 && Integer.parseInt(fields[5]) == 1;
+                                    gear.powered = powered;
+                                    gear.spinsCw = spinsCw;
+                                }
+                                Gear.savedStates.add(gear);
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
+                        }
+                    }
+                    return;
+                }
+                return;
+            case 4:
+                Log.d(tag, "solution onDataChange:");
+                boolean hasChildren = snapshot.f();
+                int levelCount = 0;
+                if (hasChildren) {
+                    // The count keeps rising across all levels, so the displayed solution count is
+                    // the total, not per level.
+                    int solutionCount = 0;
+                    f_2 levelChildren = (f_2) snapshot.b().iterator();
+                    while (levelChildren.hasNext()) {
+                        c_2 levelChild = (c_2) levelChildren.next();
+                        String levelId = levelChild.b_3.e();
+                        levelCount++;
+                        Log.d(tag, "solution for lvlid " + levelId);
+                        if (levelChild.f()) {
+                            f_2 solutionChildren = (f_2) levelChild.b().iterator();
+                            while (solutionChildren.hasNext()) {
+                                c_2 solution = (c_2) solutionChildren.next();
+                                solutionCount++;
+                                activity.solutioncount = String.valueOf(solutionCount).toCharArray();
+                                String solutionKey = solution.b_3.e();
+                                String solutionValue = solution.c().toString();
+                                // Several solutions for one level are joined into one string; the
+                                // first is stored as key plus value with no separator.
+                                if (activity.usersolution.containsKey(levelId)) {
+                                    String existing = activity.usersolution.get(levelId);
+                                    activity.usersolution.put(levelId, c0_2.k(existing, ";", solutionKey, solutionValue));
+                                } else {
+                                    activity.usersolution.put(levelId, solutionKey + solutionValue);
+                                }
+                            }
+                        }
+                    }
+                }
+                // Clearing this flag marks the solution load as finished even when the snapshot
+                // had no children.
+                activity.loadusersolution = false;
+                Toast.makeText(activity, levelCount + " load!" + " del:" + 0 + " lvlnothave:" + 0, 1).show();
+                return;
+        }
+    }
+
+    @Override
+    public final void onAdClicked() {
+    }
+
+    @Override
+    public final void onAdDismissed() {
+        switch (this.kind) {
+            case 3:
+                MainActivity mainActivity = this.activity;
+                // The listener is detached before the reference is dropped so the dismissed ad
+                // sends no more events here; a fresh ad is then requested.
+                if (mainActivity.mRewardedAd != null) {
+                    mainActivity.mRewardedAd.setAdEventListener((RewardedAdEventListener) null);
+                    mainActivity.mRewardedAd = null;
+                }
+                mainActivity.loadRewardedAd();
+                return;
+            default:
+                MainActivity mainActivity2 = this.activity;
+                if (mainActivity2.mInterstitialAd != null) {
+                    mainActivity2.mInterstitialAd.setAdEventListener((InterstitialAdEventListener) null);
+                    mainActivity2.mInterstitialAd = null;
+                }
+                mainActivity2.loadInterstitialAd();
+                return;
+        }
+    }
+
+    @Override
+    public final void onAdFailedToLoad(AdRequestError adRequestError) {
+    }
+
+    @Override
+    public final void onAdFailedToShow(AdError adError) {
+        switch (this.kind) {
+            case 3:
+                MainActivity mainActivity = this.activity;
+                // Kind 3 shows one message when offline and a different one when online; other
+                // kinds stay silent.
+                if (!mainActivity.isOnline()) {
+                    Toast.makeText(mainActivity.getApplicationContext(), mainActivity.getString(2131951858), 0).show();
+                    return;
+                } else {
+                    Toast.makeText(mainActivity.getApplicationContext(), mainActivity.getString(2131952277), 0).show();
+                    return;
+                }
+            default:
+        }
+    }
+
+    @Override
+    public final void onAdImpression(ImpressionData impressionData) {
+    }
+
+    @Override
+    public final void onAdLoaded(InterstitialAd interstitialAd) {
+        this.activity.mInterstitialAd = interstitialAd;
+    }
+
+    @Override
+    public final void onAdShown() {
+    }
+
+    @Override
+    public final void onRewarded(Reward reward) {
+        MainActivity mainActivity = this.activity;
+        // A granted reward resets the ad timer and unlocks the hint.
+        mainActivity.lastshowadtimer = 0;
+        mainActivity.showhint = true;
+    }
+
+    @Override
+    public final void onAdLoaded(RewardedAd rewardedAd) {
+        this.activity.mRewardedAd = rewardedAd;
+    }
+}
