@@ -44,7 +44,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // After a delete, an empty level list goes straight to screen 6 instead of opening
                 // an empty list.
                 if (g.activity.mylevels.size() == 0) {
-                    g.board.showScreen(6);
+                    g.board.setScreenState(6);
                 } else {
                     g.activity.selflevellist();
                 }

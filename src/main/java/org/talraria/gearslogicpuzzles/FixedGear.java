@@ -278,7 +278,7 @@ public final class FixedGear extends Gear {
     public final boolean containsPoint(final float x, final float y) {
         // Uses the stored touch position, not the x and y arguments; hits only the ring band
         // between reachLimit - 0.07 and radius + 0.05.
-        double r = Math.sqrt(Math.pow(game.settings.touchX - posX, 2) + Math.pow(game.settings.touchY - posY, 2));
+        double r = Math.sqrt(Math.pow(game.settings.worldX - posX, 2) + Math.pow(game.settings.worldY - posY, 2));
         return r < radius + 0.05000000074505806 && r > reachLimit - 0.07000000029802322;
     }
 

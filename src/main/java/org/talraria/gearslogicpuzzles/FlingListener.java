@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * depending on the game state and where the touch is.
  */
 public final class FlingListener extends GestureDetector.SimpleOnGestureListener {
-	public FlingListener(LevelState view) {
+	public FlingListener(GameTouchHandler view) {
 		this.view = view;
 	}
 
@@ -188,7 +188,7 @@ public final class FlingListener extends GestureDetector.SimpleOnGestureListener
 					if (held.type == 1 && Gear.autoPlay) {
 						// Converts the gear's x into a percentage of field width measured from the
 						// left edge at -1.6, which is compared with the board's x split.
-						double percentX = (held.posX - -1.600000023841858) / Gear.fieldWidth * 100.0;
+						double percentX = (held.posX - -1.600000023841858) / Gear.boardWidth * 100.0;
 						held.clockwise = (held.angularSpeed += percentX > Gear.game.settings.boardX ? speed - 0.2F : 0.2F - speed) < 0.0;
 
 						for (Gear gear : (CopyOnWriteArrayList<Gear>) Gear.allGears) {
@@ -217,7 +217,7 @@ public final class FlingListener extends GestureDetector.SimpleOnGestureListener
 				if (held != null) {
 					float speed = velocityY / 4000.0F;
 					if (held.type == 1 && Gear.autoPlay) {
-						double percentX = (held.posX - -1.600000023841858) / Gear.fieldWidth * 100.0;
+						double percentX = (held.posX - -1.600000023841858) / Gear.boardWidth * 100.0;
 						float step = speed + 0.2F;
 						held.clockwise = (held.angularSpeed += percentX > Gear.game.settings.boardX ? step : -step) < 0.0;
 
@@ -251,5 +251,5 @@ public final class FlingListener extends GestureDetector.SimpleOnGestureListener
 		return false;
 	}
 
-	public final LevelState view;
+	public final GameTouchHandler view;
 }

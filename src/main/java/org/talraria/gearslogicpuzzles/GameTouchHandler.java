@@ -108,10 +108,10 @@ public final class GameTouchHandler implements View.OnTouchListener {
         this.boardY = this.board.panY * this.touchY;
         // Maps boardX 0..100 to world x in roughly -1.6..+1.6, the horizontal board half-width
         // that the drag clamps also use, scaled by the current scroll and camera offset.
-        this.worldX = (1.0f - GearsRenderer.scrollOffset - this.board.offsetX3) * ((((Gear.cellWidth * this.boardX) / 100.0f) - 1.6f));
+        this.worldX = (1.0f - GearsRenderer.scrollOffset - this.board.offsetX3) * ((((Gear.boardWidth * this.boardX) / 100.0f) - 1.6f));
         // The y axis is flipped: boardY 0 (top of the view) maps toward +2.5, the vertical
         // half-height used by the drag clamps.
-        this.worldY = (1.0f + GearsRenderer.scrollOffset - this.board.offsetY2) * (2.5f - ((Gear.cellHeight * this.boardY) / 100.0f));
+        this.worldY = (1.0f + GearsRenderer.scrollOffset - this.board.offsetY2) * (2.5f - ((Gear.boardHeight * this.boardY) / 100.0f));
         // The last position is the baseline for the first ACTION_MOVE delta; without it the first
         // drag step would jump from the previous gesture's end point.
         this.lastTouchX = this.touchX;
@@ -141,7 +141,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 if (this.board.gameState == 2) {
                     restartLevel();
                     this.activity.showtoastauthor();
-                } else if (this.board.gameState == 4 && this.activity.mode != Mode.mylevel) {
+                } else if (this.board.gameState == 4 && this.activity.mode != LevelMode.mylevel) {
                     this.activity.reset();
                     this.activity.startUSERlvl(MainActivity.userlvls.get(MainActivity.curlvl));
                     this.activity.showtoastauthor();
@@ -316,7 +316,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     }
                 }
                 // Extra gear button
-                if (this.activity.extragear > 0 && this.activity.mode == Mode.classic && Math.abs(this.boardX - 40.0f) < 5.0f && this.boardY < 7.0f && MainActivity.curlvl > 1) {
+                if (this.activity.extragear > 0 && this.activity.mode == LevelMode.classic && Math.abs(this.boardX - 40.0f) < 5.0f && this.boardY < 7.0f && MainActivity.curlvl > 1) {
                     enableExtraGear();
                 } else if (Math.abs(this.boardX - (!this.board.hasTwoSides ? 9 : this.board.isSolved ? 16 : 11)) >= 6.0f || this.boardY >= 6.0f) {
                     if (canPlaceGear()) {
@@ -404,7 +404,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
         } else if (this.board.gameState == 4) {
             // The player's own level shows different top-bar buttons, depending on whether it is
             // finished.
-            if (this.activity.mode == Mode.mylevel) {
+            if (this.activity.mode == LevelMode.mylevel) {
                 if (this.activity.finish) {
                     if (Math.abs(this.boardX - (!this.board.hasTwoSides ? 9 : this.board.isSolved ? 16 : 11)) < 6.0f && this.boardY < 6.0f) {
                         this.removeArmed = true;
@@ -482,12 +482,12 @@ public final class GameTouchHandler implements View.OnTouchListener {
             // mode, so curlvl must index the list for that mode.
             if (this.boardX < 8.0f && this.boardY < 7.0f) {
                 this.activity.reset();
-                if (this.activity.mode == Mode.moder) {
+                if (this.activity.mode == LevelMode.moder) {
                     this.activity.startUSERlvl(MainActivity.moderlvls.get(MainActivity.curlvl));
                 } else {
                     this.activity.startUSERlvl(MainActivity.userlvls.get(MainActivity.curlvl));
                 }
-            } else if (this.activity.mode == Mode.moder) {
+            } else if (this.activity.mode == LevelMode.moder) {
                 if (Math.abs(this.boardX - 78.0f) < 5.0f && Math.abs(this.boardY - 4.0f) < 3.0f) {
                     this.activity.modersenddialog = false;
                     this.activity.modersendlvl(1);
@@ -609,13 +609,13 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 // Each page of the level list holds 35 levels. Classic packs load their next page
                 // from storage; other modes just advance pageIndex. Past the last page, the
                 // classic pack moves on to the next pack when that is allowed.
-                if (this.activity.mode == Mode.classic && this.activity.activepack != null && (this.board.pageIndex * 35) + 35 < this.activity.activepack.levelCount) {
+                if (this.activity.mode == LevelMode.classic && this.activity.activepack != null && (this.board.pageIndex * 35) + 35 < this.activity.activepack.levelCount) {
                     LevelEntry.loadNextPackPage();
                     this.activity.checkcangonextpack();
                 } else if ((this.board.pageIndex * 35) + 35 < LevelEntry.levels.size()) {
                     this.board.pageIndex++;
                     this.activity.checkcangonextpack();
-                } else if (this.activity.cangonextpack && this.activity.mode == Mode.classic) {
+                } else if (this.activity.cangonextpack && this.activity.mode == LevelMode.classic) {
                     this.activity.gonewpack();
                 }
             } else if (this.moveDownArmed && Math.abs(this.boardX - (this.board.hasTwoSides ? 30 : 21)) < 10.0f && this.boardY > 87.0f) {
@@ -624,7 +624,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 if (this.board.pageIndex > 0) {
                     this.board.pageIndex--;
                     this.activity.cangonextpack = false;
-                } else if (this.activity.mode == Mode.classic) {
+                } else if (this.activity.mode == LevelMode.classic) {
                     this.activity.gotopacklist();
                 } else {
                     this.board.setScreenState(6);
@@ -654,7 +654,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                             this.board.setScreenState(2);
                         } else {
                             this.activity.checkcangonextpack();
-                            if (this.activity.cangonextpack && this.activity.mode == Mode.classic) {
+                            if (this.activity.cangonextpack && this.activity.mode == LevelMode.classic) {
                                 GearsRenderer.pendingAction = 0;
                                 this.activity.gonewpack();
                             } else {
@@ -671,7 +671,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 }
             } else if (this.removeArmed && Math.abs(this.boardX - (!this.board.hasTwoSides ? 9 : this.board.isSolved ? 16 : 11)) < 6.0f && this.boardY < 6.0f) {
                 this.activity.gamestop = true;
-            } else if (this.activity.mode == Mode.mylevel && this.activity.finish) {
+            } else if (this.activity.mode == LevelMode.mylevel && this.activity.finish) {
                 if (this.removeArmed && Math.abs(this.boardX - (!this.board.hasTwoSides ? 9 : this.board.isSolved ? 16 : 11)) < 6.0f && this.boardY < 6.0f) {
                     this.activity.gamestop = true;
                 } else if (this.restartArmed && Math.abs(this.boardX - 50.0f) < 6.0f && Math.abs(this.boardY - 50.0f) < 7.0f) {
@@ -682,7 +682,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
             // The held piece is settled before the layer buttons run, so a layer change acts on
             // its final position.
             if (Gear.activeGear != null) {
-                Gear.activeGear.settle();
+                Gear.activeGear.finishDrag();
             }
             // Layer buttons may target the last selected gear when nothing is held, because the
             // selection is cleared at the end of every release.
@@ -721,7 +721,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 }
             }
         } else if (this.board.gameState == 3 && Gear.activeGear != null) {
-            Gear.activeGear.settle();
+            Gear.activeGear.finishDrag();
         }
         this.unlockMidArmed = false;
         this.unlockLowArmed = false;
@@ -774,27 +774,27 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 this.boardY = this.board.panY * this.touchY;
                 // The finger movement is converted to percent and then to world units. Dividing by
                 // pinchScale keeps a zoomed-in drag following the finger. Example: one-sided
-                // layout, 1.8 percent of movement with cellWidth 1 and pinchScale 1 gives 0.02
+                // layout, 1.8 percent of movement with boardWidth 3.2 and pinchScale 1 gives 0.064
                 // world units.
                 float deltaBoardX = (this.lastTouchX - this.touchX) * this.board.offsetX2;
                 float deltaBoardY = (this.lastTouchY - this.touchY) * this.board.panY;
-                float deltaWorldX = (deltaBoardX * Gear.cellWidth) / ((this.board.hasTwoSides ? 80.0f : 90.0f) * this.pinchScale);
-                float deltaWorldY = (((Gear.cellHeight * deltaBoardY) / ((this.board.hasTwoSides ? 100.0f : 80.0f) * this.pinchScale)));
+                float deltaWorldX = (deltaBoardX * Gear.boardWidth) / ((this.board.hasTwoSides ? 80.0f : 90.0f) * this.pinchScale);
+                float deltaWorldY = (((Gear.boardHeight * deltaBoardY) / ((this.board.hasTwoSides ? 100.0f : 80.0f) * this.pinchScale)));
                 if (this.board.gameState == 9) {
                     this.board.scrollBy(deltaWorldY);
                 } else if (Gear.activeGear != null && this.dragActive && this.board.gameState != 8) {
                     Gear g = Gear.activeGear;
                     // Pieces with direction 0 can always be dragged. Directed pieces can only be
                     // dragged in the editor, in screen 5, or on the player's own level.
-                    if (g.direction == 0 || (g.direction > 0 && (this.board.gameState == 3 || this.activity.mode == Mode.mylevel || this.board.gameState == 5))) {
+                    if (g.direction == 0 || (g.direction > 0 && (this.board.gameState == 3 || this.activity.mode == LevelMode.mylevel || this.board.gameState == 5))) {
                         this.board.applyTransform((float) g.posX, (float) g.posY);
                         for (Gear ga : Gear.allGears) {
-                            ga.boardY = false;
+                            ga.dirty = false;
                         }
                         // Inverts the x delta, which was computed as last minus current, so the
                         // piece follows the finger's direction.
                         deltaWorldX = -deltaWorldX;
-                        if (g.affectedByGravity || (MainActivity.canmoveall && (Gear.activity.mode == Mode.mylevel || Gear.game.gameState == 3 || Gear.game.gameState == 5))) {
+                        if (g.affectedByGravity || (MainActivity.canmoveall && (Gear.activity.mode == LevelMode.mylevel || Gear.game.gameState == 3 || Gear.game.gameState == 5))) {
                             // The start position is stored only when no move is pending, so a
                             // chain of drag steps keeps the position where the gesture started.
                             if (!g.pendingMove) {
@@ -803,11 +803,11 @@ public final class GameTouchHandler implements View.OnTouchListener {
                             }
                             g.posX += deltaWorldX;
                             g.posY += deltaWorldY;
-                            Mode mod = Gear.activity.mode;
+                            LevelMode mod = Gear.activity.mode;
                             int t = g.teeth;
                             int gt = g.type;
                             // Keep the dragged piece inside the board
-                            if (mod == Mode.maker || Gear.game.gameState == 5 || mod == Mode.mylevel) {
+                            if (mod == LevelMode.maker || Gear.game.gameState == 5 || mod == LevelMode.mylevel) {
                                 if (t == 72 || gt != 0) {
                                     if (gt == 5 || gt == 6) {
                                         if (g.posY - 0.1f < -2.5d) {
@@ -892,7 +892,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                         }
                         // Any change in the maker marks the level as unsaved and allows the
                         // one-time action to run again.
-                        if (this.activity.mode == Mode.maker) {
+                        if (this.activity.mode == LevelMode.maker) {
                             this.board.isLoaded = false;
                             this.activity.onetime = false;
                         }
@@ -1115,7 +1115,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                         }
                     }
                 }
-                if (this.board.gameState == 5 && this.pointerCount == 1 && this.activity.mode == Mode.moder) {
+                if (this.board.gameState == 5 && this.pointerCount == 1 && this.activity.mode == LevelMode.moder) {
                     if (Gear.activeGear != null) {
                         if (Gear.activeGear.partnerA == null && Gear.activeGear.partnerB == null && pointerX < 13.0f && Math.abs(pointerY - 50.0f) < 5.0f) {
                             this.dragGearArmed = true;
@@ -1178,7 +1178,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                                     if (selected.speedRpm <= 19.5f) {
                                         selected.speedRpm += 0.5f;
                                     }
-                                    selected.updateRingOffset();
+                                    selected.updateRingY();
                                 } else if (selected.type == 1) {
                                     selected.angularSpeed += 0.2d;
                                     Gear.propagatePower();
@@ -1198,7 +1198,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                                             this.activity.haverpm = this.activity.haverpm || it5.next().speedRpm > 0.0f;
                                         }
                                     }
-                                    selected.updateRingOffset();
+                                    selected.updateRingY();
                                 } else if (selected.type == 1) {
                                     selected.angularSpeed -= 0.2d;
                                     Gear.propagatePower();
@@ -1249,8 +1249,8 @@ public final class GameTouchHandler implements View.OnTouchListener {
         // Outside moder mode, the hint box is centred at x 23, 27 or 33 depending on layout and
         // isSolved. In moder mode the blocked box is at x 50 instead. Both stop 7 percent below
         // the top.
-        if (this.activity.mode == Mode.moder || (Math.abs(this.boardX - (!this.board.hasTwoSides ? 23 : !this.board.isSolved ? 27 : 33)) >= 5.0f || this.boardY >= 7.0f)) {
-            if (this.activity.mode != Mode.moder || Math.abs(this.boardX - 50.0f) >= 4.0f || this.boardY >= 7.0f) {
+        if (this.activity.mode == LevelMode.moder || (Math.abs(this.boardX - (!this.board.hasTwoSides ? 23 : !this.board.isSolved ? 27 : 33)) >= 5.0f || this.boardY >= 7.0f)) {
+            if (this.activity.mode != LevelMode.moder || Math.abs(this.boardX - 50.0f) >= 4.0f || this.boardY >= 7.0f) {
                 return true;
             }
         }
@@ -1296,7 +1296,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
 
     public final void enableExtraGear() {
         // The extra-gear prompt only exists in classic mode.
-        if (this.activity.mode == Mode.classic) {
+        if (this.activity.mode == LevelMode.classic) {
             this.activity.isalertExtra = true;
         }
     }

@@ -29,8 +29,8 @@ public class Gear {
 	public static Gear activeGear;               // gear currently being dragged
 	public static int toothChoice = 12;             // currently chosen tooth count
 	public static boolean autoPlay;                  // the driver spins down by itself and pushes its neighbours
-	public static CopyOnWriteArrayList savedGears;
-	public static CopyOnWriteArrayList spareGears;
+	public static CopyOnWriteArrayList<Gear> savedGears;
+	public static CopyOnWriteArrayList<Gear> spareGears;
 	public static MainActivity activity;
 	public static GearsRenderer game;
 
@@ -236,7 +236,7 @@ public class Gear {
 				lastSelected = g;
 				MainActivity.canunlock = g.partnerA != null || g.partnerB != null;
 				game.lockedSlot = g.layer;
-				game.settings.selectionChanged = true;
+				game.settings.dragActive = true;
 				if (g.type == 4 || g.type == 8) continue;
 				// Moving the gear to the end of allGears puts it last in every later scan, and in
 				// draw order if the renderer follows this list.
@@ -309,6 +309,21 @@ public class Gear {
 		else if (toothChoice == 36) toothChoice = 30;
 		else if (toothChoice == 72) toothChoice = 36;
 		MainActivity.charnum = String.valueOf(toothChoice).toCharArray();
+	}
+
+	/**
+	 * Called by each level loader once the pieces are in allGears: clears the selection and the
+	 * per-level state of every piece before meshes and power are built.
+	 */
+	public static void prepareLevel() {
+		activeGear = null;
+		lastSelected = null;
+		for (Gear g : allGears) {
+			g.dirty = false;
+			g.visited = false;
+			g.pendingMove = false;
+			g.stuckTicks = 0;
+		}
 	}
 
 	public static void refreshAllTeeth() {
@@ -1243,7 +1258,7 @@ public class Gear {
 
 	public void driveFrom(Gear source) {
 		// The gear just picked up by the player takes no power.
-		if (this == activeGear && game.settings.selectionChanged) {
+		if (this == activeGear && game.settings.dragActive) {
 			driven = false;
 			return;
 		}
@@ -1334,12 +1349,12 @@ public class Gear {
 		if (game.settings.pinchScale > 1) {
 			float tdelta = game.tiltXDelta;
 			float txdelta = tdelta - game.tiltX;
-			float vx = (txdelta - (tdelta - game.eyeX)) / txdelta * 100;
+			float vx = (txdelta - (tdelta - GearsRenderer.offsetX)) / txdelta * 100;
 			vx = (Math.abs(game.tiltX / -1.6f) * vx);
 
 			float ydelta = game.tiltYDelta;
 			float tydelta = ydelta - game.tiltY;
-			float vy = 100 - ((tydelta - (ydelta - game.eyeY)) / tydelta * 100);
+			float vy = 100 - ((tydelta - (ydelta - GearsRenderer.offsetY)) / tydelta * 100);
 			vy = (Math.abs(game.tiltY / -2.5f) * vy);
 
 			double radiusPx = (radius * 0.80f * 100) / boardWidth;
@@ -1353,7 +1368,7 @@ public class Gear {
 
 			return (dist < radiusPx);
 		} else {
-			double px = game.settings.touchX, py = game.settings.touchY;
+			double px = game.settings.worldX, py = game.settings.worldY;
 			dist = Math.sqrt(Math.pow(px - gx, 2) + Math.pow(py - gy, 2));
 			double radPx = this.radius;
 			// Small gears get larger touch targets: 8 teeth ×1.45, 12 teeth ×1.2, 24 teeth ×1.1.
@@ -1589,8 +1604,8 @@ public class Gear {
 				if (!dl.contains(g)) dl.add(g);
 			} else n.remove(this);
 		}
-		// dirty stops partners from re-meshing one another in an endless loop. Nothing in this
-		// class resets it.
+		// dirty stops partners from re-meshing one another in an endless loop. prepareLevel and
+		// each drag step (GameTouchHandler) reset it.
 		dirty = true;
 		if (partnerB != null && !partnerB.dirty) partnerB.meshNeighbours();
 		if (partnerA != null && !partnerA.dirty) partnerA.meshNeighbours();

@@ -13,6 +13,7 @@ public final class LevelEntry {
     public final int helpGearCount;
     public String author;
     public boolean hasBonus;
+    public String kind;
 
     public static MainActivity activity;
     public static CopyOnWriteArrayList levels;
@@ -129,7 +130,7 @@ public final class LevelEntry {
     public static void loadFirstPackPage() {
         if (activity.activepack == null) return;
 
-        activity.mysurf.game.pageIndex = 0;
+        activity.mysurf.renderer.pageIndex = 0;
 
         levels = new CopyOnWriteArrayList();
         usedLevelIds = new HashSet<String>();

@@ -120,7 +120,7 @@ public class MainActivity  extends AppCompatActivity {
 
     private static Timer mTimer;
     GameView mysurf;
-    GameMode mode;
+    LevelMode mode;
     String[] solutionlist; //тех данные загруженного решения
     int solutionindx; //тех данные загруженного решения
     private int normalcount;
@@ -190,6 +190,20 @@ public class MainActivity  extends AppCompatActivity {
     private boolean onecheckvote=false;
 
     public void showtoastauthor() {
+        Toast.makeText(this, curlvlauthor, Toast.LENGTH_SHORT).show();
+    }
+
+    // Negative buttons of sendemail, signOutclicked and cloudsaveloaddialog, by DialogButtonCallback
+    public static void onEmailCancel(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+
+    public static void onSignOutCancel(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+
+    public static void onCloudDialogCancel(DialogInterface dialog, int id) {
+        dialog.cancel();
     }
 
     public void cloudsaveloaddialog()
@@ -219,7 +233,7 @@ public class MainActivity  extends AppCompatActivity {
                 }).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mysurf.refresh();
+                mysurf.hideSystemUi();
             }
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
@@ -231,16 +245,16 @@ public class MainActivity  extends AppCompatActivity {
         prevlvlid=curlvlid;
         havehint=false;
         showhint=false;
-        Gear.gears.clear();
-        Gear.driveGears.clear();
-        Gear.hintGears=null;
+        Gear.allGears.clear();
+        Gear.removedGears.clear();
+        Gear.spareGears=null;
         finish=false;
         mysurf.renderer.resetView();
         extragear=3;
         onetime=false;
         sloy=false;
         gravity=false;
-        Gear.onlineMode=false;
+        Gear.autoPlay=false;
         sec=0;
         curlvlauthor="";
         curlvlid="0";
@@ -351,11 +365,11 @@ public class MainActivity  extends AppCompatActivity {
         // Only themes 0 and 1 are valid; any other stored value falls back to 0.
         if (theme0 > 1) theme0 = 0;
         mysurf = new GameView(this,theme0);
-        mysurf.refresh();
+        mysurf.hideSystemUi();
 
-        mysurf.renderer.switching=false;
-        mysurf.renderer.speed = 1;
-        mysurf.renderer.screen = 1;
+        mysurf.renderer.exiting=false;
+        mysurf.renderer.brightness = 1;
+        mysurf.renderer.gameState = 1;
 
         // The completed sets are static. They are loaded from prefs only the first time and
         // survive activity recreation within the process. Each is copied into a new set so prefs'
@@ -423,7 +437,7 @@ public class MainActivity  extends AppCompatActivity {
         mDatabase = database.a();
         mAuth=FirebaseAuth.getInstance();
 
-        mysurf.renderer.batterySave = prefs.getInt("battery_save", 0) != 0 ? 1 : 0;
+        mysurf.renderer.programIndex = prefs.getInt("battery_save", 0) != 0 ? 1 : 0;
 
         music=prefs.getBoolean("music",true);
         musicmanager = new MusicPlayer();
@@ -532,7 +546,7 @@ public class MainActivity  extends AppCompatActivity {
     @Override
     public void onResume() {
         mysurf.onResume();
-        mysurf.refresh();
+        mysurf.hideSystemUi();
         super.onResume();
 
         signInSilently();
@@ -544,7 +558,7 @@ public class MainActivity  extends AppCompatActivity {
         if (mTimer==null) {
             setMyTimer();
         }
-        mysurf.renderer.speed = 1;
+        mysurf.renderer.brightness = 1;
         gamestop = false;
     }
 
@@ -638,7 +652,7 @@ public class MainActivity  extends AppCompatActivity {
      * mylevel mode are not recorded.
      */
     public void oncompletelvl() {
-        if (mode==GameMode.mylevel) return;
+        if (mode==LevelMode.mylevel) return;
 
         // -1 means no helper tier is known for a repeat completion. It stays -1 on a first
         // completion too.
@@ -650,33 +664,33 @@ public class MainActivity  extends AppCompatActivity {
         SharedPreferences.Editor editorpref = prefs.edit();
 
         mysurf.renderer.resetEffects();
-        Gear.hintGears=null;
+        Gear.spareGears=null;
         // curlvl is negative for maker levels (-2) and for the unset state (-1). Neither is saved
         // as the resume position.
         if (MainActivity.curlvl>-1)
             editorpref.putInt("curlvl", MainActivity.curlvl);
         boolean onfiirstcomplete=false;
-        if (mode==GameMode.user) {
-            // markComplete and the first-completion flag fire only once per user level. The set
+        if (mode==LevelMode.user) {
+            // markCompleted and the first-completion flag fire only once per user level. The set
             // add and save below run every time and are harmless for duplicates.
             if (!completeUSERlvlsid.contains(curlvlid)) {
-                LevelEntry.markComplete(curlvlid);
+                LevelEntry.markCompleted(curlvlid);
                 onfiirstcomplete=true;
             }
             completeUSERlvlsid.add(curlvlid);
             editorpref.putStringSet("completeUSERlvlsid",completeUSERlvlsid);
         }
-        else if (mode==GameMode.classic) {
+        else if (mode==LevelMode.classic) {
             // A repeat completion of a classic level does not bump the pack counter again. This
-            // keeps completed at or below total.
+            // keeps completedCount at or below levelCount.
             if (!completelvlsid.contains(curlvlid)) {
                 completelvlsid.add(curlvlid);
                 editorpref.putStringSet("completelvlsid", completelvlsid);
 
                 if (activepack!=null) {
-                    activepack.completed++;
+                    activepack.completedCount++;
                 }
-                LevelEntry.markComplete(curlvlid);
+                LevelEntry.markCompleted(curlvlid);
                 onfiirstcomplete=true;
             }
 
@@ -797,13 +811,13 @@ public class MainActivity  extends AppCompatActivity {
                 ) && !curlvlid
                 .contentEquals("2019-07-14-SamplePlayer7-3a153cc")
         )
-            for (Gear gear : Gear.gears) {
-                if (gear.type==0 && !gear.rotating) {
+            for (Gear gear : Gear.allGears) {
+                if (gear.type==0 && !gear.driven) {
                     // An idle size-8 gear is treated as an unused helper. It is handed back to
                     // extragear0 until that reaches 3, and only after that does it count as idle.
                     // For example, with extragear 1 and three idle size-8 gears, two are absorbed
                     // (making extragear0 3) and the third counts, so notusegear is 1.
-                    if (extragear0==3 || gear.size!=8) notusegear++;
+                    if (extragear0==3 || gear.teeth!=8) notusegear++;
                     else extragear0++;
                 }
             }
@@ -831,11 +845,11 @@ public class MainActivity  extends AppCompatActivity {
         int c = getScore();
         int u1 = 0;
 
-        if (mode == GameMode.user) {
+        if (mode == LevelMode.user) {
             // On the first completion of a user level, 1 point is held back and shown as one extra
             // gear.
             if (onfiirstcomplete) { u1 = 1; extragear = 1; }
-        } else if (mode != GameMode.classic || onfiirstcomplete)
+        } else if (mode != LevelMode.classic || onfiirstcomplete)
             u1 = 3;
         else if (use_flag != -1) {
             // On a repeat, the gain is the helpers left now minus the helpers left last time. For
@@ -857,7 +871,7 @@ public class MainActivity  extends AppCompatActivity {
         if (packlist==null) packlistinit();
 
         int fulli = 0;
-        for (PuzzlePack pack : packlist) fulli += pack.total ;
+        for (PuzzlePack pack : packlist) fulli += pack.levelCount ;
         // The maximum is 3 per user level, plus 3 per level in every pack, plus 1 per level in
         // notuseset. It is raised to c when c is larger, so the ratio below never exceeds 1.
         int fullq = completeUSERlvlsid.size() * 3;
@@ -867,7 +881,7 @@ public class MainActivity  extends AppCompatActivity {
         float ko;
         // In classic mode the bar shows progress within the current pack. Otherwise it shows the
         // share of the total score.
-        if (mode==GameMode.classic&&activepack!=null)
+        if (mode==LevelMode.classic&&activepack!=null)
             ko = packstatusbar();
         else ko=(float)c/maxscore;
 
@@ -898,19 +912,19 @@ public class MainActivity  extends AppCompatActivity {
         if (activepack!=null) {
             PuzzlePack pp = activepack.next;
             // The next pack opens once this pack's completed count reaches that pack's
-            // unlockCount.
-            if (pp!=null && pp.unlockCount<=activepack.completed) mysurf.renderer.nextPackOpen = true;
+            // unlockThreshold.
+            if (pp!=null && pp.unlockThreshold<=activepack.completedCount) mysurf.renderer.nextPackOpen = true;
         }
     }
 
     /**
-     * Progress within the pack, measured against total − 1. For example, 19 of 20 completed gives
-     * 1.0. A pack with total 1 divides by zero, which in float gives infinity or NaN. Infinity is
+     * Progress within the pack, measured against levelCount − 1. For example, 19 of 20 completed gives
+     * 1.0. A pack with levelCount 1 divides by zero, which in float gives infinity or NaN. Infinity is
      * then clamped to 1, while 0/0 gives NaN, which neither clamp changes.
      */
     private float packstatusbar() {
         if (activepack == null) return 0.01f;
-        return (float) activepack.completed / (activepack.total - 1);
+        return (float) activepack.completedCount / (activepack.levelCount - 1);
     }
 
     /**
@@ -995,22 +1009,22 @@ public class MainActivity  extends AppCompatActivity {
         if (completelvlsid.size() >= 500) mOutbox.levels500 = true;
         if (completelvlsid.size() >= 1000) mOutbox.levels1000 = true;
         if (totalscore >= 321) mOutbox.score321 = true;
-        if (packstart != null && packstart.completed >= 50) mOutbox.startPack50 = true;
-        if (packsquare != null && packsquare.completed >= 30) mOutbox.squarePack30 = true;
-        if (packfall != null && packfall.completed >= 50) mOutbox.fallPack50 = true;
-        if (packjam != null && packjam.completed >= 100) mOutbox.jamPack100 = true;
-        if (packrail != null && packrail.completed >= 90) mOutbox.railPack90 = true;
-        if (packring != null && packring.completed >= 200) mOutbox.ringPack200 = true;
-        if (packarrow != null && packarrow.completed >= 100) mOutbox.arrowPack100 = true;
-        if (packsloy != null && packsloy.completed >= 200) mOutbox.layerPack200 = true;
-        if (packblue != null && packblue.completed >= 50) mOutbox.bluePack50 = true;
-        if (packart != null && packart.completed >= 15) mOutbox.artPack15 = true;
-        if (packarrow != null && packarrow.completed >= 20) mOutbox.arrowPack20 = true;
-        if (packsloy != null && packsloy.completed >= 10) mOutbox.layerPack10 = true;
+        if (packstart != null && packstart.completedCount >= 50) mOutbox.startPack50 = true;
+        if (packsquare != null && packsquare.completedCount >= 30) mOutbox.squarePack30 = true;
+        if (packfall != null && packfall.completedCount >= 50) mOutbox.fallPack50 = true;
+        if (packjam != null && packjam.completedCount >= 100) mOutbox.jamPack100 = true;
+        if (packrail != null && packrail.completedCount >= 90) mOutbox.railPack90 = true;
+        if (packring != null && packring.completedCount >= 200) mOutbox.ringPack200 = true;
+        if (packarrow != null && packarrow.completedCount >= 100) mOutbox.arrowPack100 = true;
+        if (packsloy != null && packsloy.completedCount >= 200) mOutbox.layerPack200 = true;
+        if (packblue != null && packblue.completedCount >= 50) mOutbox.bluePack50 = true;
+        if (packart != null && packart.completedCount >= 15) mOutbox.artPack15 = true;
+        if (packarrow != null && packarrow.completedCount >= 20) mOutbox.arrowPack20 = true;
+        if (packsloy != null && packsloy.completedCount >= 10) mOutbox.layerPack10 = true;
         if (packlist != null) {
             boolean alldone = true;
-            // This is true only when every pack has completed == total.
-            for (PuzzlePack pack : packlist) alldone &= pack.completed == pack.total;
+            // This is true only when every pack has completedCount == levelCount.
+            for (PuzzlePack pack : packlist) alldone &= pack.completedCount == pack.levelCount;
             if (alldone) {
                 mOutbox.allPacksComplete = true;
                 allcomplete = true;
@@ -1270,9 +1284,9 @@ public class MainActivity  extends AppCompatActivity {
         Log.d(FIREBASE, "moder delete lvlid:"+curlvlid);
 
         for (LevelInfo li:moderlvls)
-            if (li.id.contentEquals(curlvlid)) {
+            if (li.levelId.contentEquals(curlvlid)) {
                 moderlvls.remove(li);
-                LevelEntry.buildList(true);
+                LevelEntry.loadLevelList(true);
                 break;
             }
     }
@@ -1311,28 +1325,28 @@ public class MainActivity  extends AppCompatActivity {
         else {
             Set<String> lev = mylevels;
 
-            LevelEntry.entries=new CopyOnWriteArrayList<LevelEntry>();
+            LevelEntry.levels=new CopyOnWriteArrayList<LevelEntry>();
             for (String id : lev)
             {
                 LevelEntry le = new LevelEntry("mylevel",false,0);
                 le.kind = "self";
-                LevelEntry.entries.add(le);
+                LevelEntry.levels.add(le);
             }
             GearsRenderer gw = Gear.game;
-            gw.page=0;
+            gw.pageIndex=0;
             cangonextpack=false;
-            mode = GameMode.mylevel;
-            gw.showScreen(7);
+            mode = LevelMode.mylevel;
+            gw.setScreenState(7);
         }
     }
 
     public void userlevellistshow() {
         if (userlvls != null && userlvls.size() > 0) {
-            LevelEntry.buildList(false);
-            mysurf.renderer.page = 0;
+            LevelEntry.loadLevelList(false);
+            mysurf.renderer.pageIndex = 0;
             cangonextpack = false;
-            mode = GameMode.user;
-            mysurf.renderer.showScreen(7);
+            mode = LevelMode.user;
+            mysurf.renderer.setScreenState(7);
         }
     }
 
@@ -1351,7 +1365,7 @@ public class MainActivity  extends AppCompatActivity {
         if (allhints == null) allhintsinit();
 
         if (allhints.containsKey(id)) {
-            Gear.hintGears = new CopyOnWriteArrayList<Gear>();
+            Gear.spareGears = new CopyOnWriteArrayList<Gear>();
             CopyOnWriteArrayList<String> sh = allhints.get(id);
             if (sh!=null) {
                 for (String s : sh) {
@@ -1361,10 +1375,10 @@ public class MainActivity  extends AppCompatActivity {
                     if (w.length>4) {
                         boolean m = Integer.parseInt(w[4])==1 ? true : false;
                         boolean n = w.length>5?(Integer.parseInt(w[5])==1?true:false):false;
-                        gx.switchable=m;
-                        gx.switchOn=n;
+                        gx.powered=m;
+                        gx.spinsCw=n;
                     }
-                    Gear.hintGears.add(gx);
+                    Gear.spareGears.add(gx);
                 }
                 havehint=true;
             }
@@ -1380,7 +1394,7 @@ public class MainActivity  extends AppCompatActivity {
 
     public void setSolution() {
         String[] w = solutionlist[solutionindx].split("@");
-        Gear.hintGears = new CopyOnWriteArrayList<Gear>();
+        Gear.spareGears = new CopyOnWriteArrayList<Gear>();
         String title = null;
         for (String s : w) {
             if (title == null) {
@@ -1400,7 +1414,7 @@ public class MainActivity  extends AppCompatActivity {
                 String[] data = s.split(",");
                 Gear gx = new Gear(Double.parseDouble(data[0]), Double.parseDouble(data[1]), 0, Integer.parseInt(data[2]));
                 if (data.length > 3) gx.layer = Integer.parseInt(data[3]);
-                Gear.hintGears.add(gx);
+                Gear.spareGears.add(gx);
             }
         }
     }
@@ -1413,16 +1427,16 @@ public class MainActivity  extends AppCompatActivity {
         float kx, hy;
         int q;
         tmplvl = -1;
-        if (Gear.game.wide) {
+        if (Gear.game.hasTwoSides) {
             kx = 20;
         } else {
             kx = 9;
         }
         // The list length depends on the mode. A hit beyond the end of the list is treated as no
         // hit.
-        int maxl=mode==GameMode.user?userlvls.size():
-                mode==GameMode.moder?moderlvls.size():
-                mode==GameMode.mylevel?mylevels.size():
+        int maxl=mode==LevelMode.user?userlvls.size():
+                mode==LevelMode.moder?moderlvls.size():
+                mode==LevelMode.mylevel?mylevels.size():
                         activepack.levels.length;
         hy = 18;
         q = 0;
@@ -1430,7 +1444,7 @@ public class MainActivity  extends AppCompatActivity {
             // A cell counts as hit when the touch is within 6 units horizontally and 5 units
             // vertically of its centre.
             if (Math.abs(a - kx) < 6 && Math.abs(b - hy) < 5) {
-                tmplvl = mysurf.renderer.page * 35 + i;
+                tmplvl = mysurf.renderer.pageIndex * 35 + i;
                 if (tmplvl>=maxl) tmplvl = -1;
                 break;
             }
@@ -1438,12 +1452,12 @@ public class MainActivity  extends AppCompatActivity {
             // Columns are 14 units apart on wide screens and 21.2 units on narrow ones. Rows are
             // 10 units apart, starting at y = 18.
             if (q < 5) {
-                if (Gear.game.wide) kx += 14;
+                if (Gear.game.hasTwoSides) kx += 14;
                 else kx += 21.2f;
             } else {
                 q = 0;
                 hy += 10;
-                if (Gear.game.wide) kx = 20;
+                if (Gear.game.hasTwoSides) kx = 20;
                 else kx = 9;
             }
         }
@@ -1456,25 +1470,25 @@ public class MainActivity  extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Gear selected = Gear.selected;
+        Gear selected = Gear.activeGear;
         GearsRenderer.backTicks=0;
         if (gamestop) {
-            mysurf.renderer.speed = 1;
+            mysurf.renderer.brightness = 1;
             gamestop = false;
         }
         else if (isalertExtra) {
             isalertExtra=false;
         }
-        else if (mysurf.renderer.screen == 7 && mode==GameMode.classic) {
-            for (PuzzlePack pack : packlist) pack.recount();
-            mysurf.renderer.nextScreen = 9;
-            mysurf.renderer.switching = true;
-            mysurf.renderer.switchPending = true;
+        else if (mysurf.renderer.gameState == 7 && mode==LevelMode.classic) {
+            for (PuzzlePack pack : packlist) pack.countCompleted();
+            mysurf.renderer.nextStage = 9;
+            mysurf.renderer.exiting = true;
+            mysurf.renderer.fading = true;
         }
-        else if (mysurf.renderer.screen==2 || mysurf.renderer.screen ==4 || mysurf.renderer.screen ==5) gamestop=true;
+        else if (mysurf.renderer.gameState==2 || mysurf.renderer.gameState ==4 || mysurf.renderer.gameState ==5) gamestop=true;
         else {
-        	if (mysurf.renderer.screen != 1)
-               mysurf.renderer.showScreen(1);
+        	if (mysurf.renderer.gameState != 1)
+               mysurf.renderer.setScreenState(1);
             else finish();
         }
     }
@@ -1486,7 +1500,7 @@ public class MainActivity  extends AppCompatActivity {
     public void lvllisttouchUP(float a, float b) {
         float kx, hy;
         int q;
-        if (Gear.game.wide) {
+        if (Gear.game.hasTwoSides) {
             kx = 20;
         } else {
             kx = 9;
@@ -1501,19 +1515,19 @@ public class MainActivity  extends AppCompatActivity {
             }
             q++;
             if (q < 5) {
-                if (Gear.game.wide) kx += 14;
+                if (Gear.game.hasTwoSides) kx += 14;
                 else kx += 21.2f;
             } else {
                 q = 0;
                 hy += 10;
-                if (Gear.game.wide) kx = 20;
+                if (Gear.game.hasTwoSides) kx = 20;
                 else kx = 9;
             }
         }
         // Only a press and release on the same cell starts a level. A drag between cells does
         // nothing.
-        if (mysurf.renderer.page * 35 + i == tmplvl) {
-            if (mode==GameMode.user) {
+        if (mysurf.renderer.pageIndex * 35 + i == tmplvl) {
+            if (mode==LevelMode.user) {
                 if (isOnline()) {
                     reset();
                     MainActivity.curlvl = tmplvl;
@@ -1522,11 +1536,11 @@ public class MainActivity  extends AppCompatActivity {
                     showtoastauthor();
                 } else Toast.makeText(this, getResources().getString(2131951858), Toast.LENGTH_SHORT).show();
             }
-            else if (mode==GameMode.moder) {
+            else if (mode==LevelMode.moder) {
                 reset();
                 MainActivity.curlvl = tmplvl;
                 startUSERlvl(moderlvls.get(MainActivity.curlvl));
-            } else if (mode==GameMode.mylevel) {
+            } else if (mode==LevelMode.mylevel) {
                 reset();
                 MainActivity.curlvl = tmplvl;
                 showads();
@@ -1553,11 +1567,11 @@ public class MainActivity  extends AppCompatActivity {
         activepack=activepack.next;
         reset();
         curlvl=0;
-        mysurf.renderer.page=0;
-        LevelEntry.resetList();
-        if (activepack.completed<activepack.total) {
+        mysurf.renderer.pageIndex=0;
+        LevelEntry.loadFirstPackPage();
+        if (activepack.completedCount<activepack.levelCount) {
             int u2=0;
-            for (String ss : activepack.levelIds) {
+            for (String ss : (CopyOnWriteArrayList<String>) activepack.levelIds) {
                 if (!completelvlsid.contains(ss)) {
                     curlvl=u2;
                     curlvlid=ss;
@@ -1574,9 +1588,9 @@ public class MainActivity  extends AppCompatActivity {
     private void trysetnextpack() {
         if (cangonextpack) {
             activepack = activepack.next;
-            LevelEntry.resetList();
+            LevelEntry.loadFirstPackPage();
             curlvl = 0;
-            mysurf.renderer.page = 0;
+            mysurf.renderer.pageIndex = 0;
         }
     }
 
@@ -1588,12 +1602,12 @@ public class MainActivity  extends AppCompatActivity {
         activepack = packarrow;
         reset();
         curlvl = 0;
-        for (String id : packarrow.levelIds) {
+        for (String id : (CopyOnWriteArrayList<String>) packarrow.levelIds) {
             if (completelvlsid.contains(id)) curlvl++;
         }
-        if (curlvl > packarrow.total) curlvl = 0;
-        mysurf.renderer.page = 0;
-        LevelEntry.resetList();
+        if (curlvl > packarrow.levelCount) curlvl = 0;
+        mysurf.renderer.pageIndex = 0;
+        LevelEntry.loadFirstPackPage();
         startlvl();
     }
 
@@ -1626,42 +1640,42 @@ public class MainActivity  extends AppCompatActivity {
     public void makeextragear() {
         isalertExtra = false;
         if (extragear > 0) {
-            Gear selected = Gear.selected;
+            Gear selected = Gear.activeGear;
             Random random = new Random();
             // x falls in [-0.4, -0.3) and y in [1.9, 2.0), so repeated helpers land near the same
             // spot without stacking exactly.
             float x = random.nextFloat() / 10 - 0.4f;
             float y = random.nextFloat() / 10 + 1.9f;
             Gear extra = new Gear(x, y, 0, 8);
-            Gear.gears.add(extra);
+            Gear.allGears.add(extra);
             extragear--;
         }
     }
 
     //создание модели шестеренок для кнопочек
     public void createmenugears() {
-        Gear.menuGears = new CopyOnWriteArrayList<Gear>();
+        Gear.savedGears = new CopyOnWriteArrayList<Gear>();
         gclassic = new Gear(-1.15f, 0.7f, 1, 36);
-        Gear.menuGears.add(gclassic);
+        Gear.savedGears.add(gclassic);
         gmodes = new Gear(0f, 0.7f, 0, 24);
-        gmodes.reverse=!gclassic.reverse;
-        gmodes.movable=false;
-        gmodes.rotating=true;
+        gmodes.clockwise=!gclassic.clockwise;
+        gmodes.affectedByGravity=false;
+        gmodes.driven=true;
         gmodes.angle=7;
         // Meshing gears turn opposite ways at speeds inversely proportional to radius. So speed
-        // times radius keeps the same magnitude with the sign flipped, and reverse alternates
+        // times radius keeps the same magnitude with the sign flipped, and clockwise alternates
         // along the chain.
-        gmodes.speed=-1*gclassic.speed*gclassic.radius/gmodes.radius;
-        Gear.menuGears.add(gmodes);
+        gmodes.angularSpeed=-1*gclassic.angularSpeed*gclassic.radius/gmodes.radius;
+        Gear.savedGears.add(gmodes);
 
         Gear gclassic2 = new Gear(1.1500001f, 0.7f, 2, 36);
-        gclassic2.reverse=!gclassic.reverse;
-        gclassic2.movable = false;
-        gclassic2.rotating=true;
+        gclassic2.clockwise=!gclassic.clockwise;
+        gclassic2.affectedByGravity = false;
+        gclassic2.driven=true;
         gclassic2.angle=0;
-        gclassic2.speed=-1*gmodes.speed*gmodes.radius/gclassic2.radius;
+        gclassic2.angularSpeed=-1*gmodes.angularSpeed*gmodes.radius/gclassic2.radius;
 
-        Gear.menuGears.add(gclassic2);
+        Gear.savedGears.add(gclassic2);
     }
 
     /**
@@ -1671,37 +1685,37 @@ public class MainActivity  extends AppCompatActivity {
      */
     public void checkcomplete() {
         sec++;
-        if (mode != GameMode.mylevel && sec > 30 && !checksolution && !havehint) {
+        if (mode != LevelMode.mylevel && sec > 30 && !checksolution && !havehint) {
             checksolution = true;
             checksolution();
         }
         // Nothing is checked while a gear is being dragged, because the layout is still changing.
         // onetime stops a second completion.
-        if (!onetime && !mysurf.renderer.touch.dragging) {
-            if (Gear.driveGears.size() > 0) {
+        if (!onetime && !mysurf.renderer.settings.dragActive) {
+            if (Gear.removedGears.size() > 0) {
                 boolean allrotating = true;
                 boolean rpmok = true;
                 boolean jammed = false;
                 boolean allmoving = true;
-                for (Gear gear : Gear.driveGears) {
-                    allrotating &= gear.rotating;
+                for (Gear gear : Gear.removedGears) {
+                    allrotating &= gear.driven;
                     // A gear with a target rpm must be within 0.9 of it. In online mode it must
                     // also be turning and within 1.6.
-                    if (gear.targetRpm > 0) {
+                    if (gear.speedRpm > 0) {
                         boolean ok;
-                        if (Gear.onlineMode) ok = gear.rpm > 0 && Math.abs(gear.rpm - gear.targetRpm) < 1.6f;
-                        else ok = Math.abs(gear.rpm - gear.targetRpm) < 0.9f;
+                        if (Gear.autoPlay) ok = gear.speedEstimate > 0 && Math.abs(gear.speedEstimate - gear.speedRpm) < 1.6f;
+                        else ok = Math.abs(gear.speedEstimate - gear.speedRpm) < 0.9f;
                         rpmok &= ok;
                     }
-                    allmoving &= Math.abs(gear.speed) > 0;
-                    jammed |= gear.jammed;
+                    allmoving &= Math.abs(gear.angularSpeed) > 0;
+                    jammed |= gear.locked;
                 }
                 // Any tick that fails resets the counter, so the solved state has to hold
                 // continuously.
                 if (haverpm) {
                     if (allrotating && rpmok && !jammed) ticktofinish++;
                     else ticktofinish = 0;
-                } else if (Gear.onlineMode) {
+                } else if (Gear.autoPlay) {
                     if (allrotating && allmoving && !jammed) ticktofinish++;
                     else ticktofinish = 0;
                 } else if (allrotating && !jammed) {
@@ -1711,15 +1725,15 @@ public class MainActivity  extends AppCompatActivity {
                 }
                 // Two ticks are needed, or one in online mode. Own levels need two more on top of
                 // that.
-                int needticks = Gear.onlineMode ? 1 : 2;
-                if (mode == GameMode.mylevel) needticks += 2;
+                int needticks = Gear.autoPlay ? 1 : 2;
+                if (mode == LevelMode.mylevel) needticks += 2;
                 if (ticktofinish >= needticks) {
                     onetime = true;
                     finish = true;
-                    mysurf.renderer.finished = true;
+                    mysurf.renderer.finishVisible = true;
                     // Maker and mylevel completions only flag the renderer; they do not touch
                     // progress or score.
-                    if (mode != GameMode.maker && mode != GameMode.mylevel) oncompletelvl();
+                    if (mode != LevelMode.maker && mode != LevelMode.mylevel) oncompletelvl();
                     else mysurf.renderer.makerDone = true;
                 }
             }
@@ -1800,7 +1814,7 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     private void stat_allcomplete() {
-        if (mode != GameMode.classic) return;
+        if (mode != LevelMode.classic) return;
         mDatabase.d("stats").d("allcomplete").f(new MainCallbacks(this, 15));
     }
 
@@ -1809,7 +1823,7 @@ public class MainActivity  extends AppCompatActivity {
      * curlvl 8 gives "009" and curlvl 98 gives "099".
      */
     private void stat_completelvl() {
-        if (mode != GameMode.classic) return;
+        if (mode != LevelMode.classic) return;
         String v9f = activepack.name;
         String v9f1 = String.valueOf(MainActivity.curlvl + 1);
         if (MainActivity.curlvl < 9) v9f1 = "00" + v9f1;
@@ -1830,7 +1844,7 @@ public class MainActivity  extends AppCompatActivity {
      * HashSet, so the order is not the insertion order.
      */
     public void startMylevel() {
-        mode=GameMode.mylevel;
+        mode=LevelMode.mylevel;
         ticktofinish = 0;
         canmoveall=false;
         mylevelsend=false;
@@ -1842,16 +1856,16 @@ public class MainActivity  extends AppCompatActivity {
         havesloy=false;
         haverpm = false;
         showhint=false;
-        Gear.hintGears=null;
-        Gear.gears.clear();
-        Gear.driveGears.clear();
+        Gear.spareGears=null;
+        Gear.allGears.clear();
+        Gear.removedGears.clear();
         finish = false;
         onetime = false;
         extragear = 0;
         gravity = false;
         sec=0;
         curlvlauthor = "";
-        Gear.onlineMode=false;
+        Gear.autoPlay=false;
 
         activemylevel=null;
         int pk=0;
@@ -1881,10 +1895,10 @@ public class MainActivity  extends AppCompatActivity {
                     curlvlid = gplaynick+curlvl;
                     mylevelsend=prefs.getBoolean(curlvlid+"Send",false);
                     gravity = Integer.parseInt(data[0]) == 1 ? true : false;
-                    Gear.onlineMode = Integer.parseInt(data[0]) == 2 ? true : false;
+                    Gear.autoPlay = Integer.parseInt(data[0]) == 2 ? true : false;
                     if (Integer.parseInt(data[0]) == 3) {
                         gravity=true;
-                        Gear.onlineMode=true;
+                        Gear.autoPlay=true;
                     }
                 }
                 else {
@@ -1893,10 +1907,10 @@ public class MainActivity  extends AppCompatActivity {
                     curlvlid = data[0];
                     mylevelsend=prefs.getBoolean(curlvlid+"Send",false);
                     gravity = Integer.parseInt(data[2]) == 1 ? true : false;
-                    Gear.onlineMode = Integer.parseInt(data[2]) == 2 ? true : false;
+                    Gear.autoPlay = Integer.parseInt(data[2]) == 2 ? true : false;
                     if (Integer.parseInt(data[2]) == 3) {
                         gravity=true;
-                        Gear.onlineMode=true;
+                        Gear.autoPlay=true;
                     }
                 }
             }
@@ -1908,12 +1922,12 @@ public class MainActivity  extends AppCompatActivity {
                 Gear cg;
                 if (type ==6) {
                     cg = new BonusSprite(x,y,Integer.parseInt(data[3]));
-                    Gear.gears.add(cg);
+                    Gear.allGears.add(cg);
                 }
                 else {
                     if (type ==5) {
                         cg = new Rack(x, y, Integer.parseInt(data[3]));
-                        Gear.gears.add(cg);
+                        Gear.allGears.add(cg);
                     }
                     else {
                         int size = Integer.parseInt(data[3]);
@@ -1932,17 +1946,17 @@ public class MainActivity  extends AppCompatActivity {
                             cg = new FixedGear(x, y, type);
                         else
                             cg = new Gear(x, y, type, size);
-                        if (type==2) Gear.driveGears.add(0, cg);
-                        if (cg.type==4 || cg.type==8) Gear.gears.add(0, cg);
-                        else Gear.gears.add(cg);
+                        if (type==2) Gear.removedGears.add(0, cg);
+                        if (cg.type==4 || cg.type==8) Gear.allGears.add(0, cg);
+                        else Gear.allGears.add(cg);
                     }
                 }
                 if (data.length>4) {
                     if (cg.type==2||cg.type==0) {
                         boolean m = Integer.parseInt(data[4])==1 ? true : false;
                         boolean n = data.length>5?(Integer.parseInt(data[5])==1?true:false):false;
-                        cg.switchable=m;
-                        cg.switchOn=n;
+                        cg.powered=m;
+                        cg.spinsCw=n;
                     }
                 }
                 // Unlike startlvl, own levels always read the extended fields.
@@ -1951,25 +1965,25 @@ public class MainActivity  extends AppCompatActivity {
                     if (cg.layer>1) havesloy = true;
                     if (cg.type==2)
                         if (data.length>7) {
-                            cg.targetRpm = Float.parseFloat(data[7]);
-                            if (cg.targetRpm>0.1f) {
+                            cg.speedRpm = Float.parseFloat(data[7]);
+                            if (cg.speedRpm>0.1f) {
                                 havesloy = true;
                                 haverpm = true;
-                                cg.initRpm();
+                                cg.updateRingY();
                             }
                         }
                     if (cg.type==1)
                         if (data.length>8) {
-                            cg.speed = Float.parseFloat(data[8]);
-                            cg.reverse = cg.speed<=0 ? true : false;
+                            cg.angularSpeed = Float.parseFloat(data[8]);
+                            cg.clockwise = cg.angularSpeed<=0 ? true : false;
                         }
 
                     if (data.length>9) {
                         if (cg.type==0||cg.type==2) {
-                            cg.group = Integer.parseInt(data[9]);
+                            cg.lockCount = Integer.parseInt(data[9]);
                             if (cg.type==2 && data.length>10) {
-                                cg.magnet = Integer.parseInt(data[10]);
-                                if (cg.magnet>0) havemagnet=true;
+                                cg.direction = Integer.parseInt(data[10]);
+                                if (cg.direction>0) havemagnet=true;
                             }
                         }
                     }
@@ -1978,11 +1992,12 @@ public class MainActivity  extends AppCompatActivity {
         }
 
         Gear.prepareLevel();
-        Gear.linkGears();
-        Gear.arrangeGears();
-        Gear.startGears();
+        Gear.refreshAllTeeth();
+        Gear.updateDrivers();
+        Gear.propagatePower();
+        Gear.resolveMeshes();
 
-        mysurf.renderer.showScreen(4);
+        mysurf.renderer.setScreenState(4);
         if (music) {
             continueMusic = false;
             MusicPlayer.play(this);
@@ -1990,9 +2005,9 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     public void startNEXTlvl() {
-        if (mode==GameMode.classic) {
+        if (mode==LevelMode.classic) {
             MainActivity.curlvl++;
-            if (MainActivity.curlvl >= activepack.total) {
+            if (MainActivity.curlvl >= activepack.levelCount) {
                 MainActivity.curlvl = 0;
                 trysetnextpack();
             }
@@ -2026,11 +2041,11 @@ public class MainActivity  extends AppCompatActivity {
 
     public void settheme(int theme0) {
         mysurf = new GameView(this,theme0);
-        mysurf.refresh();
+        mysurf.hideSystemUi();
 
-        mysurf.renderer.switching=false;
-        mysurf.renderer.speed=1;
-        mysurf.renderer.screen = 6;
+        mysurf.renderer.exiting=false;
+        mysurf.renderer.brightness=1;
+        mysurf.renderer.gameState = 6;
 
         setContentView(mysurf);
         prefs.edit().putInt("theme", theme0).apply();
@@ -2039,10 +2054,10 @@ public class MainActivity  extends AppCompatActivity {
     public void makenewlvl() {
         reset();
         canmoveall=true;
-        charnum = String.valueOf(Gear.makerNumber).toCharArray();
+        charnum = String.valueOf(Gear.toothChoice).toCharArray();
         sloy = true;
-        mode = GameMode.maker;
-        mysurf.renderer.showScreen(3);
+        mode = LevelMode.maker;
+        mysurf.renderer.setScreenState(3);
         extragear = 0;
         onetime=true;
         curlvl=-2;
@@ -2077,7 +2092,7 @@ public class MainActivity  extends AppCompatActivity {
         String id = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + "-"
                 + gplaynick + "-" + uuid.substring(0, 3);
         initmylevels();
-        boolean online = Gear.onlineMode;
+        boolean online = Gear.autoPlay;
         // The flags are 3 for online plus gravity, 1 for gravity only, 2 for online only, and 0
         // otherwise. These match the codes the loaders read.
         String flags = online && gravity ? "3@" : gravity ? "1@" : online ? "2@" : "0@";
@@ -2110,7 +2125,7 @@ public class MainActivity  extends AppCompatActivity {
         mDatabase.d("formoderlvl").d(curlvlid).d("gpid").g(gplayid);
         mDatabase.d("formoderlvl").d(curlvlid).d("nick").g(gplaynick);
         mDatabase.d("formoderlvl").d(curlvlid).d("gravity").g(gravity);
-        mDatabase.d("formoderlvl").d(curlvlid).d("isonline").g(Gear.onlineMode);
+        mDatabase.d("formoderlvl").d(curlvlid).d("isonline").g(Gear.autoPlay);
         mylevelsend = true;
         prefs.edit().putBoolean(curlvlid + "Send", true).apply();
         Toast.makeText(this, getResources().getString(2131952116), Toast.LENGTH_SHORT).show();
@@ -2137,9 +2152,9 @@ public class MainActivity  extends AppCompatActivity {
         havesloy=false;
         haverpm = false;
         showhint=false;
-        Gear.hintGears=null;
-        Gear.gears.clear();
-        Gear.driveGears.clear();
+        Gear.spareGears=null;
+        Gear.allGears.clear();
+        Gear.removedGears.clear();
         finish = false;
         onetime = false;
         extragear = 3;
@@ -2176,10 +2191,10 @@ public class MainActivity  extends AppCompatActivity {
                 checkhint(curlvlid);
                 curlvlauthor = data[1];
                 gravity = Integer.parseInt(data[3]) == 1 ? true : false;
-                Gear.onlineMode = Integer.parseInt(data[3]) == 2 ? true : false;
+                Gear.autoPlay = Integer.parseInt(data[3]) == 2 ? true : false;
                 if (Integer.parseInt(data[3]) == 3) {
                     gravity=true;
-                    Gear.onlineMode=true;
+                    Gear.autoPlay=true;
                 }
             }
             else {
@@ -2194,12 +2209,12 @@ public class MainActivity  extends AppCompatActivity {
                 Gear cg;
                 if (type ==6) {
                     cg = new BonusSprite(x0,y,Integer.parseInt(data[3]));
-                    Gear.gears.add(cg);
+                    Gear.allGears.add(cg);
                 }
                 else {
                     if (type ==5) {
                         cg = new Rack(x0, y, Integer.parseInt(data[3]));
-                        Gear.gears.add(cg);
+                        Gear.allGears.add(cg);
                     }
                     else {
                         int size = Integer.parseInt(data[3]);
@@ -2221,21 +2236,21 @@ public class MainActivity  extends AppCompatActivity {
                             cg = new FixedGear(x0, y, type);
                         else
                             cg = new Gear(x0, y, type, size);
-                        // Drive gears are put at the front of driveGears, so the last one in the
+                        // Drive gears are put at the front of removedGears, so the last one in the
                         // string comes first.
-                        if (type==2) Gear.driveGears.add(0, cg);
-                        // Types 4 and 8 are put at the front of gears. Because of that they are
+                        if (type==2) Gear.removedGears.add(0, cg);
+                        // Types 4 and 8 are put at the front of allGears. Because of that they are
                         // handled before other gears.
-                        if (cg.type==4 || cg.type==8) Gear.gears.add(0, cg);
-                        else Gear.gears.add(cg);
+                        if (cg.type==4 || cg.type==8) Gear.allGears.add(0, cg);
+                        else Gear.allGears.add(cg);
                     }
                 }
                 if (data.length>4) {
                     if (cg.type==2||cg.type==0) {
                         boolean m = Integer.parseInt(data[4])==1 ? true : false;
                         boolean n = data.length>5?(Integer.parseInt(data[5])==1?true:false):false;
-                        cg.switchable=m;
-                        cg.switchOn=n;
+                        cg.powered=m;
+                        cg.spinsCw=n;
                     }
                 }
 
@@ -2247,37 +2262,37 @@ public class MainActivity  extends AppCompatActivity {
                         if (cg.layer>1) havesloy = true;
                         if (cg.type==2)
                             if (data.length>7) {
-                                cg.targetRpm = Float.parseFloat(data[7]);
+                                cg.speedRpm = Float.parseFloat(data[7]);
                                 // A target rpm of 0.1 or less counts as none, so the rpm rule in
                                 // checkcomplete is skipped.
-                                if (cg.targetRpm>0.1f) {
+                                if (cg.speedRpm>0.1f) {
                                     havesloy = true;
                                     haverpm = true;
-                                    cg.initRpm();
+                                    cg.updateRingY();
                                 }
 
                             }
                         if (cg.type==1)
                             if (data.length>8) {
-                                cg.speed = Float.parseFloat(data[8]);
+                                cg.angularSpeed = Float.parseFloat(data[8]);
                                 // The sign of the stored speed sets the direction; zero counts as
                                 // reverse.
-                                cg.reverse = cg.speed<=0 ? true : false;
+                                cg.clockwise = cg.angularSpeed<=0 ? true : false;
                             }
 
                         if (data.length>9) {
                             if (cg.type==0||cg.type==2) {
-                                cg.group = Integer.parseInt(data[9]);
+                                cg.lockCount = Integer.parseInt(data[9]);
                                 if (cg.type==2 && data.length>10) {
-                                    cg.magnet = Integer.parseInt(data[10]);
-                                    if (cg.magnet>0) havemagnet=true;
+                                    cg.direction = Integer.parseInt(data[10]);
+                                    if (cg.direction>0) havemagnet=true;
                                 }
                             }
                         }
                     }
                     else {
                         // Type 1 size-72 gears without extended fields run at 90% speed.
-                        if (cg.type==1 && cg.size==72) cg.speed*=0.9f;
+                        if (cg.type==1 && cg.teeth==72) cg.angularSpeed*=0.9f;
                     }
                 }
             }
@@ -2286,11 +2301,12 @@ public class MainActivity  extends AppCompatActivity {
         // This order is kept in every level loader. It goes from preparing the level to linking,
         // then arranging, then starting the gears.
         Gear.prepareLevel();
-        Gear.linkGears();
-        Gear.arrangeGears();
-        Gear.startGears();
+        Gear.refreshAllTeeth();
+        Gear.updateDrivers();
+        Gear.propagatePower();
+        Gear.resolveMeshes();
 
-        mysurf.renderer.showScreen(2);
+        mysurf.renderer.setScreenState(2);
     }
 
     /*
@@ -2302,26 +2318,26 @@ public class MainActivity  extends AppCompatActivity {
         havesloy=false;
         havemagnet=false;
         haverpm=false;
-        if (mode==GameMode.moder) canmoveall=false;
+        if (mode==LevelMode.moder) canmoveall=false;
 
         checksolution=false;
         curbaselvl=c20;
-        Gear.gears.clear();
-        Gear.hintGears=null;
-        Gear.driveGears.clear();
+        Gear.allGears.clear();
+        Gear.spareGears=null;
+        Gear.removedGears.clear();
         finish = false;
         onetime = false;
         extragear = 0;
         sec=0;
         prevlvlid = curlvlid;
-        gravity = c20.gravity;
+        gravity = c20.published;
 
-        curlvlid = c20.id;
+        curlvlid = c20.levelId;
         curlvlauthor = c20.author;
         checkhint(curlvlid);
-        Gear.onlineMode = c20.online;
+        Gear.autoPlay = c20.bonus;
 
-		String[] ws = c20.gears.split("@");
+		String[] ws = c20.levelData.split("@");
             int n;
             int m;
             int type;
@@ -2342,13 +2358,13 @@ public class MainActivity  extends AppCompatActivity {
                     if (type ==6) {
                         cg = new BonusSprite(Float.parseFloat(data[0]),Float.parseFloat(data[1]),
                                 Integer.parseInt(data[3]));
-                        Gear.gears.add(cg);
+                        Gear.allGears.add(cg);
                     }
                     else {
                         if (type ==5) {
                             cg = new Rack(Float.parseFloat(data[0]), Float.parseFloat(data[1]),
                                     Integer.parseInt(data[3]));
-                            Gear.gears.add(cg);
+                            Gear.allGears.add(cg);
                         }
                         else {
                             float x = Float.parseFloat(data[0]);
@@ -2369,16 +2385,16 @@ public class MainActivity  extends AppCompatActivity {
                             else
                                 cg = new Gear(x, y, type, size);
                             if (type==2) {
-                                cg.switchable=m1;
-                                cg.switchOn=n1;
-                                Gear.driveGears.add(0,cg);
+                                cg.powered=m1;
+                                cg.spinsCw=n1;
+                                Gear.removedGears.add(0,cg);
                             }
                             if (type==0) {
-                                cg.switchable=m1;
-                                cg.switchOn=n1;
+                                cg.powered=m1;
+                                cg.spinsCw=n1;
                             }
-                            if (cg.type==4 || cg.type==8) Gear.gears.add(0, cg);
-                            else Gear.gears.add(cg);
+                            if (cg.type==4 || cg.type==8) Gear.allGears.add(0, cg);
+                            else Gear.allGears.add(cg);
                         }
                     }
 
@@ -2387,49 +2403,50 @@ public class MainActivity  extends AppCompatActivity {
                         if (cg.layer > 1) havesloy = true;
 
                         if (cg.type == 2) {
-                            cg.targetRpm = Float.parseFloat(data[7]);
-                            if (cg.targetRpm > 0.1f) {
+                            cg.speedRpm = Float.parseFloat(data[7]);
+                            if (cg.speedRpm > 0.1f) {
                                 haverpm = true;
-                                cg.initRpm();
+                                cg.updateRingY();
                             }
                         }
                         if (cg.type == 1) {
-                            cg.speed = Float.parseFloat(data[8]);
-                            cg.reverse = cg.speed <= 0 ? true : false;
+                            cg.angularSpeed = Float.parseFloat(data[8]);
+                            cg.clockwise = cg.angularSpeed <= 0 ? true : false;
                         }
 
                         if (data.length > 9) {
                             if (cg.type == 0 || cg.type == 2) {
-                                cg.group = Integer.parseInt(data[9]);
+                                cg.lockCount = Integer.parseInt(data[9]);
                                 if (cg.type == 2 && data.length > 10) {
-                                    cg.magnet = Integer.parseInt(data[10]);
-                                    if (cg.magnet > 0) havemagnet = true;
+                                    cg.direction = Integer.parseInt(data[10]);
+                                    if (cg.direction > 0) havemagnet = true;
                                 }
                             }
                         }
                     } else {
-                        if (cg.type == 1 && cg.size == 72) {
-                            cg.speed *= 0.9f;
+                        if (cg.type == 1 && cg.teeth == 72) {
+                            cg.angularSpeed *= 0.9f;
 						}
                     }
 
                     // у модератора шестеренки не выходят за поле
-                    if (mode==GameMode.moder) {
-                        if (cg.x+cg.radius<-1.6f)  cg.x=-1.6f;
-                        if (cg.x-cg.radius>1.6f)  cg.x=1.6f;
-                        if (cg.y+cg.radius<-2.5f) cg.y=-2.5f;
-                        if (cg.y-cg.radius>2.5f)  cg.y=2.5f;
+                    if (mode==LevelMode.moder) {
+                        if (cg.posX+cg.radius<-1.6f)  cg.posX=-1.6f;
+                        if (cg.posX-cg.radius>1.6f)  cg.posX=1.6f;
+                        if (cg.posY+cg.radius<-2.5f) cg.posY=-2.5f;
+                        if (cg.posY-cg.radius>2.5f)  cg.posY=2.5f;
                     }
                 }
 
                 mysurf.renderer.resetView();
                 Gear.prepareLevel();
-                Gear.linkGears();
-                Gear.arrangeGears();
-                Gear.startGears();
+                Gear.refreshAllTeeth();
+                Gear.updateDrivers();
+                Gear.propagatePower();
+                Gear.resolveMeshes();
                 charnum = String.valueOf(MainActivity.curlvl + 1).toCharArray();
                 // Screen 4 is used for user levels and screen 5 for moderation.
-                mysurf.renderer.showScreen(mode==GameMode.user?4:5);
+                mysurf.renderer.setScreenState(mode==LevelMode.user?4:5);
             if (music) {
                 continueMusic = false;
                 MusicPlayer.play(this);
@@ -2438,7 +2455,7 @@ public class MainActivity  extends AppCompatActivity {
 
     public void checkcangonextpack() {
         cangonextpack=false;
-        if (mode==GameMode.classic && activepack!=null) {
+        if (mode==LevelMode.classic && activepack!=null) {
             PuzzlePack pack = activepack.next;
             if (pack != null && pack.isUnlocked()) cangonextpack=true;
         }
@@ -2448,13 +2465,13 @@ public class MainActivity  extends AppCompatActivity {
         if (packlist == null) packlistinit();
         if (allhints==null) allhintsinit();
 
-        for (PuzzlePack single : packlist) single.recount();
+        for (PuzzlePack single : packlist) single.countCompleted();
 
-        mode = GameMode.classic;
+        mode = LevelMode.classic;
         activepack = packlist.get(0);
-        mysurf.renderer.nextScreen = 9;
-        mysurf.renderer.switching = true;
-        mysurf.renderer.switchPending = true;
+        mysurf.renderer.nextStage = 9;
+        mysurf.renderer.exiting = true;
+        mysurf.renderer.fading = true;
     }
 
     public void touchmusic() {
@@ -2617,7 +2634,7 @@ public class MainActivity  extends AppCompatActivity {
             // Pack completion counters are derived from completelvlsid, so they must be recounted
             // after the merge. packlist must already be built here, or this line throws and is
             // swallowed by the catch below.
-            for (PuzzlePack pack : packlist) pack.recount();
+            for (PuzzlePack pack : packlist) pack.countCompleted();
 
             Toast.makeText(this, getString(2131952116),Toast.LENGTH_SHORT).show();
 
@@ -2743,7 +2760,7 @@ public class MainActivity  extends AppCompatActivity {
                     }
                     dialog.cancel();
                 })
-                .setOnDismissListener(dialog -> mysurf.refresh());
+                .setOnDismissListener(dialog -> mysurf.hideSystemUi());
         builder.create().show();
     }
 
@@ -2862,25 +2879,25 @@ public class MainActivity  extends AppCompatActivity {
      */
     private String gearstostring() {
         StringBuilder s = new StringBuilder();
-        for (Gear g:Gear.gears) {
+        for (Gear g:Gear.allGears) {
             if (s.length()!=0) s.append("@");
-            s.append(round(g.x)).append(",").append(round(g.y)).append(",")
-                    .append(g.type).append(",").append(g.size);
+            s.append(round(g.posX)).append(",").append(round(g.posY)).append(",")
+                    .append(g.type).append(",").append(g.teeth);
 
-            if (g.switchable) s.append(",1,").append(g.switchOn?"1":"0");
+            if (g.powered) s.append(",1,").append(g.spinsCw?"1":"0");
             else s.append(",0,0");
 
             s.append(",").
                     append(g.layer)
                     .append(",")
-                    .append(round(g.targetRpm));
+                    .append(round(g.speedRpm));
 
-            if (g.type==1) s.append(",").append(round(g.speed));
+            if (g.type==1) s.append(",").append(round(g.angularSpeed));
             else s.append(",0");
 
             s.append(",").
-                    append(g.group);
-            if (g.type==2)  s.append(",").append(g.magnet);
+                    append(g.lockCount);
+            if (g.type==2)  s.append(",").append(g.direction);
         }
         return s.toString();
     }
@@ -2964,10 +2981,10 @@ public class MainActivity  extends AppCompatActivity {
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int brt) {
-                                    mysurf.renderer.showScreen(7);
-                                    // The published entry reuses curbaselvl's image. So this path
+                                    mysurf.renderer.setScreenState(7);
+                                    // The published entry reuses curbaselvl's thumbnailUrl. So this path
                                     // needs a level opened through startUSERlvl.
-                                    writeMODERLvl(curlvlid, curlvlauthor, gearstostring(), gravity, curbaselvl.image);
+                                    writeMODERLvl(curlvlid, curlvlauthor, gearstostring(), gravity, curbaselvl.thumbnailUrl);
                                     reset();
                                     modersenddialog = false;
                                     dialog.cancel();
@@ -2975,7 +2992,7 @@ public class MainActivity  extends AppCompatActivity {
                             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    mysurf.refresh();
+                    mysurf.hideSystemUi();
                 }
             });
             alertDialog = alertDialogBuilder.create();
@@ -2999,14 +3016,14 @@ public class MainActivity  extends AppCompatActivity {
 								public void onClick(DialogInterface dialog, int brt) {
                                     deletemoderLvl();
                                     reset();
-                                    mysurf.renderer.showScreen(7);
+                                    mysurf.renderer.setScreenState(7);
                                     modersenddialog = false;
                                     dialog.cancel();
                                 }
 							}).setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-                    mysurf.refresh();
+                    mysurf.hideSystemUi();
 				}
 			});
 			alertDialog = alertDialogBuilder.create();
@@ -3020,17 +3037,16 @@ public class MainActivity  extends AppCompatActivity {
      * means the level is written before its moderation copy is deleted.
      */
     private void writeMODERLvl(String currentKey,String curlvlauthor,String lvlcontent,boolean gravity,String imageUrl) {
-        LevelInfo level = new LevelInfo();
-        level.id = currentKey;
-        level.author = curlvlauthor;
-        level.gears = lvlcontent;
-        level.gravity = gravity;
-        level.image = imageUrl;
-        level.online = Gear.onlineMode;
-        mDatabase
+        m2.g_2 level = mDatabase
                 .d("newuserlvls")
-                .d(currentKey)
-                .g(level);
+                .d(currentKey);
+        // Child by child, under the keys MainCallbacks reads back (kind 1).
+        level.d("id").g(currentKey);
+        level.d("nick").g(curlvlauthor);
+        level.d("gears").g(lvlcontent);
+        level.d("gravity").g(gravity);
+        level.d("gpid").g(imageUrl);
+        level.d("isonline").g(Gear.autoPlay);
         deletemoderLvl();
     }
 
@@ -3134,11 +3150,11 @@ public class MainActivity  extends AppCompatActivity {
     public void startfirstlevel() {
         if (packlist == null) packlistinit();
         if (allhints==null) allhintsinit();
-        mode = GameMode.classic;
+        mode = LevelMode.classic;
         activepack = packlist.get(0);
-        LevelEntry.resetList();
+        LevelEntry.loadFirstPackPage();
         curlvl = 0;
-        curlvlid = activepack.levelIds.get(0);
+        curlvlid = (String) activepack.levelIds.get(0);
         startlvl();
     }
 
@@ -3155,17 +3171,17 @@ public class MainActivity  extends AppCompatActivity {
      */
     public void sendemail() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setIcon(2131755009).setTitle(R.string.app_name).setOnDismissListener(dialog -> mysurf.refresh())
+        builder.setIcon(2131755009).setTitle(R.string.app_name).setOnDismissListener(dialog -> mysurf.hideSystemUi())
                 .setMessage(2131951822).setNegativeButton(android.R.string.no, (dialog, id) -> dialog.cancel())
                 .setPositiveButton(android.R.string.yes, (dialog, id) -> {
                     // в тему письма добавляется место в игре
                     String place = " " + String.valueOf(curlvl + 1);
-                    if (mode == GameMode.user) {
+                    if (mode == LevelMode.user) {
                         place = place + "_user";
                     } else if (activepack != null) {
                         place = place + "_" + activepack.name;
                     }
-                    int screen = mysurf.renderer.screen;
+                    int screen = mysurf.renderer.gameState;
                     if (screen == 1) {
                         place = " menu";
                     } else if (screen == 9) {

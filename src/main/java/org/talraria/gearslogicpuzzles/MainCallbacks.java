@@ -59,7 +59,7 @@ public final class MainCallbacks
             case 16:
                 // A null stored value means the counter was never written, so counting starts at 1
                 // rather than failing on unboxing.
-                Integer storedCount = (Integer) data.a();
+                Number storedCount = (Number) data.a();
                 if (storedCount == null) {
                     newCount = 1;
                 } else {
@@ -68,7 +68,7 @@ public final class MainCallbacks
                 data.b(newCount);
                 return f0.t(data);
             default:
-                Integer previousCount = (Integer) data.a();
+                Number previousCount = (Number) data.a();
                 if (previousCount == null) {
                     newCount = 1;
                 } else {
@@ -109,7 +109,7 @@ public final class MainCallbacks
                             String[] parts = value.toString().split("@");
                             // The saved list is replaced, not appended to, so only the latest hint
                             // layout survives.
-                            Gear.savedStates = new CopyOnWriteArrayList<>();
+                            Gear.spareGears = new CopyOnWriteArrayList<>();
                             for (String part : parts) {
                                 // Records of three characters or fewer are skipped as too short to
                                 // hold x, y and type.
@@ -133,7 +133,7 @@ public final class MainCallbacks
                                             gear.powered = powered;
                                             gear.spinsCw = spinsCw;
                                         }
-                                        Gear.savedStates.add(gear);
+                                        Gear.spareGears.add(gear);
                                     } catch (NumberFormatException e) {
                                         continue;
                                     }
@@ -313,7 +313,15 @@ public final class MainCallbacks
                     } else {
                         // Keys containing '@' are re-stored under a key with '-' instead
                         moderLevel.levelId = key.replace("@", "-");
-                        activity.mDatabase.d("formoderlvl").d(moderLevel.levelId).g(moderLevel);
+                        // One write, under the keys read above, so the re-stored level is listed.
+                        java.util.HashMap<String, Object> restored = new java.util.HashMap<>();
+                        restored.put("id", moderLevel.levelId);
+                        restored.put("nick", moderLevel.author);
+                        restored.put("gears", moderLevel.levelData);
+                        restored.put("gravity", moderLevel.published);
+                        restored.put("gpid", moderLevel.thumbnailUrl);
+                        restored.put("isonline", moderLevel.bonus);
+                        activity.mDatabase.d("formoderlvl").d(moderLevel.levelId).g(restored);
                         // The new entry is written before the old key is cleared, so the level is
                         // not lost if only one write goes through. Returning here leaves the
                         // remaining children for the next data change, which this rewrite itself
@@ -333,7 +341,7 @@ public final class MainCallbacks
                 Object value = snapshot.c();
                 if (value != null) {
                     String[] parts = value.toString().split("@");
-                    Gear.savedStates = new CopyOnWriteArrayList<>();
+                    Gear.spareGears = new CopyOnWriteArrayList<>();
                     for (String part : parts) {
                         if (part.length() > 3) {
                             String[] fields = part.split(",");
@@ -351,7 +359,7 @@ public final class MainCallbacks
                                     gear.powered = powered;
                                     gear.spinsCw = spinsCw;
                                 }
-                                Gear.savedStates.add(gear);
+                                Gear.spareGears.add(gear);
                             } catch (NumberFormatException e) {
                                 continue;
                             }

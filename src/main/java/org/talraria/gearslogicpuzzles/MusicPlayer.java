@@ -39,4 +39,27 @@ public final class MusicPlayer {
             }
         }
     }
+
+    /**
+     * Starts the looping background music, or resumes it where MainActivity paused it. The same
+     * player field holds a click between tunes; a click player does not loop, so it is released
+     * and the music is created again. A player that is already playing goes on.
+     */
+    public static void play(MainActivity activity) {
+        MediaPlayer mediaPlayer = player;
+        try {
+            if (mediaPlayer != null && mediaPlayer.isLooping()) {
+                if (!mediaPlayer.isPlaying()) mediaPlayer.start();
+                return;
+            }
+            if (mediaPlayer != null) mediaPlayer.release();
+            player = MediaPlayer.create(activity, R.raw.music);
+            // The create call can return null, so start is guarded.
+            if (player != null) {
+                player.setLooping(true);
+                player.start();
+            }
+        } catch (Exception e) {
+        }
+    }
 }

@@ -3,7 +3,7 @@ package org.talraria.gearslogicpuzzles;
 import android.view.ScaleGestureDetector;
 
 public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-	public ScaleListener(LevelState view) {
+	public ScaleListener(GameTouchHandler view) {
 		this.view = view;
 	}
 
@@ -22,7 +22,7 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
 				// Zoom stays between 4.0 and 5.498; camera offset is 4 minus zoom, so it ranges
 				// from 0 to -1.498.
 				this.view.zoomFactor = Math.max(4.0F, Math.min(this.view.zoomFactor, 5.498F));
-				LevelState levelState = this.view;
+				GameTouchHandler levelState = this.view;
 				levelState.pinchScale = levelState.zoomFactor - 3.0F;
 				this.view.board.updateCamera(4.0F - this.view.zoomFactor);
 				// mode 1 marks a clamped zoom, 2 zooming in and 0 zooming out.
@@ -42,5 +42,5 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
 		}
 	}
 
-	public final LevelState view;
+	public final GameTouchHandler view;
 }

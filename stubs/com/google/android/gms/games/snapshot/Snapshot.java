@@ -1,0 +1,20 @@
+// Stand-in for Play Games' Snapshot: an opened saved game, its metadata and contents.
+package com.google.android.gms.games.snapshot;
+
+public class Snapshot {
+    private final SnapshotMetadata metadata;
+    private final SnapshotContents contents;
+
+    public Snapshot(String uniqueName, byte[] data) {
+        metadata = new SnapshotMetadata(uniqueName, null, 0);
+        contents = new SnapshotContents(data);
+    }
+
+    public SnapshotMetadata getMetadata() {
+        return metadata;
+    }
+
+    public SnapshotContents getSnapshotContents() {
+        return contents;
+    }
+}
