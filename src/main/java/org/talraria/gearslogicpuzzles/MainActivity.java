@@ -2632,8 +2632,8 @@ public class MainActivity  extends AppCompatActivity {
                     .apply();
 
             // Pack completion counters are derived from completelvlsid, so they must be recounted
-            // after the merge. packlist must already be built here, or this line throws and is
-            // swallowed by the catch below.
+            // after the merge.
+            if (packlist==null) packlistinit();
             for (PuzzlePack pack : packlist) pack.countCompleted();
 
             Toast.makeText(this, getString(2131952116),Toast.LENGTH_SHORT).show();
