@@ -43,6 +43,9 @@ public final class GamePlayer {
         MainActivity.use2helpgear = null;
         MainActivity.use3helpgear = null;
         MainActivity.curlvl = -1;
+        Gear.allGears.clear();
+        Gear.removedGears.clear();
+        Gear.activeGear = null;
         this.width = width;
         this.height = height;
         controller = Robolectric.buildActivity(MainActivity.class).setup();

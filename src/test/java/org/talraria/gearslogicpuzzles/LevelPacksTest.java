@@ -1,0 +1,87 @@
+package org.talraria.gearslogicpuzzles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The level packs and hints in res/values/arrays.xml, as the game loads and plays them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LevelPacksTest {
+    private GamePlayer game;
+
+    @After
+    public void tearDown() {
+        if (game != null) game.close();
+    }
+
+    // Board units to percent of the 1080x1920 view, as GameTouchHandler.handleTouchDown maps them
+    // back (worldX, worldY) at zoom 1.
+    private static float px(double x) {
+        return (float) ((x + 1.6) / 3.2 * 100);
+    }
+
+    private static float py(double y) {
+        return (float) ((2.5 - y) / 5 * 100);
+    }
+
+    @Test
+    public void everyPackLoadsAndEachOfItsLevelsStarts() {
+        game = new GamePlayer(1080, 1920);
+        MainActivity a = game.activity;
+        a.gotopacklist();
+        game.frame();
+        assertEquals(11, a.packlist.size());
+        assertTrue(a.packlist.get(0).levelCount >= 6);
+        Set<String> ids = new HashSet<>();
+        int hinted = 0;
+        for (PuzzlePack pack : a.packlist) {
+            assertTrue(pack.name, pack.levelCount >= 3);
+            for (int i = 0; i < pack.levelCount; i++) {
+                // As startNEXTlvl does: reset, then start the level at curlvl of the active pack.
+                a.reset();
+                a.activepack = pack;
+                MainActivity.curlvl = i;
+                a.startlvl();
+                String id = (String) pack.levelIds.get(i);
+                assertEquals(id, a.curlvlid);
+                assertTrue("ids are unique: " + id, ids.add(id));
+                assertEquals(id, pack.levels[i].split("@").length - 1, Gear.allGears.size());
+                assertTrue(id, Gear.removedGears.size() > 0);
+                // A local hint lays out its gears at once; the others are asked of the database.
+                boolean local = a.allhints.containsKey(id);
+                assertEquals(id, local, a.havehint && Gear.spareGears != null);
+                if (local) hinted++;
+            }
+        }
+        assertTrue(hinted > 0 && hinted < ids.size());
+        game.waitFor(() -> game.renderer.gameState == 2, 2000);
+        assertEquals(2, game.renderer.gameState);
+    }
+
+    @Test
+    public void aNewPlayerFinishesTheFirstLevelByPlacingTheGear() {
+        game = new GamePlayer(1080, 1920);
+        MainActivity a = game.activity;
+        game.tap(50, 58); // Play: a new player goes straight to the first level
+        assertTrue(game.waitFor(() -> game.renderer.gameState == 2, 3000));
+        assertEquals("100001", a.curlvlid);
+        // The 24-tooth gear waits at (0, -1.5); the motor and the target sit at (-0.67, 0.3) and
+        // (0.67, 0.3). Drag it up by 1.8 into the gap (a drag moves 16 percent of the height per
+        // board unit).
+        float x = px(0), y = py(-1.5);
+        game.down(x, y);
+        for (int i = 1; i <= 6; i++) game.move(x, y - 28.8f * i / 6);
+        game.up(x, y - 28.8f);
+        assertTrue(game.waitFor(() -> a.finish, 5000));
+        assertTrue(MainActivity.completelvlsid.contains("100001"));
+    }
+}
