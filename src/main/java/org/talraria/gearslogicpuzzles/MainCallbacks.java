@@ -43,7 +43,7 @@ public final class MainCallbacks
     }
 
     /**
-     * Increments a nullable Integer counter held in the data: a missing value becomes 1, otherwise
+     * Increments a nullable number counter held in the data: a missing value becomes 1, otherwise
      * the stored value plus one (null -> 1, 4 -> 5). Every kind takes the same path.
      */
     public final r_2 a(l_2 data) {
