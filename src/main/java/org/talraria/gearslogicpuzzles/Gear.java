@@ -244,9 +244,11 @@ public class Gear {
 				allGears.add(g);
 				if (game.gameState != 1) {
 					// Unless this is the auto-play driver, a grabbed gear drops all its meshes at
-					// once, so power and locks are rebuilt without it.
-					if (g.type != 1 || !autoPlay)
+					// once, on both sides, so power and locks are rebuilt without it.
+					if (g.type != 1 || !autoPlay) {
+						for (Gear n : g.meshed) n.meshed.remove(g);
 						g.meshed.clear();
+					}
 					propagatePower();
 					resolveMeshes();
 				}

@@ -594,7 +594,8 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
         rect(69, 55, 5, 5, levelType == 1 ? ACTIVE : BUTTON);
     }
 
-    // 35 cells a page, 5 columns by 7 rows, as MainActivity.lvllisttouchDOWN walks them.
+    // 35 cells a page, 5 columns by 7 rows, as MainActivity.lvllisttouchDOWN walks them; a level
+    // done with helper gears shows in the hint colour.
     private void drawLevelList() {
         for (int i = 0; i < 35 && LevelEntry.levels != null; i++) {
             int index = pageIndex * 35 + i;
@@ -603,7 +604,7 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
             }
             LevelEntry entry = (LevelEntry) LevelEntry.levels.get(index);
             float x = hasTwoSides ? 20 + (i % 5) * 14 : 9 + (i % 5) * 21.2f;
-            rect(x, 18 + (i / 5) * 10, 6, 5, entry.completed ? GOOD : index == MainActivity.curlvl ? ACTIVE : BUTTON);
+            rect(x, 18 + (i / 5) * 10, 6, 5, entry.completed ? (entry.helpGearCount > 0 ? HINT : GOOD) : index == MainActivity.curlvl ? ACTIVE : BUTTON);
         }
         rect(hasTwoSides ? 70 : 79, 93.5f, 10, 6.5f, activity.cangonextpack ? GOOD : BUTTON);
         rect(hasTwoSides ? 30 : 21, 93.5f, 10, 6.5f, BUTTON);

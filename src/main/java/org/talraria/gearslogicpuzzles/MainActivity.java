@@ -654,8 +654,7 @@ public class MainActivity  extends AppCompatActivity {
     public void oncompletelvl() {
         if (mode==LevelMode.mylevel) return;
 
-        // -1 means no helper tier is known for a repeat completion. It stays -1 on a first
-        // completion too.
+        // -1 means a first completion; a repeat reads the recorded tier, 0 for a clean one.
         int use_flag = -1;
 
         stat_completelvl();
@@ -713,6 +712,7 @@ public class MainActivity  extends AppCompatActivity {
                 if (use2helpgear.contains(curlvlid)) use_flag=2;
                 else
                 if (use1helpgear.contains(curlvlid)) use_flag=1;
+                else use_flag=0;
             }
 
             use1 = false;
@@ -724,8 +724,8 @@ public class MainActivity  extends AppCompatActivity {
             // and a repeat run can only lower the recorded tier, never raise it.
             if (extragear < 3) {
                 if (extragear < 2) {
-                    // All three helpers were used. A tier of 3 is recorded only when no tier is
-                    // known; an existing lower tier is kept.
+                    // All three helpers were used. A tier of 3 is recorded only on a first
+                    // completion; an existing lower tier is kept.
                     if (extragear < 1) {
                         if (use_flag==-1) {
                             use3helpgear.add(curlvlid);
