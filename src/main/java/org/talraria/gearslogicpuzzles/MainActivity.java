@@ -2066,8 +2066,8 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     /**
-     * Replaces the active own level with the current board under the same id. Only the gravity
-     * flag is written, so an online flag set on the level is not kept.
+     * Replaces the active own level with the current board under the same id, with the flags of
+     * savetomylevels.
      */
     public void savechangesinmylevel() {
         String gearsdata = gearstostring();
@@ -2075,7 +2075,7 @@ public class MainActivity  extends AppCompatActivity {
         mylevels.remove(activemylevel);
         activemylevel = null;
         // The header has the same "id,0,flags@" shape that startMylevel reads.
-        String level = id + ",0," + (gravity ? "1@" : "0@") + gearsdata;
+        String level = id + ",0," + (Gear.autoPlay && gravity ? "3@" : gravity ? "1@" : Gear.autoPlay ? "2@" : "0@") + gearsdata;
         mylevels.add(level);
         activemylevel = level;
         prefs.edit().putStringSet("mylevels", mylevels).apply();
@@ -2903,15 +2903,14 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     /**
-     * Rounds half up to 3 decimals. For example, 0.1236 becomes 123.6, which goes up to 124 and
-     * gives 0.124, while 0.12345 gives 0.123. Casting to int truncates toward zero, so negative
-     * values round toward zero instead: -0.1236 gives -0.123. The value times 1000 has to fit in
-     * an int.
+     * Rounds half away from zero to 3 decimals. For example, 0.1236 becomes 123.6, which goes up
+     * to 124 and gives 0.124, while 0.12345 gives 0.123; -0.1236 gives -0.124. The value times
+     * 1000 has to fit in an int.
      */
     public static double round(double value) { //округление до 3 знаков
         value=value*1000;
         int k = (int)value;
-        double w = value-k >= 0.5?value+1:value;
+        double w = value-k >= 0.5?value+1:value-k <= -0.5?value-1:value;
         int v = (int)w ;
         return v/1000.0;
     }
