@@ -766,6 +766,8 @@ public final class GameTouchHandler implements View.OnTouchListener {
             case 1:
                 handleTouchUp(event);
                 view.performClick();
+                // Every release clicks; MusicPlayer drops the click while the music plays.
+                MusicPlayer.playSound(this.activity);
                 break;
             case 2:
                 this.touchX = event.getX();
