@@ -1393,6 +1393,7 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     public void setSolution() {
+        solutionlist = usersolution.get(curlvlid).split(";");
         String[] w = solutionlist[solutionindx].split("@");
         Gear.spareGears = new CopyOnWriteArrayList<Gear>();
         String title = null;
@@ -2020,6 +2021,7 @@ public class MainActivity  extends AppCompatActivity {
      * Moves to the next user level and wraps to the first after the end. An empty list throws.
      */
     public void startNEXTUSERlvl() {
+        reset();
         MainActivity.curlvl++;
         if (MainActivity.curlvl < userlvls.size())
             startUSERlvl(userlvls.get(MainActivity.curlvl));
@@ -2031,11 +2033,13 @@ public class MainActivity  extends AppCompatActivity {
 
     public void showtoastnextuserlvl() {
         if (userlvls == null) return;
-        MainActivity.curlvl++;
-        if (MainActivity.curlvl < userlvls.size()) {
-            LevelInfo next = userlvls.get(MainActivity.curlvl);
+        int nextlvl = MainActivity.curlvl + 1;
+        if (nextlvl < userlvls.size()) {
+            LevelInfo next = userlvls.get(nextlvl);
+            Toast.makeText(this, next.author, Toast.LENGTH_SHORT).show();
         } else {
             LevelInfo next = userlvls.get(0);
+            Toast.makeText(this, next.author, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2336,6 +2340,7 @@ public class MainActivity  extends AppCompatActivity {
         curlvlauthor = c20.author;
         checkhint(curlvlid);
         Gear.autoPlay = c20.bonus;
+        normalcount = 0;
 
 		String[] ws = c20.levelData.split("@");
             int n;
@@ -2345,6 +2350,7 @@ public class MainActivity  extends AppCompatActivity {
                 boolean m1=false,n1=false;
                 String[] data = s.split(",");
                 type = Integer.parseInt(data[2]);
+                if (type==0) normalcount++;
                 if (data.length>4) {
                     m=Integer.parseInt(data[4]);
                     m1 = m==1?true:false;
