@@ -1679,9 +1679,9 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     /**
-     * Called on each timer tick (every 30 ms, from setMyTimer). It starts a solution lookup after
-     * 30 ticks without a hint, and finishes the level once the drive gears stay in the solved
-     * state for enough consecutive ticks.
+     * Called once a second by the game's timer (GameTimer, run every 30 ms by setMyTimer). It
+     * starts a solution lookup after 30 seconds without a hint, and finishes the level once the
+     * drive gears stay in the solved state for enough consecutive ticks.
      */
     public void checkcomplete() {
         sec++;
