@@ -1393,6 +1393,7 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     public void setSolution() {
+        solutionlist = usersolution.get(curlvlid).split(";");
         String[] w = solutionlist[solutionindx].split("@");
         Gear.spareGears = new CopyOnWriteArrayList<Gear>();
         String title = null;
@@ -1679,9 +1680,9 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     /**
-     * Called on each timer tick (every 30 ms, from setMyTimer). It starts a solution lookup after
-     * 30 ticks without a hint, and finishes the level once the drive gears stay in the solved
-     * state for enough consecutive ticks.
+     * Called once a second by the game's timer (GameTimer, run every 30 ms by setMyTimer). It
+     * starts a solution lookup after 30 seconds without a hint, and finishes the level once the
+     * drive gears stay in the solved state for enough consecutive ticks.
      */
     public void checkcomplete() {
         sec++;
@@ -2020,6 +2021,7 @@ public class MainActivity  extends AppCompatActivity {
      * Moves to the next user level and wraps to the first after the end. An empty list throws.
      */
     public void startNEXTUSERlvl() {
+        reset();
         MainActivity.curlvl++;
         if (MainActivity.curlvl < userlvls.size())
             startUSERlvl(userlvls.get(MainActivity.curlvl));
@@ -2031,11 +2033,13 @@ public class MainActivity  extends AppCompatActivity {
 
     public void showtoastnextuserlvl() {
         if (userlvls == null) return;
-        MainActivity.curlvl++;
-        if (MainActivity.curlvl < userlvls.size()) {
-            LevelInfo next = userlvls.get(MainActivity.curlvl);
+        int nextlvl = MainActivity.curlvl + 1;
+        if (nextlvl < userlvls.size()) {
+            LevelInfo next = userlvls.get(nextlvl);
+            Toast.makeText(this, next.author, Toast.LENGTH_SHORT).show();
         } else {
             LevelInfo next = userlvls.get(0);
+            Toast.makeText(this, next.author, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2066,8 +2070,8 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     /**
-     * Replaces the active own level with the current board under the same id. Only the gravity
-     * flag is written, so an online flag set on the level is not kept.
+     * Replaces the active own level with the current board under the same id, with the flags of
+     * savetomylevels.
      */
     public void savechangesinmylevel() {
         String gearsdata = gearstostring();
@@ -2075,7 +2079,7 @@ public class MainActivity  extends AppCompatActivity {
         mylevels.remove(activemylevel);
         activemylevel = null;
         // The header has the same "id,0,flags@" shape that startMylevel reads.
-        String level = id + ",0," + (gravity ? "1@" : "0@") + gearsdata;
+        String level = id + ",0," + (Gear.autoPlay && gravity ? "3@" : gravity ? "1@" : Gear.autoPlay ? "2@" : "0@") + gearsdata;
         mylevels.add(level);
         activemylevel = level;
         prefs.edit().putStringSet("mylevels", mylevels).apply();
@@ -2336,6 +2340,7 @@ public class MainActivity  extends AppCompatActivity {
         curlvlauthor = c20.author;
         checkhint(curlvlid);
         Gear.autoPlay = c20.bonus;
+        normalcount = 0;
 
 		String[] ws = c20.levelData.split("@");
             int n;
@@ -2345,6 +2350,7 @@ public class MainActivity  extends AppCompatActivity {
                 boolean m1=false,n1=false;
                 String[] data = s.split(",");
                 type = Integer.parseInt(data[2]);
+                if (type==0) normalcount++;
                 if (data.length>4) {
                     m=Integer.parseInt(data[4]);
                     m1 = m==1?true:false;
@@ -2903,15 +2909,14 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     /**
-     * Rounds half up to 3 decimals. For example, 0.1236 becomes 123.6, which goes up to 124 and
-     * gives 0.124, while 0.12345 gives 0.123. Casting to int truncates toward zero, so negative
-     * values round toward zero instead: -0.1236 gives -0.123. The value times 1000 has to fit in
-     * an int.
+     * Rounds half away from zero to 3 decimals. For example, 0.1236 becomes 123.6, which goes up
+     * to 124 and gives 0.124, while 0.12345 gives 0.123; -0.1236 gives -0.124. The value times
+     * 1000 has to fit in an int.
      */
     public static double round(double value) { //округление до 3 знаков
         value=value*1000;
         int k = (int)value;
-        double w = value-k >= 0.5?value+1:value;
+        double w = value-k >= 0.5?value+1:value-k <= -0.5?value-1:value;
         int v = (int)w ;
         return v/1000.0;
     }
