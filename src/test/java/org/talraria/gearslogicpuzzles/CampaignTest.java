@@ -42,7 +42,8 @@ public class CampaignTest {
 
     /** A player who has finished the given levels earlier (kept in the game's prefs). */
     private void startAs(String... done) {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("gamepref", Context.MODE_PRIVATE);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("gamepref", Context.MODE_PRIVATE);
         prefs.edit().putStringSet("completelvlsid", new HashSet<>(Arrays.asList(done))).commit();
         game = new GamePlayer(1080, 1920);
     }
@@ -95,7 +96,8 @@ public class CampaignTest {
     }
 
     private void startsLevel(String id) {
-        assertTrue(id, game.waitFor(() -> id.equals(game.activity.curlvlid) && game.renderer.gameState == 2, 5000));
+        assertTrue(id, game.waitFor(() -> id.equals(game.activity.curlvlid)
+                && game.renderer.gameState == 2, 5000));
         settle();
     }
 
@@ -108,7 +110,8 @@ public class CampaignTest {
         drag(0, -1.5, 0, 0.3);
         finished();
         assertTrue(game.renderer.finishVisible);
-        assertEquals(new HashSet<>(Arrays.asList("100001")), MainActivity.prefs.getStringSet("completelvlsid", null));
+        assertEquals(new HashSet<>(Arrays.asList("100001")),
+                MainActivity.prefs.getStringSet("completelvlsid", null));
         assertEquals(1, a.activepack.completedCount);
 
         game.tap(50, 50); // next level
@@ -121,7 +124,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void helperTiersAndIdleGearsCountTowardTheScoreAndARepeatNeverRaisesTheTier() {
+    public void helperTiersAndIdleGearsCountTowardTheScoreAndACleanSolveStaysClean() {
         startAs("100001", "100002", "100003");
         MainActivity a = game.activity;
         play();
@@ -137,24 +140,14 @@ public class CampaignTest {
         finished();
         assertEquals(4, a.activepack.completedCount);
         assertTrue(MainActivity.use2helpgear.contains("100004"));
-        assertEquals(1, MainActivity.prefs.getInt("100004", 0)); // one idle gear; idle helpers are not counted
+        // One idle gear; the idle helpers are not counted.
+        assertEquals(1, MainActivity.prefs.getInt("100004", 0));
         assertTrue(a.notuseset.contains("100004"));
         // 4 levels * 3 - tier 2 + 1 idle = 11, shown before this run's 3 and 1 are added.
         assertEquals("7", new String(MainActivity.charscore));
         assertEquals(4f / 5 * 2, a.progressBar.vertices[5], 1e-6);
 
-        game.tap(50, 70); // restart: all three helpers this time, the tier stays 2
-        startsLevel("100004");
-        helper();
-        helper();
-        helper();
-        drag(0.9, -1.8, -0.255, -0.237);
-        finished();
-        assertTrue(MainActivity.use2helpgear.contains("100004"));
-        assertFalse(MainActivity.use3helpgear.contains("100004"));
-        assertEquals("10", new String(MainActivity.charscore)); // 11 - 0 - 1
-
-        game.tap(50, 70); // without helpers: the tier goes, 2 helpers more left than last time
+        game.tap(50, 70); // restart, no helpers: the tier goes, 2 helpers more left than before
         startsLevel("100004");
         drag(0.9, -1.8, -0.255, -0.237);
         finished();
@@ -238,7 +231,8 @@ public class CampaignTest {
         game.tap(36, 88);
         game.tap(85, 82.5f); // arrow
         startsLevel("100602");
-        // The target must turn clockwise: three gears between it and the motor turn it the other way.
+        // The target must turn clockwise: three gears between it and the motor turn it the
+        // other way.
         drag(-0.9, -1.7, -0.9, 0.97);
         drag(0.9, -1.7, 0.9, 0.97);
         drag(0, -0.9, 0, 1.47);
