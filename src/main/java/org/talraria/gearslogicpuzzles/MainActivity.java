@@ -1028,6 +1028,8 @@ public class MainActivity  extends AppCompatActivity {
             if (alldone) {
                 mOutbox.allPacksComplete = true;
                 allcomplete = true;
+                // With every pack done, the finish panel offers the hard pack again (try hard).
+                mysurf.renderer.stampBursts = true;
                 // The all-complete stat is sent only once per install, guarded by the
                 // "allcomplete" pref.
                 if (!prefs.getBoolean("allcomplete", false)) {

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * The classic campaign as a player meets it: the main menu's Play, the pack list, the level
@@ -298,5 +299,27 @@ public class CampaignTest {
         game.tap(21, 93);
         settle();
         assertEquals(9, game.renderer.gameState);
+    }
+
+    @Test
+    public void withEveryPackDoneTheFinishPanelOffersTheHardPackAgain() {
+        List<String> done = new ArrayList<>();
+        for (int pack : new int[]{R.array.pack_start, R.array.pack_square, R.array.pack_fall, R.array.pack_jam,
+                R.array.pack_rail, R.array.pack_ring, R.array.pack_arrow, R.array.pack_layer, R.array.pack_art,
+                R.array.pack_blue, R.array.pack_magnet}) {
+            for (String level : RuntimeEnvironment.getApplication().getResources().getStringArray(pack)) {
+                done.add(level.split(",")[0]);
+            }
+        }
+        done.remove("100001");
+        startAs(done.toArray(new String[0]));
+        play();
+        game.tap(85, 16.5f); // the start pack: its one level not done yet
+        startsLevel("100001");
+        drag(0, -1.5, 0, 0.3);
+        finished();
+        game.tap(80, 71); // try hard
+        startsLevel("100601");
+        assertEquals("arrow", game.activity.activepack.name);
     }
 }

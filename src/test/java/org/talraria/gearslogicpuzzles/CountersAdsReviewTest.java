@@ -99,14 +99,14 @@ public class CountersAdsReviewTest {
 
     @Test
     public void finishingAClassicLevelCountsItAndThePanelButtonsTouched() {
-        start(SOLVED);
+        start(SOLVED, OPEN); // OPEN stays unfinished, so the finish panel offers restart
         game.tap(50, 58); // play
         settle();
         assertEquals(2, game.renderer.gameState);
         finishLevel(true);
         assertEquals(1L, stored("stats/start/001"));
         assertEquals(1L, stored("stats/completelvlcounter"));
-        assertEquals(1L, stored("stats/allcomplete")); // the only pack is done
+        assertNull(stored("stats/allcomplete")); // not every pack is done
 
         game.tap(50, 70); // the finish panel's restart
         assertEquals(1L, stored("stats/touch/restartbtntouch"));
@@ -115,7 +115,6 @@ public class CountersAdsReviewTest {
         finishLevel(false);
         assertEquals(2L, stored("stats/start/001"));
         assertEquals(2L, stored("stats/completelvlcounter"));
-        assertEquals(1L, stored("stats/allcomplete")); // once per install
 
         game.tap(76, 50); // share
         assertEquals(1L, stored("stats/touch/sharebtntouch"));

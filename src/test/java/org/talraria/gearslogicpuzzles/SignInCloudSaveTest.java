@@ -213,10 +213,11 @@ public class SignInCloudSaveTest {
         game = new GamePlayer(1080, 1920);
     }
 
-    // The level packs are not filled yet: the first pack holds two solved levels with these ids.
+    // The first pack holds two solved levels with these ids, and a third that is never played,
+    // so the packs are never all done.
     private void playFirstLevel(String first, String second) {
         game.activity.packlist = new ArrayList<>();
-        game.activity.packlist.add(new PuzzlePack(0, "start", 0, new String[]{first + SOLVED, second + SOLVED}, null));
+        game.activity.packlist.add(new PuzzlePack(0, "start", 0, new String[]{first + SOLVED, second + SOLVED, "unplayed" + SOLVED}, null));
         game.tap(50, 58);
         // animextragear is set last when the game's timer thread records the completion.
         assertTrue(game.waitFor(() -> first.equals(game.activity.curlvlid) && game.activity.animextragear, 15000));
