@@ -44,7 +44,7 @@ public class LevelPacksTest {
         Set<String> ids = new HashSet<>();
         int hinted = 0;
         for (PuzzlePack pack : a.packlist) {
-            assertTrue(pack.name, pack.levelCount >= 3);
+            assertTrue(pack.name, pack.next == null || pack.levelCount >= pack.next.unlockThreshold);
             for (int i = 0; i < pack.levelCount; i++) {
                 // As startNEXTlvl does: reset, then start the level at curlvl of the active pack.
                 a.reset();
