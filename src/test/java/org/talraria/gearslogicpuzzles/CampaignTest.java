@@ -32,15 +32,6 @@ public class CampaignTest {
         if (game != null) game.close();
     }
 
-    // Board units to percent of the 1080x1920 view at zoom 1, as GameTouchHandler maps touches.
-    private static float px(double x) {
-        return (float) ((x + 1.6) / 3.2 * 100);
-    }
-
-    private static float py(double y) {
-        return (float) ((2.5 - y) / 5 * 100);
-    }
-
     /** A player who has finished the given levels earlier (kept in the game's prefs). */
     private void startAs(String... done) {
         SharedPreferences prefs = RuntimeEnvironment.getApplication()
@@ -64,7 +55,7 @@ public class CampaignTest {
      * width and -16 percent of the height per board unit.
      */
     private void drag(double x, double y, double tx, double ty) {
-        float fx = px(x), fy = py(y);
+        float fx = GamePlayer.px(x), fy = GamePlayer.py(y);
         float mx = (float) (28.125 * (tx - x)), my = (float) (-16 * (ty - y));
         game.down(fx, fy);
         assertNotNull("a gear at " + x + "," + y, Gear.activeGear);

@@ -52,24 +52,6 @@ public class CountersAdsReviewTest {
         game.activity.packlist = new ArrayList<>();
         game.activity.packlist.add(new PuzzlePack(0, "start", 0, levels, null));
     }
-
-    /** What the database holds at path, read as the game reads it. */
-    private Object stored(String path) {
-        Object[] value = {null};
-        game.activity.mDatabase.d(path).b(new m2.s_2() {
-            @Override
-            public void h(m2.c_2 snapshot) {
-                value[0] = snapshot.c();
-            }
-
-            @Override
-            public void c(m2.d_2 error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
     /** Lets n seconds of the game's clock pass, each one counted by the game's own timer. */
     private void secondsPass(int n) {
         for (int i = 0; i < n; i++) {
@@ -104,20 +86,20 @@ public class CountersAdsReviewTest {
         settle();
         assertEquals(2, game.renderer.gameState);
         finishLevel(true);
-        assertEquals(1L, stored("stats/start/001"));
-        assertEquals(1L, stored("stats/completelvlcounter"));
-        assertNull(stored("stats/allcomplete")); // not every pack is done
+        assertEquals(1L, game.stored("stats/start/001"));
+        assertEquals(1L, game.stored("stats/completelvlcounter"));
+        assertNull(game.stored("stats/allcomplete")); // not every pack is done
 
         game.tap(50, 70); // the finish panel's restart
-        assertEquals(1L, stored("stats/touch/restartbtntouch"));
+        assertEquals(1L, game.stored("stats/touch/restartbtntouch"));
         assertFalse(game.activity.finish);
         settle();
         finishLevel(false);
-        assertEquals(2L, stored("stats/start/001"));
-        assertEquals(2L, stored("stats/completelvlcounter"));
+        assertEquals(2L, game.stored("stats/start/001"));
+        assertEquals(2L, game.stored("stats/completelvlcounter"));
 
         game.tap(76, 50); // share
-        assertEquals(1L, stored("stats/touch/sharebtntouch"));
+        assertEquals(1L, game.stored("stats/touch/sharebtntouch"));
     }
 
     @Test
@@ -131,15 +113,15 @@ public class CountersAdsReviewTest {
         game.activity.stat_restartbtntouch();
         for (String name : new String[]{"tryhardbtntouch", "nextpackbtntouch", "achievebtntouch",
                 "sharebtntouch", "leaderboardbtntouch", "restartbtntouch"}) {
-            assertEquals(name, 1L, stored("stats/touch/" + name));
+            assertEquals(name, 1L, game.stored("stats/touch/" + name));
         }
         // Stored by another install (the database keeps whole numbers as Long).
         game.activity.mDatabase.d("stats").d("touch").d("leaderboardbtntouch").g(41);
         game.activity.mDatabase.d("stats").d("touch").d("achievebtntouch").g(41);
         game.activity.stat_leaderboardbtntouch();
         game.activity.stat_achievebtntouch();
-        assertEquals(42L, stored("stats/touch/leaderboardbtntouch"));
-        assertEquals(42L, stored("stats/touch/achievebtntouch"));
+        assertEquals(42L, game.stored("stats/touch/leaderboardbtntouch"));
+        assertEquals(42L, game.stored("stats/touch/achievebtntouch"));
     }
 
     @Test
@@ -153,15 +135,15 @@ public class CountersAdsReviewTest {
         for (int i = 0; i < levels.length; i++) {
             MainActivity.curlvl = levels[i];
             activity.oncompletelvl();
-            assertEquals(keys[i], 1L, stored("stats/start/" + keys[i]));
+            assertEquals(keys[i], 1L, game.stored("stats/start/" + keys[i]));
         }
-        assertEquals(4L, stored("stats/completelvlcounter"));
+        assertEquals(4L, game.stored("stats/completelvlcounter"));
 
         activity.mode = LevelMode.user;
         activity.oncompletelvl();
         activity.mode = LevelMode.moder;
         activity.oncompletelvl();
-        assertEquals(4L, stored("stats/completelvlcounter"));
+        assertEquals(4L, game.stored("stats/completelvlcounter"));
     }
 
     /** The pause button, then the pause overlay's restart: restartLevel asks showads for an ad. */

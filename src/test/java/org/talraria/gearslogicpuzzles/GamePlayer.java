@@ -233,6 +233,32 @@ public final class GamePlayer {
         return s.toString();
     }
 
+    /** Board units to percent of the view, as GameTouchHandler.handleTouchDown maps them back at zoom 1. */
+    public static float px(double x) {
+        return (float) ((x + 1.6) / 3.2 * 100);
+    }
+
+    public static float py(double y) {
+        return (float) ((2.5 - y) / 5 * 100);
+    }
+
+    /** What the game's database holds at path, read as the game reads it. */
+    public Object stored(String path) {
+        Object[] value = {null};
+        activity.mDatabase.d(path).b(new m2.s_2() {
+            @Override
+            public void h(m2.c_2 snapshot) {
+                value[0] = snapshot.c();
+            }
+
+            @Override
+            public void c(m2.d_2 error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
     public void close() {
         controller.pause().stop().destroy();
     }

@@ -23,16 +23,6 @@ public class LevelPacksTest {
         if (game != null) game.close();
     }
 
-    // Board units to percent of the 1080x1920 view, as GameTouchHandler.handleTouchDown maps them
-    // back (worldX, worldY) at zoom 1.
-    private static float px(double x) {
-        return (float) ((x + 1.6) / 3.2 * 100);
-    }
-
-    private static float py(double y) {
-        return (float) ((2.5 - y) / 5 * 100);
-    }
-
     @Test
     public void everyPackLoadsAndEachOfItsLevelsStarts() {
         game = new GamePlayer(1080, 1920);
@@ -77,7 +67,7 @@ public class LevelPacksTest {
         // The 24-tooth gear waits at (0, -1.5); the motor and the target sit at (-0.67, 0.3) and
         // (0.67, 0.3). Drag it up by 1.8 into the gap (a drag moves 16 percent of the height per
         // board unit).
-        float x = px(0), y = py(-1.5);
+        float x = GamePlayer.px(0), y = GamePlayer.py(-1.5);
         game.down(x, y);
         for (int i = 1; i <= 6; i++) game.move(x, y - 28.8f * i / 6);
         game.up(x, y - 28.8f);

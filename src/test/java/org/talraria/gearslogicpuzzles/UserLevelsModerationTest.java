@@ -76,7 +76,7 @@ public class UserLevelsModerationTest {
         settle(4);
         game.tap(91, 4); // send
         game.dialog("yes");
-        assertEquals(SOLVED, read("formoderlvl/" + id + "/gears"));
+        assertEquals(SOLVED, game.stored("formoderlvl/" + id + "/gears"));
 
         // The moderator, on another install, sees it, plays it on screen 5 and publishes it.
         install(0);
@@ -93,9 +93,9 @@ public class UserLevelsModerationTest {
         settle(5);
         game.tap(78, 4); // publish
         game.dialog("yes");
-        assertNull(read("formoderlvl"));
-        assertEquals("mia", read("newuserlvls/" + id + "/nick"));
-        assertEquals(SOLVED, read("newuserlvls/" + id + "/gears"));
+        assertNull(game.stored("formoderlvl"));
+        assertEquals("mia", game.stored("newuserlvls/" + id + "/nick"));
+        assertEquals(SOLVED, game.stored("newuserlvls/" + id + "/gears"));
         // One more level was published before.
         a.mDatabase.d("newuserlvls").d("zz").g(level("zz-second", "ned", OPEN));
 
@@ -259,10 +259,10 @@ public class UserLevelsModerationTest {
         assertEquals(OPEN, restored.levelData);
         assertTrue(restored.published);
         // Re-stored under the keys the reader reads, and the '@' key is gone.
-        assertEquals("f-at", read("formoderlvl/f-at/id"));
-        assertEquals(OPEN, read("formoderlvl/f-at/gears"));
-        assertEquals(Boolean.TRUE, read("formoderlvl/f-at/gravity"));
-        assertNull(read("formoderlvl/f@at"));
+        assertEquals("f-at", game.stored("formoderlvl/f-at/id"));
+        assertEquals(OPEN, game.stored("formoderlvl/f-at/gears"));
+        assertEquals(Boolean.TRUE, game.stored("formoderlvl/f-at/gravity"));
+        assertNull(game.stored("formoderlvl/f@at"));
 
         write("formoderlvl/h-new", level("N1", "n", SOLVED));
         game.frame();
@@ -310,7 +310,7 @@ public class UserLevelsModerationTest {
 
         game.tap(31, 5); // delete
         game.dialog("yes");
-        assertNull(read("formoderlvl/m1"));
+        assertNull(game.stored("formoderlvl/m1"));
         assertEquals(1, MainActivity.moderlvls.size());
         assertEquals(1, LevelEntry.levels.size());
         settle(7);
@@ -359,25 +359,6 @@ public class UserLevelsModerationTest {
         for (String key : path.split("/")) ref = ref.d(key);
         ref.g(value);
     }
-
-    private Object read(String path) {
-        Object[] value = {null};
-        m2.g_2 ref = game.activity.mDatabase;
-        for (String key : path.split("/")) ref = ref.d(key);
-        ref.b(new m2.s_2() {
-            @Override
-            public void h(m2.c_2 snapshot) {
-                value[0] = snapshot.c();
-            }
-
-            @Override
-            public void c(m2.d_2 error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
     private static Context context() {
         return RuntimeEnvironment.getApplication();
     }
