@@ -65,9 +65,11 @@ public class HintsHelpersTest {
     /** Lets n seconds of the game's clock pass, each one counted by the game's own timer. */
     private void secondsPass(int n) {
         for (int i = 0; i < n; i++) {
-            long before = a.sec;
+            // The timer counts lastshowadtimer on once checkcomplete (and what it asked the
+            // database) has returned.
+            int before = a.lastshowadtimer;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertTrue(game.waitFor(() -> a.sec != before, 5000));
+            assertTrue(game.waitFor(() -> a.lastshowadtimer != before, 5000));
         }
         game.frame(); // delivers what the database answered
     }
