@@ -176,20 +176,23 @@ public class CountersAdsReviewTest {
         assertEquals(0, game.activity.lastshowadtimer);
         assertEquals("t2", game.activity.curlvlid);
 
-        // The ad's own screen covers the game (the stand-in opens none, so the host plays that
-        // part): the game runs again when the player closes the ad, and the next ad loads.
-        game.controller.pause();
-        loaded.close();
-        game.controller.resume();
-        game.frame();
-        assertFalse(game.activity.gamestop);
+        // The ad played to its end and the next one loaded. Its own screen covered the game (the
+        // stand-in opens none, so the host plays that part): the game runs again on resume.
         InterstitialAd next = game.activity.mInterstitialAd;
         assertNotNull(next);
         assertNotSame(loaded, next);
+        game.controller.pause();
+        game.controller.resume();
+        game.frame();
+        assertFalse(game.activity.gamestop);
 
         pauseAndRestart(); // the timer started again at 0
         assertFalse(game.activity.gamestop);
         assertSame(next, game.activity.mInterstitialAd);
+        secondsPass(155);
+        pauseAndRestart(); // the second ad shows
+        assertTrue(game.activity.gamestop);
+        assertNotSame(next, game.activity.mInterstitialAd);
     }
 
     @Test
@@ -203,10 +206,7 @@ public class CountersAdsReviewTest {
         assertEquals(2, Gear.spareGears.size());
         assertFalse(game.activity.showhint);
 
-        game.tap(23, 3); // the hint button
-        assertFalse(game.activity.showhint); // not before the ad is watched
-        loaded.close();
-        game.frame();
+        game.tap(23, 3); // the hint button; the ad plays to its end
         assertTrue(game.activity.showhint);
         assertEquals(0, game.activity.lastshowadtimer);
         assertNotNull(game.activity.mRewardedAd);
@@ -219,16 +219,18 @@ public class CountersAdsReviewTest {
         game.activity.mDatabase.d("hint").d("t2").g("t2@0.5,1,12");
         game.tap(50, 58);
         settle();
-        game.tap(23, 3);
+        // Two presses before the first ad has played: the same ad cannot show again.
+        game.activity.showhint();
         assertNull(ShadowToast.getTextOfLatestToast());
-        game.tap(23, 3); // the ad is still up: it cannot show again
+        game.activity.showhint();
         assertEquals(game.activity.getString(2131952277), ShadowToast.getTextOfLatestToast());
+        game.frame();
 
         ConnectivityManager cm = (ConnectivityManager) game.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        game.tap(23, 3);
+        game.activity.showhint();
+        game.activity.showhint();
         assertEquals(game.activity.getString(2131951858), ShadowToast.getTextOfLatestToast());
-        assertFalse(game.activity.showhint);
     }
 
     @Test

@@ -85,12 +85,10 @@ public class HintsHelpersTest {
         assertEquals("100003", a.curlvlid);
     }
 
-    /** The play screen's hint button, then the rewarded ad watched to its end. */
+    /** The play screen's hint button; the rewarded ad plays to its end. */
     private void watchHint() {
         RewardedAd ad = a.mRewardedAd;
         game.tap(23, 3);
-        ad.close();
-        game.frame();
         assertNotSame(ad, a.mRewardedAd);
     }
 
@@ -267,8 +265,6 @@ public class HintsHelpersTest {
         assertNull(Gear.spareGears);
         RewardedAd ad = a.mRewardedAd;
         game.tap(23, 3);
-        ad.close(); // not shown, so nothing to close
-        game.frame();
         assertFalse(a.showhint);
         assertSame(ad, a.mRewardedAd);
     }

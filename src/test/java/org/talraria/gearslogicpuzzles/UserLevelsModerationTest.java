@@ -159,9 +159,7 @@ public class UserLevelsModerationTest {
         settle(4);
         assertEquals("u2", game.activity.curlvlid);
         assertTrue(game.activity.havehint);
-        game.tap(23, 3); // the hint button, then the whole ad
-        game.activity.mRewardedAd.close();
-        game.frame();
+        game.tap(23, 3); // the hint button; the ad plays to its end
         assertTrue(game.activity.showhint);
 
         // Drag the free gear up 1.5 into the gap (16 percent of the height per board unit).

@@ -1,8 +1,6 @@
 // Stand-in for Play Games' SnapshotsClient: saved games kept in process per account and name.
 package com.google.android.gms.games;
 
-import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
@@ -21,14 +19,11 @@ public class SnapshotsClient {
         this.accountId = accountId;
     }
 
-    /** The conflict policy is not used: one process never writes a conflicting copy. */
+    /** A missing save is created (the game always asks for that); one process never writes a conflicting copy. */
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
         byte[] data;
         synchronized (saved) {
             data = saved.get(accountId + "/" + name);
-        }
-        if (data == null && !createIfNotFound) {
-            return Tasks.forException(new ApiException(new Status(26570))); // SNAPSHOT_NOT_FOUND
         }
         return Tasks.forResult(new DataOrConflict<>(new Snapshot(name, data == null ? new byte[0] : data)));
     }
@@ -43,7 +38,7 @@ public class SnapshotsClient {
         } catch (IOException e) {
             return Tasks.forException(e);
         }
-        return Tasks.forResult(new SnapshotMetadata(name, change.getDescription(), change.getProgressValue()));
+        return Tasks.forResult(new SnapshotMetadata(name));
     }
 
     public static class DataOrConflict<T> {

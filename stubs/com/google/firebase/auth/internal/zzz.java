@@ -2,9 +2,6 @@
 package com.google.firebase.auth.internal;
 
 public final class zzz {
-    public final zzaf a; // the signed-in user
-
     public zzz(zzaf user) {
-        a = user;
     }
 }

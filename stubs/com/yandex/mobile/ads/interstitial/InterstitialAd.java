@@ -1,14 +1,15 @@
-// Stand-in for the Yandex Mobile Ads SDK's InterstitialAd: shown once, dismissed when close() is called.
+// Stand-in for the Yandex Mobile Ads SDK's InterstitialAd: shown once, watched to its end, then dismissed.
 package com.yandex.mobile.ads.interstitial;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.yandex.mobile.ads.common.AdError;
 
 public class InterstitialAd {
     private InterstitialAdEventListener listener;
     private boolean shown;
-    private boolean closed;
 
     InterstitialAd() {
     }
@@ -17,22 +18,17 @@ public class InterstitialAd {
         this.listener = listener;
     }
 
+    /** The player watches the ad through: shown, impression, dismissed, on the main looper. */
     public void show(Activity activity) {
         if (shown) {
-            if (listener != null) listener.onAdFailedToShow(new AdError("The ad has already been shown"));
+            if (listener != null) listener.onAdFailedToShow(new AdError());
             return;
         }
         shown = true;
-        if (listener != null) {
-            listener.onAdShown();
-            listener.onAdImpression(null);
-        }
-    }
-
-    /** The player closes the ad on screen (called by a test or run script). */
-    public void close() {
-        if (!shown || closed) return;
-        closed = true;
-        if (listener != null) listener.onAdDismissed();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onAdShown();
+            if (listener != null) listener.onAdImpression(null);
+            if (listener != null) listener.onAdDismissed();
+        });
     }
 }

@@ -1,14 +1,15 @@
-// Stand-in for the Yandex Mobile Ads SDK's RewardedAd: shown once; close() grants the reward, then dismisses.
+// Stand-in for the Yandex Mobile Ads SDK's RewardedAd: shown once, watched to its end (reward, then dismissal).
 package com.yandex.mobile.ads.rewarded;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.yandex.mobile.ads.common.AdError;
 
 public class RewardedAd {
     private RewardedAdEventListener listener;
     private boolean shown;
-    private boolean closed;
 
     RewardedAd() {
     }
@@ -17,26 +18,18 @@ public class RewardedAd {
         this.listener = listener;
     }
 
+    /** The player watches the ad through: shown, impression, reward, dismissed, on the main looper. */
     public void show(Activity activity) {
         if (shown) {
-            if (listener != null) listener.onAdFailedToShow(new AdError("The ad has already been shown"));
+            if (listener != null) listener.onAdFailedToShow(new AdError());
             return;
         }
         shown = true;
-        if (listener != null) {
-            listener.onAdShown();
-            listener.onAdImpression(null);
-        }
-    }
-
-    /** The player watches the ad to its end and closes it (called by a test or run script). */
-    public void close() {
-        if (!shown || closed) return;
-        closed = true;
-        RewardedAdEventListener l = listener;
-        if (l != null) {
-            l.onRewarded(new Reward());
-            l.onAdDismissed();
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onAdShown();
+            if (listener != null) listener.onAdImpression(null);
+            if (listener != null) listener.onRewarded(new Reward());
+            if (listener != null) listener.onAdDismissed();
+        });
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play Games' Snapshot: an opened saved game, its metadata and contents.
+// Stand-in for Play Games' Snapshot: an opened saved game, its name and contents.
 package com.google.android.gms.games.snapshot;
 
 public class Snapshot {
@@ -6,7 +6,7 @@ public class Snapshot {
     private final SnapshotContents contents;
 
     public Snapshot(String uniqueName, byte[] data) {
-        metadata = new SnapshotMetadata(uniqueName, null, 0);
+        metadata = new SnapshotMetadata(uniqueName);
         contents = new SnapshotContents(data);
     }
 

@@ -12,12 +12,10 @@ public class GoogleSignInOptions {
             new Builder().requestScopes(new Scope("https://www.googleapis.com/auth/games_lite")).build();
 
     final Set<Scope> scopes;
-    final boolean email;
     final String serverClientId;
 
     private GoogleSignInOptions(Builder builder) {
         scopes = new LinkedHashSet<>(builder.scopes);
-        email = builder.email;
         serverClientId = builder.serverClientId;
     }
 
@@ -27,7 +25,6 @@ public class GoogleSignInOptions {
 
     public static final class Builder {
         private final Set<Scope> scopes = new LinkedHashSet<>();
-        private boolean email;
         private String serverClientId;
 
         private Builder() {
@@ -35,7 +32,6 @@ public class GoogleSignInOptions {
 
         public Builder(GoogleSignInOptions options) {
             scopes.addAll(options.scopes);
-            email = options.email;
             serverClientId = options.serverClientId;
         }
 
@@ -46,7 +42,6 @@ public class GoogleSignInOptions {
         }
 
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
