@@ -9,10 +9,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -21,18 +25,20 @@ import java.util.function.BooleanSupplier;
 /**
  * The host's part of starting the game (Robolectric stands in for the device): builds
  * MainActivity, sizes the game surface, draws frames, lets the game's own timer run and plays
- * touches, as the launcher and the tests use it.
+ * touches, as the launcher and the tests use it. It follows the game view on screen: a view that
+ * the game puts there (settheme) gets its surface, is drawn and reported.
  */
 public final class GamePlayer {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
-    public final GearsRenderer renderer;
+    public GearsRenderer renderer;
     public final int width;
     public final int height;
     private long downTime;
     private float firstX, firstY;
     private CharSequence lastToast;
     private AlertDialog lastDialog;
+    private static android.app.Application device;
 
     public GamePlayer(int width, int height) {
         // The game keeps its progress in static fields; each start here is a fresh install.
@@ -43,22 +49,43 @@ public final class GamePlayer {
         MainActivity.use2helpgear = null;
         MainActivity.use3helpgear = null;
         MainActivity.curlvl = -1;
+        MainActivity.userlvls.clear();
+        MainActivity.moderlvls.clear();
+        MainActivity.btn_arrow = false;
+        GameTouchHandler.gravityToggled = false;
+        GameTouchHandler.magnetToggled = false;
+        GameTouchHandler.spinToggled = false;
+        GameTouchHandler.slideToggled = false;
+        GearsRenderer.pendingAction = 0;
+        Gear.toothChoice = 12;
         Gear.allGears.clear();
         Gear.removedGears.clear();
         Gear.activeGear = null;
+        // The sign-in stand-in keeps its account for the whole JVM, like a device across installs;
+        // each test (Robolectric gives it a new application) starts on a device with none.
+        if (device != RuntimeEnvironment.getApplication()) {
+            device = RuntimeEnvironment.getApplication();
+            GoogleSignIn.getClient(device, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+        }
+        // The device's media player knows the game's sounds: a click lasts a tenth of a second, the
+        // music an hour (Robolectric's looping player can stall its looper where a short tune restarts).
+        DataSource music = DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.music);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(music) ? 3600000 : 100, 0));
         this.width = width;
         this.height = height;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        renderer = activity.mysurf.renderer;
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, width, height);
         frame();
     }
 
-    /** Runs what the UI thread has queued and draws one frame. */
+    /** Runs what the UI thread has queued and draws one frame of the view on screen. */
     public void frame() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (renderer != activity.mysurf.renderer) {
+            renderer = activity.mysurf.renderer;
+            renderer.onSurfaceCreated(null, null);
+            renderer.onSurfaceChanged(null, width, height);
+        }
         renderer.onDrawFrame(null);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -154,7 +181,8 @@ public final class GamePlayer {
 
     /** Two fingers about the centre move apart (factor above 1) or together (below 1). */
     public void pinch(float factor) {
-        float span = 10f;
+        // Wide enough apart that a factor down to 0.5 stays above Android's minimum scaling span.
+        float span = 20f;
         down(50 - span, 50);
         touch2(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50 - span, 50, 50 + span, 50);
         for (int i = 1; i <= 5; i++) {
@@ -188,6 +216,12 @@ public final class GamePlayer {
         frame();
     }
 
+    /** Writes value at path in the game's database, as another player's app would. */
+    public void server(String path, Object value) {
+        activity.mDatabase.d(path).g(value);
+        frame();
+    }
+
     /** One line of the touch script; see README. */
     public void step(String line) {
         String[] w = line.trim().split("\\s+");
@@ -203,6 +237,7 @@ public final class GamePlayer {
             case "wait": waitMs(Long.parseLong(w[1])); break;
             case "dialog": dialog(w[1]); break;
             case "signin": signin(w[1]); break;
+            case "server": server(w[1], line.trim().split("\\s+", 3)[2]); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }

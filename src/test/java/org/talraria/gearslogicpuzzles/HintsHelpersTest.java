@@ -103,7 +103,7 @@ public class HintsHelpersTest {
     // Board units to percent of the view, as handleTouchDown maps them back at zoom 1; a drag
     // moves a gear 3.2 units per 90 percent of the width and 5 units per 80 percent of the height.
     private void drag(double x, double y, double[] to) {
-        float sx = (float) ((x + 1.6) / 3.2 * 100), sy = (float) ((2.5 - y) / 5 * 100);
+        float sx = GamePlayer.px(x), sy = GamePlayer.py(y);
         float dx = (float) ((to[0] - x) * 90 / 3.2), dy = (float) ((y - to[1]) * 16);
         game.down(sx, sy);
         for (int i = 1; i <= 8; i++) game.move(sx + dx * i / 8, sy + dy * i / 8);

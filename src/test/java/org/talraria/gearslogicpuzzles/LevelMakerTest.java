@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,16 +36,9 @@ public class LevelMakerTest {
         if (game != null) game.close();
     }
 
-    /** A fresh install with no one signed in (the maker's statics and the sign-in last a JVM). */
+    /** A fresh install with no one signed in and no level waiting for moderation. */
     private void start() {
         game = new GamePlayer(1080, 1920);
-        GoogleSignIn.getClient(game.activity, game.activity.signInOption).signOut();
-        MainActivity.btn_arrow = false;
-        GameTouchHandler.gravityToggled = false;
-        GameTouchHandler.magnetToggled = false;
-        GameTouchHandler.spinToggled = false;
-        GameTouchHandler.slideToggled = false;
-        Gear.toothChoice = 12;
         game.activity.mDatabase.d("formoderlvl").g(null);
         game.frame();
     }
@@ -80,23 +72,15 @@ public class LevelMakerTest {
         game.dialog("yes"); // the maker tip
     }
 
-    private static float sx(double x) {
-        return (float) ((x + 1.6) / 3.2 * 100);
-    }
-
-    private static float sy(double y) {
-        return (float) ((2.5 - y) / 5 * 100);
-    }
-
     // A finger on the piece's centre, or a little above it at the bottom edge, where the maker's
     // group buttons are.
     private float grabY(Gear g) {
-        return sy(g.posY < -2.2 ? g.posY + 0.08 : g.posY);
+        return GamePlayer.py(g.posY < -2.2 ? g.posY + 0.08 : g.posY);
     }
 
     /** Drags g with one finger so that it ends at (x, y) on the board (one-sided view, no zoom). */
     private void drag(Gear g, double x, double y) {
-        float fx = sx(g.posX);
+        float fx = GamePlayer.px(g.posX);
         float fy = grabY(g);
         // A drag moves a piece 3.2/90 of the board per percent of the view across, 5/80 down.
         float tx = fx + (float) ((x - g.posX) * 90 / 3.2);
@@ -109,10 +93,10 @@ public class LevelMakerTest {
 
     /** Holds g with one finger and taps the side button at height y with a second one. */
     private void side(Gear g, float y) {
-        game.down(sx(g.posX), grabY(g));
+        game.down(GamePlayer.px(g.posX), grabY(g));
         assertSame(g, Gear.activeGear);
         game.second(6.5f, y);
-        game.up(sx(g.posX), grabY(g));
+        game.up(GamePlayer.px(g.posX), grabY(g));
     }
 
     /** A swipe along the tool strip to the given tool. */
@@ -140,10 +124,10 @@ public class LevelMakerTest {
             for (Gear g : before) free &= Math.hypot(g.posX - x, g.posY - y) > g.radius * 1.5 + 0.05;
             if (free) break;
         }
-        game.down(sx(x), sy(y));
+        game.down(GamePlayer.px(x), GamePlayer.py(y));
         assertNull(Gear.activeGear);
         game.second(50, 70);
-        game.up(sx(x), sy(y));
+        game.up(GamePlayer.px(x), GamePlayer.py(y));
         for (Gear g : Gear.allGears) if (!before.contains(g)) return g;
         return null;
     }
@@ -334,9 +318,9 @@ public class LevelMakerTest {
         assertEquals("Only one motor per level.", toast());
 
         // Taking the motor away with the side button ends the online play; then one may be added.
-        game.down(sx(motor.posX), grabY(motor));
+        game.down(GamePlayer.px(motor.posX), grabY(motor));
         game.second(6.5f, 50);
-        game.up(sx(motor.posX), grabY(motor));
+        game.up(GamePlayer.px(motor.posX), grabY(motor));
         assertFalse(Gear.allGears.contains(motor));
         assertFalse(Gear.autoPlay);
         assertNotNull(place());

@@ -13,13 +13,11 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -36,12 +34,6 @@ public class OptionsNavigationTest {
     private static final String AUTO_LEVEL = "own1,0,2@0,0,1,24@0.93,0,2,24";
 
     private GamePlayer game;
-
-    @Before
-    public void setUp() {
-        // Robolectric's media player plays any source for a second; the game's sounds are wav files.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
 
     @After
     public void tearDown() {
@@ -60,28 +52,9 @@ public class OptionsNavigationTest {
         prefs().edit().putStringSet("completelvlsid", ids).commit();
     }
 
-    /** The view on screen; settheme puts a new one there. */
-    private GearsRenderer r() {
-        return game.activity.mysurf.renderer;
-    }
-
-    /**
-     * Draws frames until the view on screen shows screen s. The harness draws the view it started
-     * with, so a view that settheme put there is drawn here.
-     */
+    /** Draws frames until screen s shows. */
     private boolean reach(int s) {
-        for (int t = 0; t < 5000; t += 30) {
-            if (r().gameState == s && !r().exiting) return true;
-            game.waitMs(30);
-            if (r() != game.renderer) r().onDrawFrame(null);
-        }
-        return r().gameState == s;
-    }
-
-    /** The surface of a view that settheme put on screen, as the device makes it. */
-    private void surface() {
-        r().onSurfaceCreated(null, null);
-        r().onSurfaceChanged(null, game.width, game.height);
+        return game.waitFor(() -> game.renderer.gameState == s && !game.renderer.exiting, 5000);
     }
 
     private void openOwnLevel() {
@@ -99,10 +72,10 @@ public class OptionsNavigationTest {
         game.tap(50, 79);
         assertTrue(reach(6));
 
+        GearsRenderer first = game.renderer;
         game.tap(69, 55);           // theme 1 rebuilds the view on the options screen
-        GearsRenderer themed = r();
-        assertNotSame(game.renderer, themed);
-        surface();
+        GearsRenderer themed = game.renderer;
+        assertNotSame(first, themed);
         assertEquals(1, themed.levelType);
         assertEquals(6, themed.gameState);
         assertSame(themed, Gear.game);
@@ -132,22 +105,21 @@ public class OptionsNavigationTest {
         assertTrue(reach(6));
         game.tap(24, 89);
         game.tap(24, 89);
-        assertEquals(0, r().programIndex);
+        assertEquals(0, game.renderer.programIndex);
         assertEquals("Battery save off", ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs().getInt("battery_save", -1));
         game.tap(24, 89);
         assertEquals(1, prefs().getInt("battery_save", -1));
 
         game.tap(69, 55);           // the new view starts without it, as the pref now says
-        assertEquals(0, r().programIndex);
+        assertEquals(0, game.renderer.programIndex);
         assertEquals(0, prefs().getInt("battery_save", -1));
         assertEquals(1, prefs().getInt("theme", -1));
-        surface();
-        GearsRenderer themed = r();
+        GearsRenderer themed = game.renderer;
         game.tap(69, 55);           // the theme already chosen does nothing
-        assertSame(themed, r());
+        assertSame(themed, game.renderer);
         game.tap(31, 55);           // theme 0
-        assertEquals(0, r().levelType);
+        assertEquals(0, game.renderer.levelType);
         assertEquals(0, prefs().getInt("theme", -1));
     }
 
@@ -182,27 +154,27 @@ public class OptionsNavigationTest {
         ownLevels(AUTO_LEVEL);
         game = new GamePlayer(2160, 3840);  // room for two fingers to close in
         game.pinch(3f);
-        assertEquals(4.0f, r().settings.zoomFactor, 0f);
+        assertEquals(4.0f, game.renderer.settings.zoomFactor, 0f);
         openOwnLevel();
-        float whole = r().eyeZ;
+        float whole = game.renderer.eyeZ;
 
         game.pinch(1.5f);
-        float zoom = r().settings.zoomFactor;
+        float zoom = game.renderer.settings.zoomFactor;
         assertTrue(zoom > 4.0f && zoom < 5.498f);
-        assertEquals(2, r().mode);
+        assertEquals(2, game.renderer.mode);
         game.pinch(3f);
-        assertEquals(5.498f, r().settings.zoomFactor, 0f);
-        assertEquals(2.498f, r().settings.pinchScale, 1e-5f);
-        assertEquals(1, r().mode);
-        assertTrue(r().eyeZ < whole);
+        assertEquals(5.498f, game.renderer.settings.zoomFactor, 0f);
+        assertEquals(2.498f, game.renderer.settings.pinchScale, 1e-5f);
+        assertEquals(1, game.renderer.mode);
+        assertTrue(game.renderer.eyeZ < whole);
 
         game.pinch(0.8f);
-        assertEquals(0, r().mode);
+        assertEquals(0, game.renderer.mode);
         game.pinch(0.3f);
-        assertEquals(4.0f, r().settings.zoomFactor, 0f);
-        assertEquals(1.0f, r().settings.pinchScale, 0f);
-        assertEquals(1, r().mode);
-        assertEquals(whole, r().eyeZ, 1e-5f);
+        assertEquals(4.0f, game.renderer.settings.zoomFactor, 0f);
+        assertEquals(1.0f, game.renderer.settings.pinchScale, 0f);
+        assertEquals(1, game.renderer.mode);
+        assertEquals(whole, game.renderer.eyeZ, 1e-5f);
     }
 
     @Test
@@ -235,8 +207,8 @@ public class OptionsNavigationTest {
         assertTrue(game.activity.gamestop);
         game.back();                // and unpauses
         assertFalse(game.activity.gamestop);
-        assertEquals(1.0f, r().brightness, 0f);
-        assertEquals(4, r().gameState);
+        assertEquals(1.0f, game.renderer.brightness, 0f);
+        assertEquals(4, game.renderer.gameState);
         game.back();
         game.tap(30, 50);           // the pause's level list: an own list goes to the menu
         assertTrue(reach(7));
@@ -255,12 +227,12 @@ public class OptionsNavigationTest {
 
         game.back();
         game.waitMs(300);
-        assertTrue(r().brightness < 1.0f);
+        assertTrue(game.renderer.brightness < 1.0f);
         game.tap(30, 32);           // music
         assertFalse(game.activity.music);
         game.tap(70, 50);           // resume
         assertFalse(game.activity.gamestop);
-        assertEquals(1.0f, r().brightness, 0f);
+        assertEquals(1.0f, game.renderer.brightness, 0f);
 
         game.back();
         game.tap(30, 67);           // e-mail, with the place in the game
@@ -277,7 +249,7 @@ public class OptionsNavigationTest {
         assertFalse(game.activity.gamestop);
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         game.dialog("no");
-        assertEquals(4, r().gameState);
+        assertEquals(4, game.renderer.gameState);
 
         game.back();
         game.tap(50, 16);           // menu
@@ -317,7 +289,7 @@ public class OptionsNavigationTest {
         assertEquals("36 30 24 12 8 8 ", sizes.toString());
 
         game.fling(80, 5, 20, 5);   // the tool strip to tool 1 raises the size to 24
-        assertEquals(1, r().settings.toolMode);
+        assertEquals(1, game.renderer.settings.toolMode);
         assertEquals(24, Gear.toothChoice);
         assertEquals("24", new String(MainActivity.charnum));
         game.fling(20, 10, 80, 10); // and tool 1 goes no lower
@@ -327,9 +299,9 @@ public class OptionsNavigationTest {
         assertEquals(24, Gear.toothChoice);
 
         for (int i = 0; i < 9; i++) game.fling(80, 5, 20, 5);
-        assertEquals(8, r().settings.toolMode);
+        assertEquals(8, game.renderer.settings.toolMode);
         for (int i = 0; i < 9; i++) game.fling(20, 5, 80, 5);
-        assertEquals(0, r().settings.toolMode);
+        assertEquals(0, game.renderer.settings.toolMode);
     }
 
     @Test
@@ -369,12 +341,12 @@ public class OptionsNavigationTest {
         assertTrue(reach(7));
 
         game.fling(80, 50, 20, 50); // left: the next page
-        assertEquals(1, r().pageIndex);
+        assertEquals(1, game.renderer.pageIndex);
         game.fling(80, 50, 20, 50); // no third page
-        assertEquals(1, r().pageIndex);
+        assertEquals(1, game.renderer.pageIndex);
         game.fling(20, 50, 80, 50); // right: back
-        assertEquals(0, r().pageIndex);
+        assertEquals(0, game.renderer.pageIndex);
         game.fling(20, 50, 80, 50);
-        assertEquals(0, r().pageIndex);
+        assertEquals(0, game.renderer.pageIndex);
     }
 }

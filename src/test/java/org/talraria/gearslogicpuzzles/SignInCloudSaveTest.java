@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
@@ -23,7 +22,6 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,12 +45,6 @@ public class SignInCloudSaveTest {
     private static final String SOLVED = ",tester,0,0@0,0,1,12@0.45,0,2,12";
 
     private GamePlayer game;
-
-    @Before
-    public void noOneSignedIn() {
-        // The sign-in stand-in keeps its account for the whole JVM.
-        GoogleSignIn.getClient(context(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
-    }
 
     @After
     public void tearDown() {

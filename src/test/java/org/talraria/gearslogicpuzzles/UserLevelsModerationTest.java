@@ -12,11 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +42,6 @@ public class UserLevelsModerationTest {
             + "@0.45,-1.5,0,12,0,0,1,0.0,0,0";
 
     private GamePlayer game;
-
-    @Before
-    public void freshProcess() {
-        // The sign-in stand-in, the level lists and the pending action outlive a GamePlayer in one JVM.
-        GoogleSignIn.getClient(context(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
-        MainActivity.userlvls.clear();
-        MainActivity.moderlvls.clear();
-        GearsRenderer.pendingAction = 0;
-    }
 
     @After
     public void tearDown() {
@@ -121,10 +109,10 @@ public class UserLevelsModerationTest {
     public void theListOpensAfterTwentyLevelsAndListsEachIdOnce() {
         install(19);
         game.activity.mDatabase.g(null);
-        write("newuserlvls/k1", level("dup", "ann", SOLVED));
-        write("newuserlvls/k2", level("dup", "bob", OPEN));
-        write("newuserlvls/k3", level(null, "cy", SOLVED));
-        write("newuserlvls/k4", level("solo", "dee", OPEN));
+        game.server("newuserlvls/k1", level("dup", "ann", SOLVED));
+        game.server("newuserlvls/k2", level("dup", "bob", OPEN));
+        game.server("newuserlvls/k3", level(null, "cy", SOLVED));
+        game.server("newuserlvls/k4", level("solo", "dee", OPEN));
         openOptions();
         game.tap(50, 22);
         game.waitMs(300);
@@ -149,9 +137,9 @@ public class UserLevelsModerationTest {
     public void nextAfterTheLastLevelWrapsShowsItsAuthorAndDropsTheBoughtHint() {
         install(20);
         game.activity.mDatabase.g(null);
-        write("newuserlvls/u1", level("u1", "ann", SOLVED));
-        write("newuserlvls/u2", level("u2", "bob", OPEN));
-        write("hint/u2", "u2@0.45,0,12");
+        game.server("newuserlvls/u1", level("u1", "ann", SOLVED));
+        game.server("newuserlvls/u2", level("u2", "bob", OPEN));
+        game.server("hint/u2", "u2@0.45,0,12");
         openOptions();
         game.tap(50, 22);
         settle(7);
@@ -163,7 +151,7 @@ public class UserLevelsModerationTest {
         assertTrue(game.activity.showhint);
 
         // Drag the free gear up 1.5 into the gap (16 percent of the height per board unit).
-        float x = (0.45f + 1.6f) / 3.2f * 100, y = (2.5f + 1.5f) / 5 * 100;
+        float x = GamePlayer.px(0.45), y = GamePlayer.py(-1.5);
         game.down(x, y);
         for (int i = 1; i <= 6; i++) game.move(x, y - 24f * i / 6);
         game.up(x, y - 24f);
@@ -179,8 +167,8 @@ public class UserLevelsModerationTest {
     public void offlineEachStepShowsItsNetworkMessage() {
         install(20);
         game.activity.mDatabase.g(null);
-        write("newuserlvls/u1", level("u1", "ann", SOLVED));
-        write("newuserlvls/u2", level("u2", "bob", SOLVED));
+        game.server("newuserlvls/u1", level("u1", "ann", SOLVED));
+        game.server("newuserlvls/u2", level("u2", "bob", SOLVED));
         openOptions();
         NetworkInfo network = connectivity().getActiveNetworkInfo();
 
@@ -215,12 +203,12 @@ public class UserLevelsModerationTest {
         install(0);
         MainActivity a = game.activity;
         a.mDatabase.g(null);
-        write("formoderlvl/a-old", level("old", "o", SOLVED));
+        game.server("formoderlvl/a-old", level("old", "o", SOLVED));
         Map<String, Object> full = level("L1", "lu", SOLVED);
         full.put("gravity", true);
         full.put("gpid", "g1");
         full.put("isonline", true);
-        write("formoderlvl/b-long", full);
+        game.server("formoderlvl/b-long", full);
         Map<String, Object> letters = new HashMap<>();
         letters.put("a", "S1");
         letters.put("b", "sam");
@@ -228,13 +216,13 @@ public class UserLevelsModerationTest {
         letters.put("d", true);
         letters.put("e", "g2");
         letters.put("f", true);
-        write("formoderlvl/c-short", letters);
-        write("formoderlvl/d-dup", level("L1", "other", OPEN));
-        write("formoderlvl/e-noid", level(null, "nn", SOLVED));
+        game.server("formoderlvl/c-short", letters);
+        game.server("formoderlvl/d-dup", level("L1", "other", OPEN));
+        game.server("formoderlvl/e-noid", level(null, "nn", SOLVED));
         Map<String, Object> at = level("ignored", "at", OPEN);
         at.put("gravity", true);
-        write("formoderlvl/f@at", at);
-        for (int i = 0; i < 10; i++) write("formoderlvl/g0" + i, level("F" + i, "f", SOLVED));
+        game.server("formoderlvl/f@at", at);
+        for (int i = 0; i < 10; i++) game.server("formoderlvl/g0" + i, level("F" + i, "f", SOLVED));
 
         a.mode = LevelMode.moder;
         a.activatemoderlistener();
@@ -262,12 +250,12 @@ public class UserLevelsModerationTest {
         assertEquals(Boolean.TRUE, game.stored("formoderlvl/f-at/gravity"));
         assertNull(game.stored("formoderlvl/f@at"));
 
-        write("formoderlvl/h-new", level("N1", "n", SOLVED));
+        game.server("formoderlvl/h-new", level("N1", "n", SOLVED));
         game.frame();
         assertEquals("N1", MainActivity.moderlvls.get(MainActivity.moderlvls.size() - 1).levelId);
         game.controller.pause();
         assertNull(a.MODERLVLListener);
-        write("formoderlvl/h-newer", level("N2", "n", SOLVED));
+        game.server("formoderlvl/h-newer", level("N2", "n", SOLVED));
         game.frame();
         assertEquals(14, MainActivity.moderlvls.size());
         game.controller.resume();
@@ -278,11 +266,11 @@ public class UserLevelsModerationTest {
         install(0);
         MainActivity a = game.activity;
         a.mDatabase.g(null);
-        write("formoderlvl/m0", level("m0", "mo", OPEN + "@0.0,-2.0,0,8,0,0,1,0.0,0,0"));
-        write("formoderlvl/m1", level("m1", "mo", OPEN));
-        write("solution/m1/cleo", "@0.45,0,12");
-        write("solution/m1/dan", "@0.45,0,12@1.2,1,8");
-        write("solution/zz/eve", "@0,1,12");
+        game.server("formoderlvl/m0", level("m0", "mo", OPEN + "@0.0,-2.0,0,8,0,0,1,0.0,0,0"));
+        game.server("formoderlvl/m1", level("m1", "mo", OPEN));
+        game.server("solution/m1/cleo", "@0.45,0,12");
+        game.server("solution/m1/dan", "@0.45,0,12@1.2,1,8");
+        game.server("solution/zz/eve", "@0,1,12");
         a.mode = LevelMode.moder;
         a.activatemoderlistener();
         a.loadusersolution();
@@ -352,11 +340,6 @@ public class UserLevelsModerationTest {
         return level;
     }
 
-    private void write(String path, Object value) {
-        m2.g_2 ref = game.activity.mDatabase;
-        for (String key : path.split("/")) ref = ref.d(key);
-        ref.g(value);
-    }
     private static Context context() {
         return RuntimeEnvironment.getApplication();
     }
