@@ -46,6 +46,12 @@ public class LevelPacksTest {
                 assertTrue("ids are unique: " + id, ids.add(id));
                 assertEquals(id, pack.levels[i].split("@").length - 1, Gear.allGears.size());
                 assertTrue(id, Gear.removedGears.size() > 0);
+                // Every piece lies on the board (x -1.6..1.6, y -2.5..2.5); a bar reaches right from posX.
+                for (Gear g : Gear.allGears) {
+                    double span = g instanceof Rack ? ((Rack) g).span : g instanceof BonusSprite ? ((BonusSprite) g).span : 0;
+                    double r = span > 0 ? 0 : g.radius;
+                    assertTrue(id + " on the board", g.posX - r > -1.601 && g.posX + span + r < 1.601 && Math.abs(g.posY) + r < 2.501);
+                }
                 // A local hint lays out its gears at once; the others are asked of the database.
                 boolean local = a.allhints.containsKey(id);
                 assertEquals(id, local, a.havehint && Gear.spareGears != null);
