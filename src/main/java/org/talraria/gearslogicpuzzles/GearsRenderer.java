@@ -1,13 +1,20 @@
 package org.talraria.gearslogicpuzzles;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Random;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -18,6 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Screens: 1 main menu, 2 classic play, 3 maker, 4 user or own level, 5 moderation, 6 options,
  * 7 level list, 9 pack list. Everything is a solid quad: pieces at their board positions, controls
  * at the touch handler's hit boxes, given in percent of the view (x from the left, y from the top).
+ * A ring is a square frame, so the pieces inside it show; each control carries its word.
  */
 public final class GearsRenderer implements GLSurfaceView.Renderer {
     // At zoom 1 the board (x -1.6..1.6, y -2.5..2.5) fills the view, seen from this distance.
@@ -41,18 +49,23 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
             {0.35f, 0.35f, 0.4f}};
 
     // Program 0 shades a quad by how far its model turns it from the viewer (the burst sprites
-    // spin); program 1, the battery-save choice, draws flat colour.
+    // spin); program 1, the battery-save choice, draws flat colour; program 2 draws a word, the
+    // alpha of its texture (laid over the quad) masking the colour.
     private static final String[] VERTEX_SHADERS = {
             "uniform mat4 uMVPMatrix; uniform mat4 uModel; attribute vec4 aPosition; varying float vShade;"
                     + "void main() { gl_Position = uMVPMatrix * aPosition;"
                     + " vShade = 0.6 + 0.4 * abs(normalize(mat3(uModel) * vec3(0.0, 0.0, 1.0)).z); }",
             "uniform mat4 uMVPMatrix; attribute vec4 aPosition;"
-                    + "void main() { gl_Position = uMVPMatrix * aPosition; }"};
+                    + "void main() { gl_Position = uMVPMatrix * aPosition; }",
+            "uniform mat4 uMVPMatrix; attribute vec4 aPosition; varying vec2 vTexCoord;"
+                    + "void main() { gl_Position = uMVPMatrix * aPosition; vTexCoord = aPosition.xy + 0.5; }"};
     private static final String[] FRAGMENT_SHADERS = {
             "precision mediump float; uniform vec4 uColor; varying float vShade;"
                     + "void main() { gl_FragColor = vec4(uColor.rgb * vShade, uColor.a); }",
             "precision mediump float; uniform vec4 uColor;"
-                    + "void main() { gl_FragColor = uColor; }"};
+                    + "void main() { gl_FragColor = uColor; }",
+            "precision mediump float; uniform vec4 uColor; uniform sampler2D uTexture; varying vec2 vTexCoord;"
+                    + "void main() { gl_FragColor = vec4(uColor.rgb, uColor.a * texture2D(uTexture, vTexCoord).a); }"};
 
     // The camera: the board point the view is centred on.
     public static float offsetX;
@@ -65,11 +78,11 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
     public static final float[] viewMatrix = new float[16];
     public static final float[] projectionMatrix = new float[16];
     public static final float[] mvpMatrix = new float[16];
-    // Uniform locations per program, indexed by programIndex.
-    public static final int[] modelHandles = new int[2];
-    public static final int[] mvpLocations = new int[2];
-    public static final int[] colorLocations = new int[2];
-    private static final int[] programs = new int[2];
+    // Uniform locations per program, indexed by programIndex (2 is the words' program).
+    public static final int[] modelHandles = new int[3];
+    public static final int[] mvpLocations = new int[3];
+    public static final int[] colorLocations = new int[3];
+    private static final int[] programs = new int[3];
 
     public final MainActivity activity;
     public GameTouchHandler settings;
@@ -125,6 +138,8 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
     private final FloatBuffer quad;
     private final FloatBuffer rackBar;
     private final ArrayList<GearSprite> sprites = new ArrayList<>();
+    // Each word's texture, width and height in pixels, made the first time the word is drawn.
+    private final HashMap<String, int[]> words = new HashMap<>();
     private final Random random = new Random();
     private float visibility = 1.0f;
     private float dim = 1.0f;
@@ -156,7 +171,7 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             int program = GLES20.glCreateProgram();
             GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADERS[i]));
             GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADERS[i]));
@@ -167,6 +182,10 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
             mvpLocations[i] = GLES20.glGetUniformLocation(program, "uMVPMatrix");
             colorLocations[i] = GLES20.glGetUniformLocation(program, "uColor");
         }
+        // Words are the only pieces that are not opaque; a new surface has none of the old textures.
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        words.clear();
     }
 
     @Override
@@ -231,8 +250,8 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
             drawPause();
         } else if (activity.isalertExtra) {
             rect(50, 55, 35, 14, PANEL);
-            rect(!hasTwoSides ? 68 : 63, 59, 8, 5, GOOD);
-            rect(!hasTwoSides ? 29 : 34, 59, 8, 5, BAD);
+            rect(!hasTwoSides ? 68 : 63, 59, 8, 5, GOOD, "Add helper");
+            rect(!hasTwoSides ? 29 : 34, 59, 8, 5, BAD, "Cancel");
         }
     }
 
@@ -398,6 +417,50 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
         draw(c, 1.0f);
     }
 
+    // A control and its word.
+    private void rect(float cx, float cy, float hw, float hh, float[] c, String text) {
+        rect(cx, cy, hw, hh, c);
+        word(cx, cy, hw, hh, text, c);
+    }
+
+    // A word centred on (cx, cy), as large as fits in the half sizes hw by hh (85% of the width,
+    // 60% of the height, at most 4% of the view high); dark on a light colour c, white on a dark.
+    private void word(float cx, float cy, float hw, float hh, String text, float[] c) {
+        int[] t = words.get(text);
+        if (t == null) {
+            // The platform draws the word once, white on clear, into a bitmap kept as a texture.
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(48.0f);
+            paint.setTypeface(Typeface.DEFAULT_BOLD);
+            paint.setColor(Color.WHITE);
+            Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
+            t = new int[]{0, (int) Math.ceil(paint.measureText(text)) + 4, metrics.descent - metrics.ascent + 4};
+            Bitmap bitmap = Bitmap.createBitmap(t[1], t[2], Bitmap.Config.ARGB_8888);
+            new Canvas(bitmap).drawText(text, 2.0f, 2.0f - metrics.ascent, paint);
+            GLES20.glGenTextures(1, t, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, t[0]);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+            bitmap.recycle();
+            words.put(text, t);
+        }
+        // Bitmap pixels to view pixels, keeping the word's shape.
+        float scale = Math.min(Math.min(1.7f * hw / (t[1] * offsetX2), 1.2f * hh / (t[2] * panY)), 4.0f / (t[2] * panY));
+        Matrix.setIdentityM(modelMatrix, 0);
+        Matrix.translateM(modelMatrix, 0, cx, cy, 0.0f);
+        Matrix.scaleM(modelMatrix, 0, t[1] * offsetX2 * scale, t[2] * panY * scale, 1.0f);
+        Matrix.multiplyMM(mvpMatrix, 0, hudMatrix, 0, modelMatrix, 0);
+        float k = (0.3f * c[0] + 0.59f * c[1] + 0.11f * c[2] > 0.6f ? 0.1f : 1.0f) * dim;
+        GLES20.glUseProgram(programs[2]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, t[0]);
+        GLES20.glUniformMatrix4fv(mvpLocations[2], 1, false, mvpMatrix, 0);
+        GLES20.glUniform4f(colorLocations[2], k, k, k, 1.0f);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+        GLES20.glUseProgram(programs[programIndex]);
+    }
+
     private void drawPiece(Gear g) {
         if (g instanceof Rack) {
             ((Rack) g).draw();
@@ -414,6 +477,16 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
             return;
         }
         float size = (float) g.radius * 2.0f;
+        if (g instanceof FixedGear) {
+            // Four bars from the ring's inner reach to its teeth, turned with it.
+            double inner = ((FixedGear) g).reachLimit;
+            for (int side = 0; side < 4; side++) {
+                double a = Math.toRadians(g.angle + side * 90);
+                quad(g.posX + (g.radius + inner) / 2 * Math.cos(a), g.posY + (g.radius + inner) / 2 * Math.sin(a),
+                        (float) (g.radius - inner), size, (float) g.angle + side * 90, g == Gear.activeGear ? ACTIVE : c, shade);
+            }
+            return;
+        }
         if (g == Gear.activeGear) {
             quad(g.posX, g.posY, size + 0.12f, size + 0.12f, (float) g.angle, ACTIVE, 1.0f);
         }
@@ -424,10 +497,10 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
         for (Gear g : Gear.savedGears) {
             drawPiece(g);
         }
-        rect(50, 58, 27, 8, GOOD);
-        rect(50, 79, 21, 6, BUTTON);
-        rect(hasTwoSides ? 71 : 77, 89, 7, 6, BUTTON);
-        rect(hasTwoSides ? 28 : 20, 89, 7, 6, activity.music ? ACTIVE : OFF);
+        rect(50, 58, 27, 8, GOOD, "Play");
+        rect(50, 79, 21, 6, BUTTON, "Options");
+        rect(hasTwoSides ? 71 : 77, 89, 7, 6, BUTTON, activity.islogin ? "Sign out" : "Sign in");
+        rect(hasTwoSides ? 28 : 20, 89, 7, 6, activity.music ? ACTIVE : OFF, "Music");
     }
 
     // The pieces, with the hint layout under them while it is shown.
@@ -447,49 +520,59 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
         float hintX = !hasTwoSides ? 23 : !isSolved ? 27 : 33;
         boolean finish = activity.finish;
         LevelMode m = activity.mode;
+        // The level's number sits at the top centre, on the moderation screen's plate.
+        float[] plate = BACKGROUNDS[levelType == 1 ? 1 : 0];
         if (gameState == 5) {
-            rect(20, 4, 4, 5, MainActivity.canmoveall ? ACTIVE : BUTTON);
-            rect(90, 5, 5, 5, BUTTON);
-            rect(4, 3.5f, 4, 3.5f, BUTTON);
+            rect(20, 4, 4, 5, MainActivity.canmoveall ? ACTIVE : BUTTON, "Move");
+            rect(90, 5, 5, 5, BUTTON, "Levels");
+            rect(4, 3.5f, 4, 3.5f, BUTTON, "Restart");
             if (m == LevelMode.moder) {
-                rect(78, 4, 5, 3, GOOD);
-                rect(31, 5, 5, 5, BAD);
+                rect(78, 4, 5, 3, GOOD, "Publish");
+                rect(31, 5, 5, 5, BAD, "Delete");
                 rect(50, 3.5f, 4, 3.5f, OFF);
+                plate = OFF;
             }
         } else if (m == LevelMode.mylevel) {
-            rect(removeX, 3, 6, 3, BUTTON);
+            rect(removeX, 3, 6, 3, BUTTON, "Pause");
             if (finish) {
-                rect(50, 50, 6, 7, GOOD);
+                rect(50, 50, 6, 7, GOOD, "Restart");
             } else {
-                rect(22, 4, 5, 5, MainActivity.canmoveall ? ACTIVE : BUTTON);
+                rect(22, 4, 5, 5, MainActivity.canmoveall ? ACTIVE : BUTTON, "Move");
             }
             if (!activity.mylevelsend) {
-                rect(finish ? 92 : 91, 4, finish ? 5 : 4, 5, BUTTON);
+                rect(finish ? 92 : 91, 4, finish ? 5 : 4, 5, BUTTON, "Send");
             }
         } else {
             if (!finish) {
-                rect(removeX, 3, 6, 3, BUTTON);
-                rect(hintX, 3.5f, 5, 3.5f, activity.havehint ? (extraHint ? ACTIVE : GOOD) : OFF);
+                rect(removeX, 3, 6, 3, BUTTON, "Pause");
+                rect(hintX, 3.5f, 5, 3.5f, activity.havehint ? (extraHint ? ACTIVE : GOOD) : OFF, "Hint");
             }
             if (gameState == 2 && !finish && activity.extragear > 0 && m == LevelMode.classic && MainActivity.curlvl > 1) {
-                rect(40, 3.5f, 5, 3.5f, GOOD);
+                rect(40, 3.5f, 5, 3.5f, GOOD, "Helper");
             }
             if (finish) {
                 drawFinish();
             }
+        }
+        if (MainActivity.charnum != null) {
+            word(50, 3.5f, 4, 3.5f, new String(MainActivity.charnum), plate);
         }
         drawLayerButtons(Gear.activeGear != null ? Gear.activeGear : Gear.lastSelected);
     }
 
     // The finish panel: classic levels get the full panel, user levels the next-level button.
     private void drawFinish() {
-        rect(90, 4, 10, 6, finishVisible ? ACTIVE : BUTTON);
+        rect(90, 4, 10, 6, finishVisible ? ACTIVE : BUTTON, "Result");
         if (gameState == 4) {
-            rect(50, 50, 10, 12, GOOD);
+            rect(50, 50, 10, 12, GOOD, "Next");
         } else if (finishVisible) {
             // The next-pack button shows once the next pack is open.
             animating = nextPackOpen;
             rect(50, 55, 46, 40, PANEL);
+            // The score above its progress bar, once the completion has counted it.
+            if (MainActivity.charscore != null) {
+                word(50, 24, 40, 6, new String(MainActivity.charscore), PANEL);
+            }
             rect(50, 34, 40, 2, OFF);
             Matrix.setIdentityM(modelMatrix, 0);
             Matrix.translateM(modelMatrix, 0, 10.0f, 36.0f, 0.0f);
@@ -501,20 +584,20 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
             if (startHint) {
                 rect(50, 50, 16.5f, 12.5f, ACTIVE);
             }
-            rect(50, 50, 15, 11, GOOD);
-            rect(15, 50, 11, 10, BUTTON);
-            rect(76, 50, 9, 10, BUTTON);
+            rect(50, 50, 15, 11, GOOD, "Next");
+            rect(15, 50, 11, 10, BUTTON, "Levels");
+            rect(76, 50, 9, 10, BUTTON, "Share");
             if (stampBursts) {
-                rect(80, 71, 10, 6, ACTIVE);
+                rect(80, 71, 10, 6, ACTIVE, "Try hard");
             } else {
-                rect(50, 70, 12, 7, BUTTON);
+                rect(50, 70, 12, 7, BUTTON, "Restart");
             }
             if (!isBusy) {
-                rect(77, 70, 9, 8, BUTTON);
-                rect(22, 70, 9, 8, BUTTON);
+                rect(77, 70, 9, 8, BUTTON, "Scores");
+                rect(22, 70, 9, 8, BUTTON, "Awards");
             }
             if (animating) {
-                rect(80, 86, 10, 6, GOOD);
+                rect(80, 86, 10, 6, GOOD, "Next pack");
             }
             if (notUseAnim > 0) {
                 float grow = Math.min(notUseAnim, 20) / 20.0f;
@@ -544,54 +627,56 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
             return;
         }
         if (MainActivity.canunlock) {
-            rect(6.5f, 62, 6.5f, 5, BUTTON);
+            rect(6.5f, 62, 6.5f, 5, BUTTON, "Detach");
         } else {
             for (int layer = 1; layer <= 3; layer++) {
-                rect(6.5f, 93 - layer * 8, 6.5f, 5, lockedSlot == layer ? ACTIVE : BUTTON);
+                rect(6.5f, 93 - layer * 8, 6.5f, 5, lockedSlot == layer ? ACTIVE : BUTTON, "Layer " + layer);
             }
         }
     }
 
     private void drawMakerControls() {
-        rect(7, 4, 4, 5, BUTTON);
-        rect(20, 4, 4, 5, MainActivity.gravity ? ACTIVE : BUTTON);
-        rect(33, 4, 4, 5, MainActivity.canmoveall ? ACTIVE : BUTTON);
-        rect(50, 3.5f, 3, 3, isLoaded ? GOOD : OFF);
-        rect(67, 4, 4, 5, GameTouchHandler.gravityToggled ? ACTIVE : BUTTON);
-        rect(73, 4, 4, 5, MainActivity.btn_arrow ? ACTIVE : BUTTON);
-        rect(91, 4, 4, 5, makerDone ? ACTIVE : GOOD);
-        rect(10, 97, 4, 3, GameTouchHandler.magnetToggled ? ACTIVE : BUTTON);
-        rect(23, 97, 4, 3, GameTouchHandler.spinToggled ? ACTIVE : BUTTON);
-        rect(32, 97, 4, 3, GameTouchHandler.slideToggled ? ACTIVE : BUTTON);
+        // The tools: a new level, gravity, moving every piece, the tooth count (plate), slide
+        // directions (the magnet), turn directions (the arrow), save; below, the groups 1 to 3.
+        rect(7, 4, 4, 5, BUTTON, "New");
+        rect(20, 4, 4, 5, MainActivity.gravity ? ACTIVE : BUTTON, "Gravity");
+        rect(33, 4, 4, 5, MainActivity.canmoveall ? ACTIVE : BUTTON, "Move");
+        rect(50, 3.5f, 3, 3, isLoaded ? GOOD : OFF, new String(MainActivity.charnum));
+        rect(67, 4, 4, 5, GameTouchHandler.gravityToggled ? ACTIVE : BUTTON, "Magnet");
+        rect(73, 4, 4, 5, MainActivity.btn_arrow ? ACTIVE : BUTTON, "Arrow");
+        rect(91, 4, 4, 5, makerDone ? ACTIVE : GOOD, "Save");
+        rect(10, 97, 4, 3, GameTouchHandler.magnetToggled ? ACTIVE : BUTTON, "Group 1");
+        rect(23, 97, 4, 3, GameTouchHandler.spinToggled ? ACTIVE : BUTTON, "Group 2");
+        rect(32, 97, 4, 3, GameTouchHandler.slideToggled ? ACTIVE : BUTTON, "Group 3");
         Gear g = Gear.activeGear;
         if (g != null) {
             if (g.partnerA == null && g.partnerB == null) {
-                rect(6.5f, 50, 6.5f, 5, BUTTON);
+                rect(6.5f, 50, 6.5f, 5, BUTTON, "Delete");
             }
             if ((g.type == 2 && g.teeth != 72) || g.type == 1) {
-                rect(6.5f, 22, 6.5f, 5, BUTTON);
-                rect(6.5f, 32, 6.5f, 5, BUTTON);
+                rect(6.5f, 22, 6.5f, 5, BUTTON, "Faster");
+                rect(6.5f, 32, 6.5f, 5, BUTTON, "Slower");
             }
             if (MainActivity.canunlock) {
-                rect(6.5f, 62, 6.5f, 5, BUTTON);
+                rect(6.5f, 62, 6.5f, 5, BUTTON, "Detach");
             } else {
                 for (int layer = 1; layer <= 3; layer++) {
-                    rect(6.5f, 93 - layer * 8, 6.5f, 5, lockedSlot == layer ? ACTIVE : BUTTON);
+                    rect(6.5f, 93 - layer * 8, 6.5f, 5, lockedSlot == layer ? ACTIVE : BUTTON, "Layer " + layer);
                 }
             }
         }
     }
 
     private void drawOptions() {
-        rect(50, 87, 7, 5, BUTTON);
-        rect(hasTwoSides ? 15 : 10, 8, 7, 5, BUTTON);
-        rect(50, 22, 32, 10, GOOD);
-        rect(25.5f, 37, 22.5f, 8, BUTTON);
-        rect(75, 37, 23, 8, BUTTON);
-        rect(78, 89, 6, 5, BUTTON);
-        rect(24, 89, 7, 6, programIndex == 1 ? ACTIVE : OFF);
-        rect(!hasTwoSides ? 31 : 26, 55, 5, 5, levelType == 0 ? ACTIVE : BUTTON);
-        rect(69, 55, 5, 5, levelType == 1 ? ACTIVE : BUTTON);
+        rect(50, 87, 7, 5, BUTTON, "Website");
+        rect(hasTwoSides ? 15 : 10, 8, 7, 5, BUTTON, "Back");
+        rect(50, 22, 32, 10, GOOD, "User levels");
+        rect(25.5f, 37, 22.5f, 8, BUTTON, "Make a level");
+        rect(75, 37, 23, 8, BUTTON, "My levels");
+        rect(78, 89, 6, 5, BUTTON, "Cloud");
+        rect(24, 89, 7, 6, programIndex == 1 ? ACTIVE : OFF, "Fast mode");
+        rect(!hasTwoSides ? 31 : 26, 55, 5, 5, levelType == 0 ? ACTIVE : BUTTON, "Light");
+        rect(69, 55, 5, 5, levelType == 1 ? ACTIVE : BUTTON, "Dark");
     }
 
     // 35 cells a page, 5 columns by 7 rows, as MainActivity.lvllisttouchDOWN walks them; a level
@@ -604,10 +689,10 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
             }
             LevelEntry entry = (LevelEntry) LevelEntry.levels.get(index);
             float x = hasTwoSides ? 20 + (i % 5) * 14 : 9 + (i % 5) * 21.2f;
-            rect(x, 18 + (i / 5) * 10, 6, 5, entry.completed ? (entry.helpGearCount > 0 ? HINT : GOOD) : index == MainActivity.curlvl ? ACTIVE : BUTTON);
+            rect(x, 18 + (i / 5) * 10, 6, 5, entry.completed ? (entry.helpGearCount > 0 ? HINT : GOOD) : index == MainActivity.curlvl ? ACTIVE : BUTTON, String.valueOf(index + 1));
         }
-        rect(hasTwoSides ? 70 : 79, 93.5f, 10, 6.5f, activity.cangonextpack ? GOOD : BUTTON);
-        rect(hasTwoSides ? 30 : 21, 93.5f, 10, 6.5f, BUTTON);
+        rect(hasTwoSides ? 70 : 79, 93.5f, 10, 6.5f, activity.cangonextpack ? GOOD : BUTTON, "Next");
+        rect(hasTwoSides ? 30 : 21, 93.5f, 10, 6.5f, BUTTON, "Back");
     }
 
     // Six rows 16.5 percent apart; each row's bar shows the pack's progress, its button whether
@@ -625,22 +710,23 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
             rect(5 + barHalf, y, barHalf, 5, OFF);
             float done = pack.levelCount > 0 ? (float) pack.completedCount / pack.levelCount : 0.0f;
             rect(5 + barHalf * done, y, barHalf * done, 5, GOOD);
-            rect(buttonX, y, 10, 6, pack == activity.activepack ? ACTIVE : pack.isUnlocked() ? BUTTON : BAD);
+            word(5 + barHalf, y, barHalf, 5, pack.name, OFF);
+            rect(buttonX, y, 10, 6, pack == activity.activepack ? ACTIVE : pack.isUnlocked() ? BUTTON : BAD, pack.isUnlocked() ? "Play" : "Locked");
         }
         if (Math.abs(listTop - topOffset) < 0.3f) {
-            rect(50, 8, 8, 6, BUTTON);
+            rect(50, 8, 8, 6, BUTTON, "Back");
         }
-        rect(36, 88, 6, 6, BUTTON);
-        rect(63, 88, 6, 6, BUTTON);
+        rect(36, 88, 6, 6, BUTTON, "Down");
+        rect(63, 88, 6, 6, BUTTON, "Up");
     }
 
     private void drawPause() {
         rect(50, 45, 40, 42, PANEL);
-        rect(50, 16, 10, 10, BUTTON);
-        rect(30, 32, 8, 10, activity.music ? ACTIVE : OFF);
-        rect(30, 50, 8, 10, BUTTON);
-        rect(70, 50, 11, 9, GOOD);
-        rect(30, 67, 8, 10, BUTTON);
-        rect(70, 67, 8, 10, BUTTON);
+        rect(50, 16, 10, 10, BUTTON, "Menu");
+        rect(30, 32, 8, 10, activity.music ? ACTIVE : OFF, "Music");
+        rect(30, 50, 8, 10, BUTTON, "Levels");
+        rect(70, 50, 11, 9, GOOD, "Resume");
+        rect(30, 67, 8, 10, BUTTON, "Mail");
+        rect(70, 67, 8, 10, BUTTON, gameState == 4 && activity.mode == LevelMode.mylevel ? "Delete" : "Restart");
     }
 }
