@@ -193,7 +193,7 @@ public class MainActivity  extends AppCompatActivity {
         Toast.makeText(this, curlvlauthor, Toast.LENGTH_SHORT).show();
     }
 
-    // Negative buttons of sendemail, signOutclicked and cloudsaveloaddialog, by DialogButtonCallback
+    // The targets of DialogButtonCallback's cases 0-2
     public static void onEmailCancel(DialogInterface dialog, int id) {
         dialog.cancel();
     }
@@ -3210,7 +3210,7 @@ public class MainActivity  extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.TEXT",
-                String.format(getResources().getString(2131952104), Integer.valueOf(curlvl), Integer.valueOf(score))
+                String.format(getResources().getString(2131952104), Integer.valueOf(curlvl + 1), Integer.valueOf(score))
                         + " " + getResources().getString(2131951845));
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getResources().getText(2131952100)));
