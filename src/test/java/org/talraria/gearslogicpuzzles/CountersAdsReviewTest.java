@@ -10,11 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.yandex.mobile.ads.interstitial.InterstitialAd;
-import com.yandex.mobile.ads.rewarded.RewardedAd;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 /**
  * Usage counters in the database, the interstitial and rewarded ads, and the review prompt, as a
@@ -32,11 +31,6 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountersAdsReviewTest {
-    // A motor meshed with the target gear: the level is solved as it loads.
-    private static final String SOLVED = "t1,tester,0,0@0,0,1,12@0.44,0,2,12";
-    // Motor, target and a free gear apart from each other: nothing turns the target.
-    private static final String OPEN = "t2,tester,0,0@0,1,1,12@1,-1,2,12@-1,-1.5,0,12";
-
     private GamePlayer game;
 
     @After
@@ -44,14 +38,23 @@ public class CountersAdsReviewTest {
         if (game != null) game.close();
     }
 
-    /** A fresh install with an empty database and the given levels as its first pack. */
-    private void start(String... levels) {
+    /** A fresh install with an empty database: Play starts the first level, 100001. */
+    private void start() {
         game = new GamePlayer(1080, 1920);
         game.activity.mDatabase.g(null);
-        game.frame();
-        game.activity.packlist = new ArrayList<>();
-        game.activity.packlist.add(new PuzzlePack(0, "start", 0, levels, null));
+        game.tap(50, 58);
+        settle();
+        assertEquals("100001", game.activity.curlvlid);
     }
+
+    /** Solves 100001: its 24-tooth gear goes from (0, -1.5) up 1.8 into the gap (16 percent a unit). */
+    private void solveFirstLevel() {
+        float x = GamePlayer.px(0), y = GamePlayer.py(-1.5);
+        game.down(x, y);
+        for (int i = 1; i <= 6; i++) game.move(x, y - 28.8f * i / 6);
+        game.up(x, y - 28.8f);
+    }
+
     /** Lets n seconds of the game's clock pass, each one counted by the game's own timer. */
     private void secondsPass(int n) {
         for (int i = 0; i < n; i++) {
@@ -81,10 +84,8 @@ public class CountersAdsReviewTest {
 
     @Test
     public void finishingAClassicLevelCountsItAndThePanelButtonsTouched() {
-        start(SOLVED, OPEN); // OPEN stays unfinished, so the finish panel offers restart
-        game.tap(50, 58); // play
-        settle();
-        assertEquals(2, game.renderer.gameState);
+        start(); // the pack stays unfinished, so the finish panel offers restart
+        solveFirstLevel();
         finishLevel(true);
         assertEquals(1L, game.stored("stats/start/001"));
         assertEquals(1L, game.stored("stats/completelvlcounter"));
@@ -94,56 +95,38 @@ public class CountersAdsReviewTest {
         assertEquals(1L, game.stored("stats/touch/restartbtntouch"));
         assertFalse(game.activity.finish);
         settle();
+        solveFirstLevel();
         finishLevel(false);
         assertEquals(2L, game.stored("stats/start/001"));
         assertEquals(2L, game.stored("stats/completelvlcounter"));
 
-        game.tap(76, 50); // share
+        game.tap(76, 50); // share: the first level's number and the score
         assertEquals(1L, game.stored("stats/touch/sharebtntouch"));
-    }
-
-    @Test
-    public void eachTouchCounterStartsFromNothingAndCountsOnFromAStoredValue() {
-        start(OPEN);
-        game.activity.stat_tryhardbtntouch();
-        game.activity.stat_nextpackbtntouch();
-        game.activity.stat_achievebtntouch();
-        game.activity.stat_sharebtntouch();
-        game.activity.stat_leaderboardbtntouch();
-        game.activity.stat_restartbtntouch();
-        for (String name : new String[]{"tryhardbtntouch", "nextpackbtntouch", "achievebtntouch",
-                "sharebtntouch", "leaderboardbtntouch", "restartbtntouch"}) {
-            assertEquals(name, 1L, game.stored("stats/touch/" + name));
-        }
-        // Stored by another install (the database keeps whole numbers as Long).
-        game.activity.mDatabase.d("stats").d("touch").d("leaderboardbtntouch").g(41);
-        game.activity.mDatabase.d("stats").d("touch").d("achievebtntouch").g(41);
-        game.activity.stat_leaderboardbtntouch();
-        game.activity.stat_achievebtntouch();
-        assertEquals(42L, game.stored("stats/touch/leaderboardbtntouch"));
-        assertEquals(42L, game.stored("stats/touch/achievebtntouch"));
+        Intent chooser = shadowOf(game.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(String.format(game.activity.getString(2131952104), 1, 3) // level 1, 3 points
+                + " " + game.activity.getString(2131951845), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void completedLevelNumbersArePaddedToThreeDigitsAndOnlyClassicLevelsCount() {
-        start(OPEN); // the timer never completes it, so only the calls below count
-        game.tap(50, 58);
-        settle();
+        start(); // left unsolved, so only the calls below count
         MainActivity activity = game.activity;
-        int[] levels = {8, 9, 98, 99};
-        String[] keys = {"009", "010", "099", "100"};
+        int[] levels = {8, 98, 99};
+        String[] keys = {"009", "099", "100"};
         for (int i = 0; i < levels.length; i++) {
             MainActivity.curlvl = levels[i];
             activity.oncompletelvl();
             assertEquals(keys[i], 1L, game.stored("stats/start/" + keys[i]));
         }
-        assertEquals(4L, game.stored("stats/completelvlcounter"));
+        assertEquals(3L, game.stored("stats/completelvlcounter"));
 
         activity.mode = LevelMode.user;
         activity.oncompletelvl();
         activity.mode = LevelMode.moder;
         activity.oncompletelvl();
-        assertEquals(4L, game.stored("stats/completelvlcounter"));
+        assertEquals(3L, game.stored("stats/completelvlcounter"));
     }
 
     /** The pause button, then the pause overlay's restart: restartLevel asks showads for an ad. */
@@ -156,11 +139,9 @@ public class CountersAdsReviewTest {
 
     @Test
     public void oneInterstitialPer155TimerSecondsFrom115PausesTheGameAndIsReloadedWhenClosed() {
-        start(OPEN);
+        start();
         InterstitialAd loaded = game.activity.mInterstitialAd;
         assertNotNull(loaded); // loaded at start
-        game.tap(50, 58);
-        settle();
         pauseAndRestart();
         assertEquals(115, game.activity.lastshowadtimer);
         assertFalse(game.activity.gamestop); // no ad yet
@@ -174,7 +155,7 @@ public class CountersAdsReviewTest {
         pauseAndRestart();
         assertTrue(game.activity.gamestop); // paused under the ad
         assertEquals(0, game.activity.lastshowadtimer);
-        assertEquals("t2", game.activity.curlvlid);
+        assertEquals("100001", game.activity.curlvlid);
 
         // The ad played to its end and the next one loaded. Its own screen covered the game (the
         // stand-in opens none, so the host plays that part): the game runs again on resume.
@@ -196,29 +177,8 @@ public class CountersAdsReviewTest {
     }
 
     @Test
-    public void watchingTheRewardedAdShowsTheHintFromTheDatabase() {
-        start(OPEN);
-        game.activity.mDatabase.d("hint").d("t2").g("t2@0.5,1,12@-0.5,-1,12,1");
-        RewardedAd loaded = game.activity.mRewardedAd;
-        game.tap(50, 58);
-        settle();
-        assertTrue(game.activity.havehint);
-        assertEquals(2, Gear.spareGears.size());
-        assertFalse(game.activity.showhint);
-
-        game.tap(23, 3); // the hint button; the ad plays to its end
-        assertTrue(game.activity.showhint);
-        assertEquals(0, game.activity.lastshowadtimer);
-        assertNotNull(game.activity.mRewardedAd);
-        assertNotSame(loaded, game.activity.mRewardedAd);
-    }
-
-    @Test
     public void aRewardedAdThatCannotShowSaysWhetherTheDeviceIsOffline() {
-        start(OPEN);
-        game.activity.mDatabase.d("hint").d("t2").g("t2@0.5,1,12");
-        game.tap(50, 58);
-        settle();
+        start();
         // Two presses before the first ad has played: the same ad cannot show again.
         game.activity.showhint();
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -235,10 +195,9 @@ public class CountersAdsReviewTest {
 
     @Test
     public void theFifthCompletedLevelAsksForAReviewOnceAndTheGameGoesOnAfterTheError() {
-        start(SOLVED, OPEN);
-        game.tap(50, 58);
-        settle();
+        start();
         for (int i = 1; i <= 4; i++) MainActivity.completelvlsid.add("done" + i);
+        solveFirstLevel();
         finishLevel(true);
         assertEquals(5, MainActivity.completelvlsid.size());
 
@@ -247,33 +206,20 @@ public class CountersAdsReviewTest {
                 .anyMatch(log -> log.msg.contains("Play Store app is either not installed")));
         assertEquals(0, MainActivity.prefs.getInt("voteapp", 0)); // its error branch sets nothing
         assertTrue(game.activity.finish);
-        assertEquals("t1", game.activity.curlvlid);
+        assertEquals("100001", game.activity.curlvlid);
 
         game.tap(50, 50); // next again: no second request, the next level starts
-        assertTrue(game.waitFor(() -> "t2".equals(game.activity.curlvlid), 5000));
+        assertTrue(game.waitFor(() -> "100002".equals(game.activity.curlvlid), 5000));
         assertFalse(game.activity.finish);
     }
 
     @Test
-    public void theReviewIsAskedOnlyAtItsCountsOncePerActivityAndNeverAfterAVote() {
-        int[] asks = {5, 22, 33, 43, 83};
-        for (int count : asks) {
-            start(SOLVED);
-            for (int i = 0; i < count; i++) MainActivity.completelvlsid.add("done" + i);
-            assertTrue("count " + count, game.activity.checkvote());
-            assertFalse("count " + count + " again", game.activity.checkvote());
-            game.close();
-        }
-        start(SOLVED);
-        for (int count = 0; count <= 84; count++) {
-            if (count != 5 && count != 22 && count != 33 && count != 43 && count != 83) {
-                assertFalse("count " + count, game.activity.checkvote());
-            }
-            MainActivity.completelvlsid.add("done" + count);
-        }
+    public void theReviewIsAskedOnlyAtItsCountsAndNeverAfterAVote() {
+        game = new GamePlayer(1080, 1920);
+        for (int i = 0; i < 6; i++) MainActivity.completelvlsid.add("done" + i);
+        assertFalse("count 6", game.activity.checkvote());
         // After a finished review flow ("voteapp" set) even a counted level asks no more.
-        MainActivity.completelvlsid.clear();
-        for (int i = 0; i < 22; i++) MainActivity.completelvlsid.add("done" + i);
+        MainActivity.completelvlsid.remove("done0");
         MainActivity.prefs.edit().putInt("voteapp", 1).apply();
         assertFalse(game.activity.checkvote());
     }

@@ -62,22 +62,4 @@ public class LevelPacksTest {
         game.waitFor(() -> game.renderer.gameState == 2, 2000);
         assertEquals(2, game.renderer.gameState);
     }
-
-    @Test
-    public void aNewPlayerFinishesTheFirstLevelByPlacingTheGear() {
-        game = new GamePlayer(1080, 1920);
-        MainActivity a = game.activity;
-        game.tap(50, 58); // Play: a new player goes straight to the first level
-        assertTrue(game.waitFor(() -> game.renderer.gameState == 2, 3000));
-        assertEquals("100001", a.curlvlid);
-        // The 24-tooth gear waits at (0, -1.5); the motor and the target sit at (-0.67, 0.3) and
-        // (0.67, 0.3). Drag it up by 1.8 into the gap (a drag moves 16 percent of the height per
-        // board unit).
-        float x = GamePlayer.px(0), y = GamePlayer.py(-1.5);
-        game.down(x, y);
-        for (int i = 1; i <= 6; i++) game.move(x, y - 28.8f * i / 6);
-        game.up(x, y - 28.8f);
-        assertTrue(game.waitFor(() -> a.finish, 5000));
-        assertTrue(MainActivity.completelvlsid.contains("100001"));
-    }
 }
