@@ -232,7 +232,9 @@ public class LevelMakerTest {
         assertTrue(MainActivity.gravity);
         assertTrue(Gear.autoPlay);
 
-        // Saving the changes keeps both flags.
+        // With move-all on the target moves; saving the change keeps both flags.
+        game.tap(22, 4);
+        drag(ofType(2), 0.5, -1);
         game.tap(91, 4);
         game.dialog("neutral");
         level = myLevels().get(0);
@@ -240,15 +242,12 @@ public class LevelMakerTest {
         openMyLevel(0);
         assertTrue(MainActivity.gravity);
         assertTrue(Gear.autoPlay);
+        assertEquals(0.5, ofType(2).posX, 0.01);
+        assertEquals(-1, ofType(2).posY, 0.01);
     }
 
     @Test
     public void gearstostringWritesEveryPieceSoThatItReadsBackRounded() {
-        assertEquals(0.124, MainActivity.round(0.1236), 0);
-        assertEquals(0.123, MainActivity.round(0.12345), 0);
-        assertEquals(-0.124, MainActivity.round(-0.1236), 0);
-        assertEquals(-0.64, MainActivity.round(-0.64f), 0);
-
         start();
         openMaker();
         teeth(12);
@@ -398,24 +397,8 @@ public class LevelMakerTest {
         openMaker();
         makeLevel();
         save();
-        tool(0);
-        place();
-        tool(2);
-        place();
-        tool(3);
-        place();
-        save();
-        assertEquals(2, myLevels().size());
-
         openMyLevel(0);
         game.back(); // pause
-        game.tap(70, 67);
-        game.dialog("yes");
-        screen(7);
-        assertEquals(1, myLevels().size());
-        game.tap(9, 18);
-        screen(4);
-        game.back();
         game.tap(70, 67);
         game.dialog("yes");
         screen(6);

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -220,8 +219,8 @@ public class OptionsNavigationTest {
     }
 
     @Test
-    public void pauseOverlayButtonsResumeToggleMusicMailAndLeave() {
-        ownLevels(AUTO_LEVEL);
+    public void pauseOverlayButtonsResumeToggleMusicMailAndDeleteAnOwnLevel() {
+        ownLevels(AUTO_LEVEL, "own2,0,0@0,0,1,24");
         game = new GamePlayer(1080, 1920);
         openOwnLevel();
 
@@ -245,16 +244,14 @@ public class OptionsNavigationTest {
         assertEquals("mailto", mail.getData().getScheme());
         assertTrue(mail.getData().getSchemeSpecificPart().endsWith(" 234 1"));
 
-        game.tap(70, 67);           // restart asks first for an own level
-        assertFalse(game.activity.gamestop);
-        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
-        game.dialog("no");
-        assertEquals(4, game.renderer.gameState);
-
-        game.back();
-        game.tap(50, 16);           // menu
-        assertTrue(reach(1));
-        assertFalse(game.activity.gamestop);
+        String open = game.activity.curlvlid;
+        game.tap(70, 67);           // restart of an own level deletes it, after a yes
+        assertTrue(game.status().contains("dialog=\"" + game.activity.getString(R.string.restartmylevel)));
+        game.dialog("yes");
+        assertTrue(reach(7));       // the list of the own levels left
+        Set<String> left = prefs().getStringSet("mylevels", null);
+        assertEquals(1, left.size());
+        assertFalse(left.iterator().next().startsWith(open));
     }
 
     @Test
@@ -265,11 +262,9 @@ public class OptionsNavigationTest {
         game = new GamePlayer(1080, 1920);
         game.tap(50, 79);
         assertTrue(reach(6));
-        game.tap(25, 37);           // make a level (signing in first if asked)
-        if (shadowOf(game.activity).peekNextStartedActivityForResult() != null) {
-            game.signin("Maker");
-            game.tap(25, 37);
-        }
+        game.tap(25, 37);           // make a level, signed in
+        game.signin("Maker");
+        game.tap(25, 37);
         assertTrue(reach(3));
 
         for (int i = 0; i < 5; i++) game.fling(20, 10, 80, 10);   // right: smaller, down to 8

@@ -19,7 +19,6 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,14 +34,11 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Play Games sign-in, achievements and leaderboards, the database's sign-in, and the cloud save,
+ * Play Games sign-in, achievements and leaderboards, and the cloud save,
  * played from the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInCloudSaveTest {
-    // A motor meshed with the gear that must turn: the level is solved as soon as it runs.
-    private static final String SOLVED = ",tester,0,0@0,0,1,12@0.45,0,2,12";
-
     private GamePlayer game;
 
     @After
@@ -52,15 +47,13 @@ public class SignInCloudSaveTest {
     }
 
     @Test
-    public void progressSavedOnOneInstallIsMergedIntoAFreshOne() {
+    public void progressSavedOnOneInstallIsLoadedIntoAFreshOne() {
         install();
-        assertTrue("the database signs in anonymously on start", FirebaseAuth.getInstance().f.P());
-        playFirstLevel("a1", "a2");
+        playFirstLevel();
         toMenu();
         game.tap(77, 89); // the menu's sign-in button
         game.signin("cleo");
         assertEquals("cleo", MainActivity.gplaynick);
-        assertFalse("the database user is linked to the account", FirebaseAuth.getInstance().f.P());
         openOptions();
         game.tap(78, 89);
         game.dialog("yes"); // save
@@ -69,13 +62,11 @@ public class SignInCloudSaveTest {
         // Reinstalled: the player is signed in again on start, without the sign-in screen.
         install();
         assertEquals("cleo", MainActivity.gplaynick);
-        playFirstLevel("b1", "b2");
-        toMenu();
         openOptions();
         game.tap(78, 89);
         ShadowToast.reset();
         game.dialog("neutral"); // load
-        assertEquals(set("a1", "b1"), MainActivity.completelvlsid);
+        assertEquals(set("100001"), MainActivity.completelvlsid);
         assertEquals(MainActivity.completelvlsid, prefs().getStringSet("completelvlsid", null));
         assertEquals("Saved", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
@@ -83,7 +74,7 @@ public class SignInCloudSaveTest {
     @Test
     public void achievementsEarnedSignedInAreUnlockedAndThoseEarnedSignedOutAreDropped() {
         install();
-        playFirstLevel("a1", "a2");
+        playFirstLevel();
         // Signed out: the first-level achievement is queued and dropped by the same push.
         game.tap(22, 70); // achievements: asks for the sign-in first
         game.signin("bea");
@@ -93,7 +84,10 @@ public class SignInCloudSaveTest {
         game.tap(22, 70);
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", startedAction());
 
-        game.tap(50, 50); // next level
+        game.tap(50, 50); // next level: its two gears make a train from the motor to the target
+        level("100002");
+        drag(-0.7, -1.5, -0.53, 1);
+        drag(0.7, -1.5, 0.14, 1);
         // The game's timer thread completes the level and sends what it earned.
         Map<String, Long> best = new HashMap<>();
         best.put("leaderboard_total", 6L);
@@ -205,14 +199,25 @@ public class SignInCloudSaveTest {
         game = new GamePlayer(1080, 1920);
     }
 
-    // The first pack holds two solved levels with these ids, and a third that is never played,
-    // so the packs are never all done.
-    private void playFirstLevel(String first, String second) {
-        game.activity.packlist = new ArrayList<>();
-        game.activity.packlist.add(new PuzzlePack(0, "start", 0, new String[]{first + SOLVED, second + SOLVED, "unplayed" + SOLVED}, null));
+    // A new player's Play opens 100001: its gear goes up between the motor and the target.
+    private void playFirstLevel() {
         game.tap(50, 58);
+        level("100001");
+        drag(0, -1.5, 0, 0.3);
         // animextragear is set last when the game's timer thread records the completion.
-        assertTrue(game.waitFor(() -> first.equals(game.activity.curlvlid) && game.activity.animextragear, 15000));
+        assertTrue(game.waitFor(() -> game.activity.animextragear, 15000));
+    }
+
+    private void level(String id) {
+        assertTrue(game.waitFor(() -> id.equals(game.activity.curlvlid) && !game.renderer.fading, 5000));
+    }
+
+    // A drag moves a gear 3.2 board units per 90 percent across and 5 per 80 percent down.
+    private void drag(double x, double y, double tx, double ty) {
+        float fx = GamePlayer.px(x), fy = GamePlayer.py(y), dx = (float) (28.125 * (tx - x)), dy = (float) (16 * (y - ty));
+        game.down(fx, fy);
+        for (int i = 1; i <= 6; i++) game.move(fx + dx * i / 6, fy + dy * i / 6);
+        game.up(fx + dx, fy + dy);
     }
 
     private void toMenu() {
