@@ -2,7 +2,6 @@ package org.talraria.gearslogicpuzzles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -50,19 +49,6 @@ public class CampaignTest {
         settle();
     }
 
-    /**
-     * Drags the gear at board point (x, y) to (tx, ty): the finger moves 28.125 percent of the
-     * width and -16 percent of the height per board unit.
-     */
-    private void drag(double x, double y, double tx, double ty) {
-        float fx = GamePlayer.px(x), fy = GamePlayer.py(y);
-        float mx = (float) (28.125 * (tx - x)), my = (float) (-16 * (ty - y));
-        game.down(fx, fy);
-        assertNotNull("a gear at " + x + "," + y, Gear.activeGear);
-        for (int i = 1; i <= 6; i++) game.move(fx + mx * i / 6, fy + my * i / 6);
-        game.up(fx + mx, fy + my);
-    }
-
     /** The extra-gear button and the alert's yes: one helper gear. */
     private void helper() {
         game.tap(40, 3.5f);
@@ -99,7 +85,7 @@ public class CampaignTest {
         MainActivity a = game.activity;
         play();
         startsLevel("100001");
-        drag(0, -1.5, 0, 0.3);
+        game.drag(0, -1.5, 0, 0.3);
         finished();
         assertTrue(game.renderer.finishVisible);
         assertEquals(new HashSet<>(Arrays.asList("100001")),
@@ -128,7 +114,7 @@ public class CampaignTest {
         helper();
         helper();
         assertEquals(1, a.extragear);
-        drag(0.9, -1.8, -0.255, -0.237);
+        game.drag(0.9, -1.8, -0.255, -0.237);
         finished();
         assertEquals(4, a.activepack.completedCount);
         assertTrue(MainActivity.use2helpgear.contains("100004"));
@@ -141,7 +127,7 @@ public class CampaignTest {
 
         game.tap(50, 70); // restart, no helpers: the tier goes, 2 helpers more left than before
         startsLevel("100004");
-        drag(0.9, -1.8, -0.255, -0.237);
+        game.drag(0.9, -1.8, -0.255, -0.237);
         finished();
         assertFalse(MainActivity.use2helpgear.contains("100004"));
         assertEquals("10", new String(MainActivity.charscore)); // 13 - 2 - 1
@@ -150,7 +136,7 @@ public class CampaignTest {
         game.tap(50, 70); // one helper after a clean solve: the level stays clean
         startsLevel("100004");
         helper();
-        drag(0.9, -1.8, -0.255, -0.237);
+        game.drag(0.9, -1.8, -0.255, -0.237);
         finished();
         assertFalse(MainActivity.use1helpgear.contains("100004"));
         assertEquals("12", new String(MainActivity.charscore)); // 13 - 0 - 1
@@ -172,9 +158,9 @@ public class CampaignTest {
         game.tap(85, 16.5f);
         startsLevel("100005");
         // Each target is 1.56 from the motor; a 24-tooth gear on the line between meshes both.
-        drag(-1, -1.8, -0.583, 0.699);
+        game.drag(-1, -1.8, -0.583, 0.699);
         notFinished(2500); // one target turns, the other does not
-        drag(1, 1.6, 0.583, -0.699);
+        game.drag(1, 1.6, 0.583, -0.699);
         finished();
         assertEquals(5, a.activepack.completedCount);
         assertTrue(game.renderer.nextPackOpen);
@@ -207,11 +193,11 @@ public class CampaignTest {
         game.tap(85, 66); // jam
         startsLevel("100301");
         // Between motor and target the gear also meshes the jam piece above it.
-        drag(-0.9, -1.7, 0, 0.3);
+        game.drag(-0.9, -1.7, 0, 0.3);
         notFinished(3000);
         Gear target = Gear.removedGears.get(0);
         assertTrue(target.driven && target.locked);
-        drag(0, 0.3, 0, 0.2); // 0.77 from the jam piece: free
+        game.drag(0, 0.3, 0, 0.2); // 0.77 from the jam piece: free
         finished();
         assertFalse(target.locked);
 
@@ -225,15 +211,15 @@ public class CampaignTest {
         startsLevel("100602");
         // The target must turn clockwise: three gears between it and the motor turn it the
         // other way.
-        drag(-0.9, -1.7, -0.9, 0.97);
-        drag(0.9, -1.7, 0.9, 0.97);
-        drag(0, -0.9, 0, 1.47);
+        game.drag(-0.9, -1.7, -0.9, 0.97);
+        game.drag(0.9, -1.7, 0.9, 0.97);
+        game.drag(0, -0.9, 0, 1.47);
         notFinished(3000);
         target = Gear.removedGears.get(0);
         assertTrue(target.driven && target.locked);
-        drag(0, 1.47, 0, -0.9); // two gears: the right way
-        drag(-0.9, 0.97, -0.455, 0.8009);
-        drag(0.9, 0.97, 0.455, 0.8009);
+        game.drag(0, 1.47, 0, -0.9); // two gears: the right way
+        game.drag(-0.9, 0.97, -0.455, 0.8009);
+        game.drag(0.9, 0.97, 0.455, 0.8009);
         finished();
         assertTrue(target.clockwise && !target.locked);
     }
@@ -279,7 +265,7 @@ public class CampaignTest {
         game.tap(51.4f, 18); // page 2, cell 3
         startsLevel("200038");
         assertEquals(37, MainActivity.curlvl);
-        drag(0, -1.5, 0, 0.3);
+        game.drag(0, -1.5, 0, 0.3);
         finished();
         game.tap(15, 50); // the finish panel's list: back on the same page
         settle();
@@ -307,7 +293,7 @@ public class CampaignTest {
         play();
         game.tap(85, 16.5f); // the start pack: its one level not done yet
         startsLevel("100001");
-        drag(0, -1.5, 0, 0.3);
+        game.drag(0, -1.5, 0, 0.3);
         finished();
         game.tap(80, 71); // try hard
         startsLevel("100601");

@@ -47,14 +47,6 @@ public class CountersAdsReviewTest {
         assertEquals("100001", game.activity.curlvlid);
     }
 
-    /** Solves 100001: its 24-tooth gear goes from (0, -1.5) up 1.8 into the gap (16 percent a unit). */
-    private void solveFirstLevel() {
-        float x = GamePlayer.px(0), y = GamePlayer.py(-1.5);
-        game.down(x, y);
-        for (int i = 1; i <= 6; i++) game.move(x, y - 28.8f * i / 6);
-        game.up(x, y - 28.8f);
-    }
-
     /** Lets n seconds of the game's clock pass, each one counted by the game's own timer. */
     private void secondsPass(int n) {
         for (int i = 0; i < n; i++) {
@@ -85,7 +77,7 @@ public class CountersAdsReviewTest {
     @Test
     public void finishingAClassicLevelCountsItAndThePanelButtonsTouched() {
         start(); // the pack stays unfinished, so the finish panel offers restart
-        solveFirstLevel();
+        game.drag(0, -1.5, 0, 0.3); // 100001: the gear up into the gap
         finishLevel(true);
         assertEquals(1L, game.stored("stats/start/001"));
         assertEquals(1L, game.stored("stats/completelvlcounter"));
@@ -95,7 +87,7 @@ public class CountersAdsReviewTest {
         assertEquals(1L, game.stored("stats/touch/restartbtntouch"));
         assertFalse(game.activity.finish);
         settle();
-        solveFirstLevel();
+        game.drag(0, -1.5, 0, 0.3); // 100001: the gear up into the gap
         finishLevel(false);
         assertEquals(2L, game.stored("stats/start/001"));
         assertEquals(2L, game.stored("stats/completelvlcounter"));
@@ -197,7 +189,7 @@ public class CountersAdsReviewTest {
     public void theFifthCompletedLevelAsksForAReviewOnceAndTheGameGoesOnAfterTheError() {
         start();
         for (int i = 1; i <= 4; i++) MainActivity.completelvlsid.add("done" + i);
-        solveFirstLevel();
+        game.drag(0, -1.5, 0, 0.3); // 100001: the gear up into the gap
         finishLevel(true);
         assertEquals(5, MainActivity.completelvlsid.size());
 

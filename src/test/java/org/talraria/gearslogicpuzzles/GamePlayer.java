@@ -277,6 +277,18 @@ public final class GamePlayer {
         return (float) ((2.5 - y) / 5 * 100);
     }
 
+    /**
+     * Drags the gear at board point (x, y) to (tx, ty) at zoom 1: the finger moves 28.125 percent
+     * of the width and -16 percent of the height per board unit.
+     */
+    public void drag(double x, double y, double tx, double ty) {
+        float fx = px(x), fy = py(y);
+        float mx = (float) (28.125 * (tx - x)), my = (float) (-16 * (ty - y));
+        down(fx, fy);
+        for (int i = 1; i <= 6; i++) move(fx + mx * i / 6, fy + my * i / 6);
+        up(fx + mx, fy + my);
+    }
+
     /** What the game's database holds at path, read as the game reads it. */
     public Object stored(String path) {
         Object[] value = {null};

@@ -100,21 +100,11 @@ public class HintsHelpersTest {
         assertFalse(a.isalertExtra);
     }
 
-    // Board units to percent of the view, as handleTouchDown maps them back at zoom 1; a drag
-    // moves a gear 3.2 units per 90 percent of the width and 5 units per 80 percent of the height.
-    private void drag(double x, double y, double[] to) {
-        float sx = GamePlayer.px(x), sy = GamePlayer.py(y);
-        float dx = (float) ((to[0] - x) * 90 / 3.2), dy = (float) ((y - to[1]) * 16);
-        game.down(sx, sy);
-        for (int i = 1; i <= 8; i++) game.move(sx + dx * i / 8, sy + dy * i / 8);
-        game.up(sx + dx, sy + dy);
-    }
-
     /** Stands the two free gears of 100003 in the column; the timer records the completion. */
     private void solveThirdLevel() {
         MainActivity.charscore = null;
-        drag(-1, -1.9, UPPER);
-        drag(1, -1.9, LOWER);
+        game.drag(-1, -1.9, UPPER[0], UPPER[1]);
+        game.drag(1, -1.9, LOWER[0], LOWER[1]);
         for (int i = 0; i < 10 && MainActivity.charscore == null; i++) secondsPass(1);
         assertTrue(a.finish);
         assertTrue(game.waitFor(() -> MainActivity.charscore != null, 5000));

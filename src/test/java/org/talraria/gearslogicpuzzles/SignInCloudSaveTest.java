@@ -86,8 +86,8 @@ public class SignInCloudSaveTest {
 
         game.tap(50, 50); // next level: its two gears make a train from the motor to the target
         level("100002");
-        drag(-0.7, -1.5, -0.53, 1);
-        drag(0.7, -1.5, 0.14, 1);
+        game.drag(-0.7, -1.5, -0.53, 1);
+        game.drag(0.7, -1.5, 0.14, 1);
         // The game's timer thread completes the level and sends what it earned.
         Map<String, Long> best = new HashMap<>();
         best.put("leaderboard_total", 6L);
@@ -203,21 +203,13 @@ public class SignInCloudSaveTest {
     private void playFirstLevel() {
         game.tap(50, 58);
         level("100001");
-        drag(0, -1.5, 0, 0.3);
+        game.drag(0, -1.5, 0, 0.3);
         // animextragear is set last when the game's timer thread records the completion.
         assertTrue(game.waitFor(() -> game.activity.animextragear, 15000));
     }
 
     private void level(String id) {
         assertTrue(game.waitFor(() -> id.equals(game.activity.curlvlid) && !game.renderer.fading, 5000));
-    }
-
-    // A drag moves a gear 3.2 board units per 90 percent across and 5 per 80 percent down.
-    private void drag(double x, double y, double tx, double ty) {
-        float fx = GamePlayer.px(x), fy = GamePlayer.py(y), dx = (float) (28.125 * (tx - x)), dy = (float) (16 * (y - ty));
-        game.down(fx, fy);
-        for (int i = 1; i <= 6; i++) game.move(fx + dx * i / 6, fy + dy * i / 6);
-        game.up(fx + dx, fy + dy);
     }
 
     private void toMenu() {

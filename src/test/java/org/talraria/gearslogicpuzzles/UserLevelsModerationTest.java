@@ -150,11 +150,7 @@ public class UserLevelsModerationTest {
         game.tap(23, 3); // the hint button; the ad plays to its end
         assertTrue(game.activity.showhint);
 
-        // Drag the free gear up 1.5 into the gap (16 percent of the height per board unit).
-        float x = GamePlayer.px(0.45), y = GamePlayer.py(-1.5);
-        game.down(x, y);
-        for (int i = 1; i <= 6; i++) game.move(x, y - 24f * i / 6);
-        game.up(x, y - 24f);
+        game.drag(0.45, -1.5, 0.45, 0); // the free gear up into the gap
         assertTrue(game.waitFor(() -> game.activity.finish, 10000));
         game.tap(50, 50); // next
         assertEquals("ann", String.valueOf(ShadowToast.getTextOfLatestToast()));
