@@ -232,9 +232,10 @@ public class LevelMakerTest {
         assertTrue(MainActivity.gravity);
         assertTrue(Gear.autoPlay);
 
-        // With move-all on the target moves; saving the change keeps both flags.
+        // With move-all on the target moves (left, clear of the player's gear falling at x 0.4);
+        // saving the change keeps both flags.
         game.tap(22, 4);
-        drag(ofType(2), 0.5, -1);
+        drag(ofType(2), -1, -1);
         game.tap(91, 4);
         game.dialog("neutral");
         level = myLevels().get(0);
@@ -242,7 +243,7 @@ public class LevelMakerTest {
         openMyLevel(0);
         assertTrue(MainActivity.gravity);
         assertTrue(Gear.autoPlay);
-        assertEquals(0.5, ofType(2).posX, 0.01);
+        assertEquals(-1, ofType(2).posX, 0.01);
         assertEquals(-1, ofType(2).posY, 0.01);
     }
 

@@ -187,15 +187,12 @@ public class SignInCloudSaveTest {
         assertTrue(MainActivity.prefs.getBoolean("glpayautologin", false));
     }
 
-    // A fresh install: no stored progress and, as in a new process, no pieces left on the board
-    // (GamePlayer resets MainActivity's statics only).
+    // A fresh install with no stored progress, on the same device (the account stays).
     private void install() {
         if (game != null) {
             game.close();
             prefs().edit().clear().commit();
         }
-        Gear.allGears.clear();
-        Gear.removedGears.clear();
         game = new GamePlayer(1080, 1920);
     }
 
