@@ -641,7 +641,7 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
         rect(7, 4, 4, 5, BUTTON, "New");
         rect(20, 4, 4, 5, MainActivity.gravity ? ACTIVE : BUTTON, "Gravity");
         rect(33, 4, 4, 5, MainActivity.canmoveall ? ACTIVE : BUTTON, "Move");
-        rect(50, 3.5f, 3, 3, isLoaded ? GOOD : OFF, new String(MainActivity.charnum));
+        rect(50, 3.5f, 3, 3, OFF, new String(MainActivity.charnum));
         rect(67, 4, 4, 5, GameTouchHandler.gravityToggled ? ACTIVE : BUTTON, "Magnet");
         rect(73, 4, 4, 5, MainActivity.btn_arrow ? ACTIVE : BUTTON, "Arrow");
         rect(91, 4, 4, 5, makerDone ? ACTIVE : GOOD, "Save");

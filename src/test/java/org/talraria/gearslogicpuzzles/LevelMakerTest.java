@@ -213,13 +213,16 @@ public class LevelMakerTest {
     public void headerFlagsAreWrittenAndReadBackByBothSaves() {
         start();
         openMaker();
+        // The pieces come at random places (a drop onto another piece snaps back): each goes to
+        // a fixed one, clear of the target's move below and of the column the player's gear falls in.
         tool(1); // the motor that spins down by itself: an online level
-        assertNotNull(place());
+        Gear motor = place();
         assertTrue(Gear.autoPlay);
+        drag(motor, 0, 1.5);
         tool(2);
-        place();
+        drag(place(), 1.0, -1.5);
         tool(3);
-        place();
+        drag(place(), -1, 1);
         game.tap(20, 4); // gravity
         assertTrue(MainActivity.gravity);
         save();
@@ -232,8 +235,7 @@ public class LevelMakerTest {
         assertTrue(MainActivity.gravity);
         assertTrue(Gear.autoPlay);
 
-        // With move-all on the target moves (left, clear of the player's gear falling at x 0.4);
-        // saving the change keeps both flags.
+        // With move-all on the target moves down; saving the change keeps both flags.
         game.tap(22, 4);
         drag(ofType(2), -1, -1);
         game.tap(91, 4);

@@ -103,9 +103,10 @@ public class OptionsNavigationTest {
         game.tap(50, 79);
         assertTrue(reach(6));
         game.tap(24, 89);
+        assertEquals("Fast mode on", ShadowToast.getTextOfLatestToast());
         game.tap(24, 89);
         assertEquals(0, game.renderer.programIndex);
-        assertEquals("Battery save off", ShadowToast.getTextOfLatestToast());
+        assertEquals("Fast mode off", ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs().getInt("battery_save", -1));
         game.tap(24, 89);
         assertEquals(1, prefs().getInt("battery_save", -1));
