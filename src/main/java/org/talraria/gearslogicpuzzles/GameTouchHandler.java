@@ -186,7 +186,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                         this.activePackIndex = i2 + offset;
                         // The bound check keeps taps on empty rows past the end of packlist from
                         // reading outside the list. activePackIndex still keeps the out-of-range
-                        // value, and the release handler guards on activepack instead.
+                        // value, and the release handler checks it against packlist as well.
                         if (this.activePackIndex < this.activity.packlist.size()) {
                             this.activity.activepack = this.activity.packlist.get(this.activePackIndex);
                         }
@@ -525,7 +525,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
             // row steps.
             this.board.snapScroll();
             // A pack is only opened when a valid row was hit on press and the pack is unlocked.
-            if (this.activePackIndex > -1 && this.activity.activepack != null && this.activity.activepack.isUnlocked()) {
+            if (this.activePackIndex > -1 && this.activePackIndex < this.activity.packlist.size() && this.activity.activepack != null && this.activity.activepack.isUnlocked()) {
                 LevelEntry.loadFirstPackPage();
                 this.activity.cangonextpack = false;
                 // With no completed levels at all, play always starts at level 0 of the pack.
@@ -723,6 +723,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
         } else if (this.board.gameState == 3 && Gear.activeGear != null) {
             Gear.activeGear.finishDrag();
         }
+        this.unlockTopArmed = false;
         this.unlockMidArmed = false;
         this.unlockLowArmed = false;
         this.unlockBottomArmed = false;

@@ -266,9 +266,11 @@ public class Gear {
 
 		do {
 			// After 99 misses the spawn radius shrinks to 0.16, the size of 8 teeth, so a crowded
-			// board can still take a small gear. The object created is still built with the
-			// requested tooth count.
-			if (++attempts == 100) r = 0.08 * 2;
+			// board can still take a small gear. The object created then has 8 teeth.
+			if (++attempts == 100) {
+				r = 0.08 * 2;
+				teeth = 8;
+			}
 
 			fitX = -1.6f + (double) Math.random() * Math.abs(-1.6f) * 2;
 			fitY = -2.5f + (double) Math.random() * Math.abs(-2.5f) * 2;
@@ -1426,7 +1428,7 @@ public class Gear {
 				if (!g.meshed.contains(this)) g.meshed.add(this);
 				assignAngle(g);
 				ok = false;
-			} else ok = true;
+			}
 		}
 		return ok;
 	}

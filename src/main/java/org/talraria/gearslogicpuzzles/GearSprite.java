@@ -59,7 +59,7 @@ public final class GearSprite {
         // Each frame the drift speed moves 0.03 toward zero and the sprite shifts by the new
         // speed, so sideways motion slows down; e.g. 0.3 gives 0.27, then 0.24.
         if (current > 0f) {
-            sprite.x -= current -= step;
+            sprite.x += current -= step;
             sprite.driftSpeed = current;
         } else {
             sprite.x += current += step;

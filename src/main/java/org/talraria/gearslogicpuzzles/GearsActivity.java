@@ -520,6 +520,7 @@ public class GearsActivity extends Activity implements
 
         database.a("formoderlvl").a(inId).a(newLevel);
         madeLevelIds.add(inId);
+        prefs.edit().putStringSet("iMAKElvlsid", madeLevelIds).apply();
 
         if (mGoogleApiClient!=null && mGoogleApiClient.d() && madeLevelIds.size() > 4) {
             d_2.h.a(mGoogleApiClient, getResources().getString(R.string.achievement_creator));
@@ -574,7 +575,7 @@ public class GearsActivity extends Activity implements
                 prefs.edit().putInt(getResources().getString(R.string.achievement_5_lvl), 1).apply();
                 d_2.h.a(mGoogleApiClient, getResources().getString(R.string.achievement_5_lvl));
             }
-            if (completedClassicIds.size()>1 && prefs.getInt(getResources().getString(R.string.achievement_1_lvl),0)==0) {
+            if (completedClassicIds.size()>0 && prefs.getInt(getResources().getString(R.string.achievement_1_lvl),0)==0) {
                 prefs.edit().putInt(getResources().getString(R.string.achievement_1_lvl), 1).apply();
                 d_2.h.a(mGoogleApiClient, getResources().getString(R.string.achievement_1_lvl));
             }
@@ -840,9 +841,8 @@ public class GearsActivity extends Activity implements
 
     public void showAuthor() {
         int index=currentLevelIndex;
-        currentLevelIndex=currentLevelIndex+1;
         BaseLvl level;
-        if (index<userLevels.size()) {
+        if (index>-1 && index<userLevels.size()) {
             level = userLevels.get(index);
         } else level = userLevels.get(0);
 

@@ -94,13 +94,13 @@ public final class LevelEntry {
             for (String item : items) {
                 String[] pt = item.split(",");
                 // Fields with more than six comma parts are parsed as numbers; malformed values
-                // throw NumberFormatException.
+                // throw NumberFormatException. A seven-part record has no value field.
                 if (pt.length > 6) {
                     int kind = Integer.valueOf(pt[2]);
                     if (Integer.valueOf(pt[6]) > 1) {
                         e.hasBonus = true;
                     }
-                    float value = Float.valueOf(pt[7]);
+                    float value = pt.length > 7 ? Float.valueOf(pt[7]) : 0f;
                     if (kind == 2 && value > 0.1f) {
                         // Stops scanning this level's items at the first kind 2 item whose value
                         // exceeds 0.1.

@@ -918,13 +918,12 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     /**
-     * Progress within the pack, measured against levelCount − 1. For example, 19 of 20 completed gives
-     * 1.0. A pack with levelCount 1 divides by zero, which in float gives infinity or NaN. Infinity is
-     * then clamped to 1, while 0/0 gives NaN, which neither clamp changes.
+     * Progress within the pack, measured against levelCount. For example, 19 of 20 completed gives
+     * 0.95, and all 20 give 1.0.
      */
     private float packstatusbar() {
         if (activepack == null) return 0.01f;
-        return (float) activepack.completedCount / (activepack.levelCount - 1);
+        return (float) activepack.completedCount / activepack.levelCount;
     }
 
     /**
@@ -1044,11 +1043,11 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     /**
-     * Sends queued achievements and scores, then clears each flag whether or not a client existed.
-     * So anything queued while signed out is dropped at this call. onAccountChanged also calls
-     * this after sign-in.
+     * Sends queued achievements and scores, then clears each flag. Signed out (no clients) it sends
+     * nothing and keeps the queue; onAccountChanged calls this again after sign-in.
      */
     private void pushAccomplishments() {
+        if (mAchievementsClient == null) return;
         if (mOutbox.levels1) {
             achievement_unlock(2131951675);
             mOutbox.levels1 = false;
@@ -1672,7 +1671,7 @@ public class MainActivity  extends AppCompatActivity {
         Gear.savedGears.add(gmodes);
 
         Gear gclassic2 = new Gear(1.1500001f, 0.7f, 2, 36);
-        gclassic2.clockwise=!gclassic.clockwise;
+        gclassic2.clockwise=!gmodes.clockwise;
         gclassic2.affectedByGravity = false;
         gclassic2.driven=true;
         gclassic2.angle=0;
@@ -2133,7 +2132,8 @@ public class MainActivity  extends AppCompatActivity {
         mDatabase.d("formoderlvl").d(curlvlid).d("gravity").g(gravity);
         mDatabase.d("formoderlvl").d(curlvlid).d("isonline").g(Gear.autoPlay);
         mylevelsend = true;
-        prefs.edit().putBoolean(curlvlid + "Send", true).apply();
+        iMAKElvlsid.add(curlvlid);
+        prefs.edit().putBoolean(curlvlid + "Send", true).putStringSet("iMAKElvlsid", iMAKElvlsid).apply();
         Toast.makeText(this, getResources().getString(2131952116), Toast.LENGTH_SHORT).show();
     }
 
@@ -2410,14 +2410,14 @@ public class MainActivity  extends AppCompatActivity {
                         cg.layer = Integer.parseInt(data[6]);
                         if (cg.layer > 1) havesloy = true;
 
-                        if (cg.type == 2) {
+                        if (cg.type == 2 && data.length > 7) {
                             cg.speedRpm = Float.parseFloat(data[7]);
                             if (cg.speedRpm > 0.1f) {
                                 haverpm = true;
                                 cg.updateRingY();
                             }
                         }
-                        if (cg.type == 1) {
+                        if (cg.type == 1 && data.length > 8) {
                             cg.angularSpeed = Float.parseFloat(data[8]);
                             cg.clockwise = cg.angularSpeed <= 0 ? true : false;
                         }

@@ -2,6 +2,7 @@ package org.talraria.gearslogicpuzzles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -123,7 +124,7 @@ public class CampaignTest {
         assertTrue(a.notuseset.contains("100004"));
         // 4 levels * 3 - tier 2 + 1 idle = 11, shown before this run's 3 and 1 are added.
         assertEquals("7", new String(MainActivity.charscore));
-        assertEquals(4f / 5 * 2, a.progressBar.vertices[5], 1e-6);
+        assertEquals(4f / 6 * 2, a.progressBar.vertices[5], 1e-6); // 4 of the pack's 6
 
         game.tap(50, 70); // restart, no helpers: the tier goes, 2 helpers more left than before
         startsLevel("100004");
@@ -178,6 +179,12 @@ public class CampaignTest {
         game.down(50, 80);
         for (int i = 1; i <= 5; i++) game.move(50, 80 - 9 * i);
         game.up(50, 35);
+        game.tap(36, 88); // one row more: the last row is empty
+        game.tap(85, 99); // an empty row opens nothing, not the pack opened before
+        game.waitMs(300);
+        assertEquals(9, game.renderer.gameState);
+        assertEquals("100101", a.curlvlid);
+        game.tap(63, 88);
         game.tap(85, 66); // art: none done in it or in layer before it
         game.waitMs(300);
         assertEquals(9, game.renderer.gameState);
@@ -276,6 +283,53 @@ public class CampaignTest {
         game.tap(21, 93);
         settle();
         assertEquals(9, game.renderer.gameState);
+    }
+
+    @Test
+    public void theDetachButtonActsOnlyWhenPressedAndReleasedOnIt() {
+        startAs("100702");
+        play();
+        game.tap(36, 88);
+        game.tap(36, 88);
+        game.tap(85, 99); // layer
+        startsLevel("100701");
+        // The 12-tooth gear of layer 2 dropped on the 24-tooth one of layer 1 stacks on it.
+        game.drag(-0.9, -1.7, 0.5, -1);
+        game.drag(0.9, -1.7, 0.5, -1);
+        Gear lower = null;
+        for (Gear g : Gear.allGears) if (g.teeth == 24) lower = g;
+        assertEquals(2, lower.partnerA.layer);
+        game.tap(GamePlayer.px(0.5), GamePlayer.py(-1)); // selects the stack
+        game.down(6, 62);
+        game.move(30, 62);
+        game.up(30, 62); // slid off the button
+        game.down(80, 20);
+        game.move(6, 62);
+        game.up(6, 62); // pressed elsewhere
+        assertTrue(lower.partnerA != null);
+        game.tap(6, 62);
+        assertNull(lower.partnerA);
+    }
+
+    @Test
+    public void aGearRestingOnAnyGearBelowItHoldsItsStackUp() {
+        game = new GamePlayer(1080, 1920);
+        // Resting on the first, clear of the second, which lies lower to the side.
+        Gear partner = new Gear(0, -0.07, 0, 24);
+        Gear.allGears.add(new Gear(0, -1, 2, 24));
+        Gear.allGears.add(new Gear(1, -0.5, 2, 12));
+        assertFalse(partner.canPlaceAll());
+    }
+
+    @Test
+    public void burstsDriftToTheSideTheirSpeedPoints() {
+        game = new GamePlayer(1080, 1920);
+        for (float speed : new float[]{0.3f, -0.3f}) {
+            GearSprite sprite = new GearSprite(game.renderer, 0, -12);
+            sprite.driftSpeed = speed;
+            GearSprite.draw(sprite);
+            assertEquals(speed * 0.9f, sprite.x, 1e-6); // the speed, 0.03 nearer zero
+        }
     }
 
     @Test

@@ -332,6 +332,23 @@ public class LevelMakerTest {
     }
 
     @Test
+    public void aCrowdedBoardTakesOnlyASmallGearWhereOneFits() {
+        start();
+        // 12-tooth gears 0.8 apart leave no room for 24 teeth, only for 8 between them.
+        for (int i = 0; i < 28; i++) Gear.allGears.add(new Gear(-1.2 + 0.8 * (i % 4), -2.4 + 0.8 * (i / 4), 0, 12));
+        List<Gear> crowd = new ArrayList<>(Gear.allGears);
+        int placed = 0;
+        for (int i = 0; i < 200; i++) {
+            Gear g = Gear.spawnGear(24, 0);
+            if (g == null) continue;
+            placed++;
+            assertEquals(8, g.teeth);
+            for (Gear other : crowd) assertTrue(Math.hypot(g.posX - other.posX, g.posY - other.posY) >= other.radius + g.radius - 0.1);
+        }
+        assertTrue(placed > 0);
+    }
+
+    @Test
     public void theMakerNeedsCompletedLevelsAndSignIn() {
         start();
         game.tap(50, 79);

@@ -72,15 +72,15 @@ public class SignInCloudSaveTest {
     }
 
     @Test
-    public void achievementsEarnedSignedInAreUnlockedAndThoseEarnedSignedOutAreDropped() {
+    public void achievementsEarnedSignedOutAreSentAtSignInAndThoseEarnedSignedInAtOnce() {
         install();
         playFirstLevel();
-        // Signed out: the first-level achievement is queued and dropped by the same push.
+        // Signed out: the first-level achievement and the score wait for the sign-in.
         game.tap(22, 70); // achievements: asks for the sign-in first
         game.signin("bea");
         String player = MainActivity.gplayid;
-        assertTrue(AchievementsClient.unlocked(player).isEmpty());
-        assertTrue(LeaderboardsClient.scores(player).isEmpty());
+        assertEquals(set("achievement_levels_1"), AchievementsClient.unlocked(player));
+        assertEquals(Long.valueOf(3), LeaderboardsClient.scores(player).get("leaderboard_total"));
         game.tap(22, 70);
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", startedAction());
 

@@ -112,7 +112,8 @@ public class UserLevelsModerationTest {
         game.server("newuserlvls/k1", level("dup", "ann", SOLVED));
         game.server("newuserlvls/k2", level("dup", "bob", OPEN));
         game.server("newuserlvls/k3", level(null, "cy", SOLVED));
-        game.server("newuserlvls/k4", level("solo", "dee", OPEN));
+        // The gear that must turn has a seven-field record, without its speed.
+        game.server("newuserlvls/k4", level("solo", "dee", OPEN.replace("1,0.0,0,0,0", "1")));
         openOptions();
         game.tap(50, 22);
         game.waitMs(300);
