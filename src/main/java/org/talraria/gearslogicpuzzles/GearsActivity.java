@@ -1200,14 +1200,14 @@ public class GearsActivity extends Activity implements
                 if (addedGear.multiplier>1) {
                     hasBonusGears=true;
                 }
-                if (addedGear.type == 2) {
+                if (addedGear.type == 2 && splitSingleGear.length > 7) {
                     addedGear.targetRpm = Float.valueOf(splitSingleGear[7]);
                     if (addedGear.targetRpm > 0.1f) {
                         timedMode = true;
                         addedGear.enableRpm();
                     }
                 }
-                if (addedGear.type == 1) {
+                if (addedGear.type == 1 && splitSingleGear.length > 8) {
                     addedGear.speed = Float.valueOf(splitSingleGear[8]);
                     addedGear.clockwise=addedGear.speed <= 0.0;
                 }
