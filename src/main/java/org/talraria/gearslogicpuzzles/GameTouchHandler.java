@@ -372,7 +372,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 }
             } else if (Math.abs(this.boardX - 7.0f) < 4.0f && Math.abs(this.boardY - 4.0f) < 5.0f) {
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(this.activity);
-                builder2.setIcon(R.drawable.icon).setTitle(com.tapjoy.sdk.R.string.app_name).setMessage(this.activity.getResources().getString(R.string.test)).setNegativeButton(android.R.string.no, new DialogButtonCallback(5)).setPositiveButton(android.R.string.yes, new DialogClickListener(this, 5)).setOnDismissListener(new DialogDismissListener(this, 3));
+                builder2.setIcon(R.drawable.icon).setTitle(R.string.app_name).setMessage(this.activity.getResources().getString(R.string.test)).setNegativeButton(android.R.string.no, new DialogButtonCallback(5)).setPositiveButton(android.R.string.yes, new DialogClickListener(this, 5)).setOnDismissListener(new DialogDismissListener(this, 3));
                 builder2.create().show();
             } else if (Math.abs(this.boardX - 91.0f) < 4.0f && Math.abs(this.boardY - 4.0f) < 5.0f) {
                 // Counts pieces by type before offering the run: at least one each of types 0, 1

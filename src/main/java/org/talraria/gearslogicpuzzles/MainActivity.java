@@ -23,7 +23,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
@@ -36,15 +35,16 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthCredential;
 import com.google.firebase.auth.internal.zzaf;
 import com.google.firebase.auth.internal.zzz;
-import com.tapjoy.sdk.R;
 import com.yandex.mobile.ads.common.AdRequestConfiguration;
 import com.yandex.mobile.ads.common.MobileAds;
 import com.yandex.mobile.ads.interstitial.InterstitialAd;
@@ -273,64 +273,14 @@ public class MainActivity  extends AppCompatActivity {
             if (prefs.getInt("voteapp", 0)==0)
             {
                 onecheckvote=true;
-                Context c=getApplicationContext();
-                if (c==null) c=this;
-                com.google.android.play.core.review.f_2 reviewService = new com.google.android.play.core.review.f_2(c);
-                com.google.android.play.core.review.d_2 manager = new com.google.android.play.core.review.d_2(reviewService);
-                com.google.android.play.core.review.f_2 service = manager.a;
-                v1.g_2 logger = com.google.android.play.core.review.f_2.c;
-                logger.b("requestInAppReview (%s)", service.b);
-                Task managerInfoTask;
-                // With no review service connection, the task fails with error code -1 instead of
-                // opening the flow.
-                if (service.a == null) {
-                    Object[] noArgs = new Object[0];
-                    if (Log.isLoggable("PlayCore", 6)) {
-                        Log.e("PlayCore",
-                                v1.g_2.c(logger.b, "Play Store app is either not installed or not the official version", noArgs));
-                    }
-                    Locale locale = Locale.getDefault();
-                    Object[] formatArgs = new Object[2];
-                    formatArgs[0] = -1;
-                    HashMap errorNames = w1.a_2.a;
-                    Integer errorCode = -1;
-                    formatArgs[1] = !errorNames.containsKey(errorCode) ? ""
-                            : (String) errorNames.get(errorCode)
-                            + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                            + (String) w1.a_2.b.get(errorCode) + ")";
-                    String message = String.format(locale, "Review Error(%d): %s", formatArgs);
-                    Status status = new Status(-1, message);
-                    managerInfoTask = Tasks.forException(new com.google.android.play.core.review.a_2(status));
-                } else {
-                    TaskCompletionSource source = new TaskCompletionSource<>();
-                    v1.n_2 connection = service.a;
-                    v1.k_2 reviewRequest = new v1.k_2(service, source, source, 2);
-                    synchronized (connection.f) {
-                        connection.e.add(source);
-                        source.getTask().addOnCompleteListener(new v1.i_2(connection, source, 0));
-                    }
-                    synchronized (connection.f) {
-                        // A connection counter above zero means the service is already bound; this
-                        // only logs that.
-                        if (connection.k.getAndIncrement() > 0) {
-                            v1.g_2 connectionLogger = connection.b;
-                            Object[] noArgs = new Object[0];
-                            if (Log.isLoggable("PlayCore", 3)) {
-                                Log.d("PlayCore", v1.g_2.c(connectionLogger.b, "Already connected to the service.", noArgs));
-                            }
-                        }
-                    }
-                    v1.k_2 postRunnable = new v1.k_2(connection, source, reviewRequest, 0);
-                    connection.a().post(postRunnable);
-                    managerInfoTask = source.getTask();
-                }
-                managerInfoTask.addOnCompleteListener(task -> {
+                ReviewManager manager = ReviewManagerFactory.create(this);
+                manager.requestReviewFlow().addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
-                        ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
-                        manager.a(this, reviewInfo)
+                        ReviewInfo reviewInfo = task.getResult();
+                        manager.launchReviewFlow(this, reviewInfo)
                                 .addOnCompleteListener(flowTask -> prefs.edit().putInt("voteapp", 1).apply());
                     } else {
-                        ((com.google.android.play.core.review.a_2) task.getException()).getErrorCode();
+                        ((ReviewException) task.getException()).getErrorCode();
                     }
                 });
                 return true;

@@ -3,7 +3,6 @@ package org.talraria.gearslogicpuzzles;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.applovin.exoplayer2.e.c0_2;
 import com.yandex.mobile.ads.common.AdError;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
@@ -394,7 +393,7 @@ public final class MainCallbacks
                                 // first is stored as key plus value with no separator.
                                 if (activity.usersolution.containsKey(levelId)) {
                                     String existing = activity.usersolution.get(levelId);
-                                    activity.usersolution.put(levelId, c0_2.k(existing, ";", solutionKey, solutionValue));
+                                    activity.usersolution.put(levelId, existing + ";" + solutionKey + solutionValue);
                                 } else {
                                     activity.usersolution.put(levelId, solutionKey + solutionValue);
                                 }
