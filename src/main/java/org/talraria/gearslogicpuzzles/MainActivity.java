@@ -23,7 +23,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesClient;
@@ -40,11 +39,14 @@ import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.GoogleAuthCredential;
-import com.google.firebase.auth.internal.zzaf;
-import com.google.firebase.auth.internal.zzz;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.yandex.mobile.ads.common.AdRequestConfiguration;
 import com.yandex.mobile.ads.common.MobileAds;
 import com.yandex.mobile.ads.interstitial.InterstitialAd;
@@ -70,7 +72,6 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import r2.l0_2;
 
 public class MainActivity  extends AppCompatActivity {
     static final boolean DEBUG = false;
@@ -136,9 +137,9 @@ public class MainActivity  extends AppCompatActivity {
     MusicPlayer musicmanager;
     public boolean music; //флаг музыка вкл/выкл
 
-    m2.g_2 mDatabase;
-    private m2.a_2 MODERCurlvllistener;
-    m2.s_2 MODERLVLListener;
+    DatabaseReference mDatabase;
+    private ChildEventListener MODERCurlvllistener;
+    ValueEventListener MODERLVLListener;
 
     GoogleSignInOptions signInOption;
     private GoogleSignInClient mGoogleSignInClient;
@@ -353,38 +354,7 @@ public class MainActivity  extends AppCompatActivity {
         String lang=locale.getCountry();
         isRU = lang.contentEquals("RU") ? true : false;
 
-        c2.i_2 app = c2.i_2.d();
-        app.b();
-        String dburl = app.c.c;
-        // Without a configured database URL, the URL is built from the project id. With neither,
-        // this throws.
-        if (dburl == null) {
-            app.b();
-            if (app.c.g == null) {
-                throw new m2.e_2("Failed to get FirebaseDatabase instance: Can't determine Firebase Database URL. Be sure to include a Project ID in your configuration.");
-            }
-            app.b();
-            dburl = "https://" + app.c.g + "-default-rtdb.firebaseio.com";
-        }
-        m2.i_2 database;
-        synchronized (m2.i_2.class) {
-            if (TextUtils.isEmpty(dburl)) {
-                throw new m2.e_2("Failed to get FirebaseDatabase instance: Specify DatabaseURL within FirebaseApp or from your getInstance() call.");
-            }
-            Preconditions.checkNotNull(app, "Provided FirebaseApp must not be null.");
-            app.b();
-            m2.j_2 component = (m2.j_2) app.d.b(m2.j_2.class);
-            Preconditions.checkNotNull(component, "Firebase Database component is not present.");
-            u2.i_2 parsedUrl = u2.n_2.d(dburl);
-            // The database URL must point to the root; a path in it is rejected.
-            if (!parsedUrl.b.isEmpty()) {
-                throw new m2.e_2("Specified Database URL '" + dburl
-                        + "' is invalid. It should point to the root of a Firebase Database but it includes a path: "
-                        + parsedUrl.b.toString());
-            }
-            database = component.a(parsedUrl.a);
-        }
-        mDatabase = database.a();
+        mDatabase = FirebaseDatabase.getInstance().getReference();
         mAuth=FirebaseAuth.getInstance();
 
         mysurf.renderer.programIndex = prefs.getInt("battery_save", 0) != 0 ? 1 : 0;
@@ -465,16 +435,7 @@ public class MainActivity  extends AppCompatActivity {
         // with. It is then cleared so onPause runs this only once.
         if (MODERLVLListener!=null) {
             Log.d(FIREBASE, "formoderlvl MODERLVLListener remove");
-            m2.o_2 query=mDatabase.d("formoderlvl");
-            m2.s_2 listener = MODERLVLListener;
-            if (listener==null) {
-                throw new NullPointerException("listener must not be null");
-            }
-            r2.g_2 path = query.b_3;
-            w2.g_2 params = query.c;
-            w2.h_2 spec = new w2.h_2(path, params);
-            r2.q_2 repo = query.a;
-            query.c(new l0_2(repo, listener, spec));
+            mDatabase.child("formoderlvl").removeEventListener(MODERLVLListener);
 
             MODERLVLListener = null;
         }
@@ -516,7 +477,7 @@ public class MainActivity  extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        if (mAuth.f == null) {
+        if (mAuth.getCurrentUser() == null) {
             signInfirebase();
         }
 
@@ -1197,41 +1158,19 @@ public class MainActivity  extends AppCompatActivity {
         else moderlvls.clear();
 
         // последние 15 уровней на модерации
-        m2.o_2 query = mDatabase.d("formoderlvl");
-        w2.g_2 params = query.c;
-        // A query that already has a limit is rejected, because a second limit cannot be added.
-        if (params.c()) {
-            throw new IllegalArgumentException("Can't call limitToLast on query with previously set limit!");
-        }
-        w2.g_2 limitParams = new w2.g_2();
-        limitParams.a = params.a;
-        limitParams.c = params.c;
-        limitParams.d = params.d;
-        limitParams.e = params.e;
-        limitParams.f = params.f;
-        limitParams.b = params.b;
-        limitParams.g = params.g;
-        // Sets the limit to 15, anchored at the last entries.
-        limitParams.a = 15;
-        limitParams.b = 1;
-        r2.q_2 repo = query.a;
-        r2.g_2 path = query.b_3;
-        m2.o_2 limitQuery = new m2.o_2(repo, path, limitParams, false);
-        m2.s_2 listener = MODERLVLListener;
-        w2.h_2 spec = new w2.h_2(path, limitParams);
-        limitQuery.a(new l0_2(repo, listener, spec));
+        mDatabase.child("formoderlvl").limitToLast(15).addValueEventListener(MODERLVLListener);
         Log.d(FIREBASE, "create listener MODERLVLListener");
     }
 
     public void loadnewuserlvlfrombase() {
-        mDatabase.d("newuserlvls")
-                .b(new MainCallbacks(this, 1));
+        mDatabase.child("newuserlvls")
+                .addListenerForSingleValueEvent(new MainCallbacks(this, 1));
     }
 
     private void deletemoderLvl() {
         mDatabase
-                .d("formoderlvl")
-                .d(curlvlid).g(null);
+                .child("formoderlvl")
+                .child(curlvlid).setValue(null);
         Log.d(FIREBASE, "moder delete lvlid:"+curlvlid);
 
         for (LevelInfo li:moderlvls)
@@ -1250,12 +1189,12 @@ public class MainActivity  extends AppCompatActivity {
         loadusersolution=true;
 
         mDatabase
-                .d("solution")
-                .b(vel);
+                .child("solution")
+                .addListenerForSingleValueEvent(vel);
     }
 
     private void checksolution() {
-        mDatabase.d("solution").d(curlvlid).b(new MainCallbacks(this, 0));
+        mDatabase.child("solution").child(curlvlid).addListenerForSingleValueEvent(new MainCallbacks(this, 0));
     }
 
     private void initmylevels() {
@@ -1338,9 +1277,9 @@ public class MainActivity  extends AppCompatActivity {
 
 
     public void firebasegethint(String id) {
-        mDatabase.d("hint")
-                .d(id)
-                .b(new MainCallbacks(this, 11));
+        mDatabase.child("hint")
+                .child(id)
+                .addListenerForSingleValueEvent(new MainCallbacks(this, 11));
     }
 
     public void setSolution() {
@@ -1730,44 +1669,44 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     public void stat_tryhardbtntouch() {
-        mDatabase.d("stats").d("touch")
-                .d("tryhardbtntouch")
-                .f(new MainCallbacks(this, 8));
+        mDatabase.child("stats").child("touch")
+                .child("tryhardbtntouch")
+                .runTransaction(new MainCallbacks(this, 8));
     }
 
     public void stat_nextpackbtntouch() {
-        mDatabase.d("stats").d("touch")
-                .d("nextpackbtntouch")
-                .f(new MainCallbacks(this, 7));
+        mDatabase.child("stats").child("touch")
+                .child("nextpackbtntouch")
+                .runTransaction(new MainCallbacks(this, 7));
     }
 
     public void stat_achievebtntouch() {
-        mDatabase.d("stats").d("touch")
-                .d("achievebtntouch")
-                .f(new MainCallbacks(this, 5));
+        mDatabase.child("stats").child("touch")
+                .child("achievebtntouch")
+                .runTransaction(new MainCallbacks(this, 5));
     }
 
     public void stat_sharebtntouch() {
-        mDatabase.d("stats").d("touch")
-                .d("sharebtntouch")
-                .f(new MainCallbacks(this, 6));
+        mDatabase.child("stats").child("touch")
+                .child("sharebtntouch")
+                .runTransaction(new MainCallbacks(this, 6));
     }
 
     public void stat_leaderboardbtntouch() {
-        mDatabase.d("stats").d("touch")
-                .d("leaderboardbtntouch")
-                .f(new MainCallbacks(this, 17));
+        mDatabase.child("stats").child("touch")
+                .child("leaderboardbtntouch")
+                .runTransaction(new MainCallbacks(this, 17));
     }
 
     public void stat_restartbtntouch() {
-        mDatabase.d("stats").d("touch")
-                .d("restartbtntouch")
-                .f(new MainCallbacks(this, 16));
+        mDatabase.child("stats").child("touch")
+                .child("restartbtntouch")
+                .runTransaction(new MainCallbacks(this, 16));
     }
 
     private void stat_allcomplete() {
         if (mode != LevelMode.classic) return;
-        mDatabase.d("stats").d("allcomplete").f(new MainCallbacks(this, 15));
+        mDatabase.child("stats").child("allcomplete").runTransaction(new MainCallbacks(this, 15));
     }
 
     /**
@@ -1781,11 +1720,11 @@ public class MainActivity  extends AppCompatActivity {
         if (MainActivity.curlvl < 9) v9f1 = "00" + v9f1;
         else if (MainActivity.curlvl < 99) v9f1 = "0" + v9f1;
 
-        mDatabase.d("stats").d(activepack.name)
-                .d(v9f1)
-                .f(new MainCallbacks(this, 9));
+        mDatabase.child("stats").child(activepack.name)
+                .child(v9f1)
+                .runTransaction(new MainCallbacks(this, 9));
 
-        mDatabase.d("stats").d("completelvlcounter").f(new MainCallbacks(this, 10));
+        mDatabase.child("stats").child("completelvlcounter").runTransaction(new MainCallbacks(this, 10));
     }
 
     private void showinvation(String s) {
@@ -2075,12 +2014,12 @@ public class MainActivity  extends AppCompatActivity {
      * under the id plus "Send", which is what startMylevel reads back.
      */
     public void sendmyleveltofirebase() {
-        mDatabase.d("formoderlvl").d(curlvlid).d("id").g(curlvlid);
-        mDatabase.d("formoderlvl").d(curlvlid).d("gears").g(gearstostring());
-        mDatabase.d("formoderlvl").d(curlvlid).d("gpid").g(gplayid);
-        mDatabase.d("formoderlvl").d(curlvlid).d("nick").g(gplaynick);
-        mDatabase.d("formoderlvl").d(curlvlid).d("gravity").g(gravity);
-        mDatabase.d("formoderlvl").d(curlvlid).d("isonline").g(Gear.autoPlay);
+        mDatabase.child("formoderlvl").child(curlvlid).child("id").setValue(curlvlid);
+        mDatabase.child("formoderlvl").child(curlvlid).child("gears").setValue(gearstostring());
+        mDatabase.child("formoderlvl").child(curlvlid).child("gpid").setValue(gplayid);
+        mDatabase.child("formoderlvl").child(curlvlid).child("nick").setValue(gplaynick);
+        mDatabase.child("formoderlvl").child(curlvlid).child("gravity").setValue(gravity);
+        mDatabase.child("formoderlvl").child(curlvlid).child("isonline").setValue(Gear.autoPlay);
         mylevelsend = true;
         iMAKElvlsid.add(curlvlid);
         prefs.edit().putBoolean(curlvlid + "Send", true).putStringSet("iMAKElvlsid", iMAKElvlsid).apply();
@@ -2670,25 +2609,12 @@ public class MainActivity  extends AppCompatActivity {
                 mAuth = FirebaseAuth.getInstance();
             }
             if (mAuth != null) {
-                FirebaseUser user = mAuth.f;
-                Task task;
-                // An existing anonymous user is reused; otherwise a new anonymous sign-in is
-                // started.
-                if (user != null && user.P()) {
-                    zzaf anonymousUser = (zzaf) mAuth.f;
-                    anonymousUser.k = false;
-                    task = Tasks.forResult(new zzz(anonymousUser));
-                } else {
-                    i2.c_2 authCallback = new i2.c_2(mAuth);
-                    String tenant = mAuth.i;
-                    task = mAuth.e.zza(mAuth.a, authCallback, tenant);
-                }
-                task.addOnCompleteListener(this, authTask -> {
+                mAuth.signInAnonymously().addOnCompleteListener(this, authTask -> {
                     if (authTask.isSuccessful()) {
                         Log.d(TAG, "signInAnonymously:onComplete:" + authTask.isSuccessful());
                         // After anonymous sign-in, a Google account that already has the needed
                         // scopes is linked to it.
-                        if (mAuth.f != null) {
+                        if (mAuth.getCurrentUser() != null) {
                             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
                             if (GoogleSignIn.hasPermissions(account, signInOption.getScopeArray())) {
                                 firebaseAuthWithGoogle(account);
@@ -2994,16 +2920,16 @@ public class MainActivity  extends AppCompatActivity {
      * means the level is written before its moderation copy is deleted.
      */
     private void writeMODERLvl(String currentKey,String curlvlauthor,String lvlcontent,boolean gravity,String imageUrl) {
-        m2.g_2 level = mDatabase
-                .d("newuserlvls")
-                .d(currentKey);
+        DatabaseReference level = mDatabase
+                .child("newuserlvls")
+                .child(currentKey);
         // Child by child, under the keys MainCallbacks reads back (kind 1).
-        level.d("id").g(currentKey);
-        level.d("nick").g(curlvlauthor);
-        level.d("gears").g(lvlcontent);
-        level.d("gravity").g(gravity);
-        level.d("gpid").g(imageUrl);
-        level.d("isonline").g(Gear.autoPlay);
+        level.child("id").setValue(currentKey);
+        level.child("nick").setValue(curlvlauthor);
+        level.child("gears").setValue(lvlcontent);
+        level.child("gravity").setValue(gravity);
+        level.child("gpid").setValue(imageUrl);
+        level.child("isonline").setValue(Gear.autoPlay);
         deletemoderLvl();
     }
 
@@ -3012,13 +2938,11 @@ public class MainActivity  extends AppCompatActivity {
         Log.d(TAG, "firebaseAuthWithGoogle:" + acct.getId());
 
         final String tokenId = acct.getIdToken();
-        final GoogleAuthCredential credential = new GoogleAuthCredential(tokenId, null);
+        final AuthCredential credential = GoogleAuthProvider.getCredential(tokenId, null);
         if (mAuth != null) {
-            FirebaseUser firebaseUser = mAuth.f;
+            FirebaseUser firebaseUser = mAuth.getCurrentUser();
             if (firebaseUser != null) {
-                Preconditions.checkNotNull(credential);
-                FirebaseAuth.getInstance(firebaseUser.Q())
-                        .e(firebaseUser, credential).addOnCompleteListener(MainActivity.this, task -> {
+                firebaseUser.linkWithCredential(credential).addOnCompleteListener(MainActivity.this, task -> {
                             if (task.isSuccessful()) {
                                 Log.d(TAG, "linkWithCredential:success");
                             } else {

@@ -3,6 +3,12 @@ package org.talraria.gearslogicpuzzles;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
+
 import com.yandex.mobile.ads.common.AdError;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
@@ -17,14 +23,6 @@ import com.yandex.mobile.ads.rewarded.RewardedAdLoadListener;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import m2.c_2;
-import m2.d_2;
-import m2.l_2;
-import m2.q_2;
-import m2.r_2;
-import m2.s_2;
-import o2.f_2;
-import s9.f0;
 
 /**
  * One callback object serves several roles; the kind value chosen at construction selects which
@@ -32,7 +30,7 @@ import s9.f0;
  * and ad listener.
  */
 public final class MainCallbacks
-        implements q_2, s_2, InterstitialAdEventListener, RewardedAdLoadListener, InterstitialAdLoadListener, RewardedAdEventListener {
+        implements Transaction.Handler, ValueEventListener, InterstitialAdEventListener, RewardedAdLoadListener, InterstitialAdLoadListener, RewardedAdEventListener {
     public final int kind;
     public final MainActivity activity;
 
@@ -45,7 +43,7 @@ public final class MainCallbacks
      * Increments a nullable number counter held in the data: a missing value becomes 1, otherwise
      * the stored value plus one (null -> 1, 4 -> 5). Every kind takes the same path.
      */
-    public final r_2 a(l_2 data) {
+    public final Transaction.Result doTransaction(MutableData data) {
         Integer newCount;
         switch (kind) {
             case 5:
@@ -58,28 +56,28 @@ public final class MainCallbacks
             case 16:
                 // A null stored value means the counter was never written, so counting starts at 1
                 // rather than failing on unboxing.
-                Number storedCount = (Number) data.a();
+                Number storedCount = (Number) data.getValue();
                 if (storedCount == null) {
                     newCount = 1;
                 } else {
                     newCount = storedCount.intValue() + 1;
                 }
-                data.b(newCount);
-                return f0.t(data);
+                data.setValue(newCount);
+                return Transaction.success(data);
             default:
-                Number previousCount = (Number) data.a();
+                Number previousCount = (Number) data.getValue();
                 if (previousCount == null) {
                     newCount = 1;
                 } else {
                     newCount = previousCount.intValue() + 1;
                 }
-                data.b(newCount);
-                return f0.t(data);
+                data.setValue(newCount);
+                return Transaction.success(data);
         }
     }
 
     @Override
-    public final void c(d_2 error) {
+    public final void onCancelled(DatabaseError error) {
         // Only kind 2 logs a cancellation; every other kind ignores it.
         switch (kind) {
             case 2:
@@ -88,7 +86,7 @@ public final class MainCallbacks
     }
 
     @Override
-    public final void h(c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         Iterator it;
         int k = this.kind;
         MainActivity activity = this.activity;
@@ -98,10 +96,10 @@ public final class MainCallbacks
             // Kind 0 reads the first child with a non-null value as a hint layout, then stops at
             // the break below; later children are never parsed.
             case 0:
-                if (!snapshot.a.b.isEmpty() && snapshot.f()) {
-                    f_2 children = (f_2) snapshot.b().iterator();
+                if (snapshot.exists() && snapshot.hasChildren()) {
+                    Iterator<DataSnapshot> children = snapshot.getChildren().iterator();
                     while (children.hasNext()) {
-                        Object value = ((c_2) children.next()).c();
+                        Object value = children.next().getValue();
                         if (value != null) {
                             // Each gear record is separated by '@' and holds comma fields: x, y,
                             // type, then optional layer, powered flag and clockwise flag.
@@ -150,31 +148,31 @@ public final class MainCallbacks
                 break;
             case 1:
                 Log.d(tag, "userlvl onDataChange:");
-                if (snapshot.f()) {
+                if (snapshot.hasChildren()) {
                     Log.d(tag, "userlvl has");
-                    f_2 userChildren = (f_2) snapshot.b().iterator();
+                    Iterator<DataSnapshot> userChildren = snapshot.getChildren().iterator();
                     while (userChildren.hasNext()) {
-                        c_2 child = (c_2) userChildren.next();
+                        DataSnapshot child = userChildren.next();
                         LevelInfo levelInfo = new LevelInfo();
                         // Each field is optional in the stored child; a field missing from the
                         // record leaves the default in LevelInfo.
-                        if (child.e("gpid")) {
-                            levelInfo.thumbnailUrl = child.a("gpid").c().toString();
+                        if (child.hasChild("gpid")) {
+                            levelInfo.thumbnailUrl = child.child("gpid").getValue().toString();
                         }
-                        if (child.e("gears")) {
-                            levelInfo.levelData = child.a("gears").c().toString();
+                        if (child.hasChild("gears")) {
+                            levelInfo.levelData = child.child("gears").getValue().toString();
                         }
-                        if (child.e("gravity")) {
-                            levelInfo.published = (Boolean) child.a("gravity").d();
+                        if (child.hasChild("gravity")) {
+                            levelInfo.published = (Boolean) child.child("gravity").getValue();
                         }
-                        if (child.e("id")) {
-                            levelInfo.levelId = child.a("id").c().toString();
+                        if (child.hasChild("id")) {
+                            levelInfo.levelId = child.child("id").getValue().toString();
                         }
-                        if (child.e("isonline")) {
-                            levelInfo.bonus = (Boolean) child.a("isonline").d();
+                        if (child.hasChild("isonline")) {
+                            levelInfo.bonus = (Boolean) child.child("isonline").getValue();
                         }
-                        if (child.e("nick")) {
-                            levelInfo.author = child.a("nick").c().toString();
+                        if (child.hasChild("nick")) {
+                            levelInfo.author = child.child("nick").getValue().toString();
                         }
                         Log.d(tag, "userlvl child id:" + levelInfo.levelId);
                         // Levels without an id are ignored, because the id is the duplicate key
@@ -241,50 +239,50 @@ public final class MainCallbacks
                 }
                 return;
             case 2:
-                Log.d(tag, "formoderlvl onDataChange:" + snapshot.b_3.e());
-                f_2 moderChildren = (f_2) snapshot.b().iterator();
+                Log.d(tag, "formoderlvl onDataChange:" + snapshot.getKey());
+                Iterator<DataSnapshot> moderChildren = snapshot.getChildren().iterator();
                 while (moderChildren.hasNext()) {
-                    c_2 moderChild = (c_2) moderChildren.next();
+                    DataSnapshot moderChild = moderChildren.next();
                     LevelInfo moderLevel = new LevelInfo();
                     // Each property is read from a long key and then from a one-letter key; when
                     // both exist the one-letter value wins because it is read second.
-                    if (moderChild.e("id")) {
-                        moderLevel.levelId = moderChild.a("id").c().toString();
+                    if (moderChild.hasChild("id")) {
+                        moderLevel.levelId = moderChild.child("id").getValue().toString();
                     }
-                    if (moderChild.e("a")) {
-                        moderLevel.levelId = moderChild.a("a").c().toString();
+                    if (moderChild.hasChild("a")) {
+                        moderLevel.levelId = moderChild.child("a").getValue().toString();
                     }
-                    if (moderChild.e("nick")) {
-                        moderLevel.author = moderChild.a("nick").c().toString();
+                    if (moderChild.hasChild("nick")) {
+                        moderLevel.author = moderChild.child("nick").getValue().toString();
                     }
-                    if (moderChild.e("b")) {
-                        moderLevel.author = moderChild.a("b").c().toString();
+                    if (moderChild.hasChild("b")) {
+                        moderLevel.author = moderChild.child("b").getValue().toString();
                     }
-                    if (moderChild.e("c")) {
-                        moderLevel.levelData = moderChild.a("c").c().toString();
+                    if (moderChild.hasChild("c")) {
+                        moderLevel.levelData = moderChild.child("c").getValue().toString();
                     }
-                    if (moderChild.e("gears")) {
-                        moderLevel.levelData = moderChild.a("gears").c().toString();
+                    if (moderChild.hasChild("gears")) {
+                        moderLevel.levelData = moderChild.child("gears").getValue().toString();
                     }
-                    if (moderChild.e("gravity")) {
-                        moderLevel.published = (Boolean) moderChild.a("gravity").d();
+                    if (moderChild.hasChild("gravity")) {
+                        moderLevel.published = (Boolean) moderChild.child("gravity").getValue();
                     }
-                    if (moderChild.e("d")) {
-                        moderLevel.published = (Boolean) moderChild.a("d").d();
+                    if (moderChild.hasChild("d")) {
+                        moderLevel.published = (Boolean) moderChild.child("d").getValue();
                     }
-                    if (moderChild.e("gpid")) {
-                        moderLevel.thumbnailUrl = moderChild.a("gpid").c().toString();
+                    if (moderChild.hasChild("gpid")) {
+                        moderLevel.thumbnailUrl = moderChild.child("gpid").getValue().toString();
                     }
-                    if (moderChild.e("e")) {
-                        moderLevel.thumbnailUrl = moderChild.a("e").c().toString();
+                    if (moderChild.hasChild("e")) {
+                        moderLevel.thumbnailUrl = moderChild.child("e").getValue().toString();
                     }
-                    if (moderChild.e("isonline")) {
-                        moderLevel.bonus = (Boolean) moderChild.a("isonline").d();
+                    if (moderChild.hasChild("isonline")) {
+                        moderLevel.bonus = (Boolean) moderChild.child("isonline").getValue();
                     }
-                    if (moderChild.e("f")) {
-                        moderLevel.bonus = (Boolean) moderChild.a("f").d();
+                    if (moderChild.hasChild("f")) {
+                        moderLevel.bonus = (Boolean) moderChild.child("f").getValue();
                     }
-                    String key = moderChild.b_3.e();
+                    String key = moderChild.getKey();
                     // Entries whose key contains '@' are not listed; they take the re-store path
                     // below.
                     if (key == null || !key.contains(separator)) {
@@ -320,12 +318,12 @@ public final class MainCallbacks
                         restored.put("gravity", moderLevel.published);
                         restored.put("gpid", moderLevel.thumbnailUrl);
                         restored.put("isonline", moderLevel.bonus);
-                        activity.mDatabase.d("formoderlvl").d(moderLevel.levelId).g(restored);
+                        activity.mDatabase.child("formoderlvl").child(moderLevel.levelId).setValue(restored);
                         // The new entry is written before the old key is cleared, so the level is
                         // not lost if only one write goes through. Returning here leaves the
                         // remaining children for the next data change, which this rewrite itself
                         // triggers.
-                        activity.mDatabase.d("formoderlvl").d(key).g((Object) null);
+                        activity.mDatabase.child("formoderlvl").child(key).setValue(null);
                         return;
                     }
                 }
@@ -334,10 +332,10 @@ public final class MainCallbacks
             default:
                 // The hint flag is set from whether the snapshot holds data, before parsing, so an
                 // empty result clears it and returns at once.
-                if (!(activity.havehint = !snapshot.a.b.isEmpty())) {
+                if (!(activity.havehint = snapshot.exists())) {
                     return;
                 }
-                Object value = snapshot.c();
+                Object value = snapshot.getValue();
                 if (value != null) {
                     String[] parts = value.toString().split("@");
                     Gear.spareGears = new CopyOnWriteArrayList<>();
@@ -369,26 +367,26 @@ public final class MainCallbacks
                 return;
             case 4:
                 Log.d(tag, "solution onDataChange:");
-                boolean hasChildren = snapshot.f();
+                boolean hasChildren = snapshot.hasChildren();
                 int levelCount = 0;
                 if (hasChildren) {
                     // The count keeps rising across all levels, so the displayed solution count is
                     // the total, not per level.
                     int solutionCount = 0;
-                    f_2 levelChildren = (f_2) snapshot.b().iterator();
+                    Iterator<DataSnapshot> levelChildren = snapshot.getChildren().iterator();
                     while (levelChildren.hasNext()) {
-                        c_2 levelChild = (c_2) levelChildren.next();
-                        String levelId = levelChild.b_3.e();
+                        DataSnapshot levelChild = levelChildren.next();
+                        String levelId = levelChild.getKey();
                         levelCount++;
                         Log.d(tag, "solution for lvlid " + levelId);
-                        if (levelChild.f()) {
-                            f_2 solutionChildren = (f_2) levelChild.b().iterator();
+                        if (levelChild.hasChildren()) {
+                            Iterator<DataSnapshot> solutionChildren = levelChild.getChildren().iterator();
                             while (solutionChildren.hasNext()) {
-                                c_2 solution = (c_2) solutionChildren.next();
+                                DataSnapshot solution = solutionChildren.next();
                                 solutionCount++;
                                 activity.solutioncount = String.valueOf(solutionCount).toCharArray();
-                                String solutionKey = solution.b_3.e();
-                                String solutionValue = solution.c().toString();
+                                String solutionKey = solution.getKey();
+                                String solutionValue = solution.getValue().toString();
                                 // Several solutions for one level are joined into one string; the
                                 // first is stored as key plus value with no separator.
                                 if (activity.usersolution.containsKey(levelId)) {

@@ -41,7 +41,7 @@ public class CountersAdsReviewTest {
     /** A fresh install with an empty database: Play starts the first level, 100001. */
     private void start() {
         game = new GamePlayer(1080, 1920);
-        game.activity.mDatabase.g(null);
+        game.activity.mDatabase.setValue(null);
         game.tap(50, 58);
         settle();
         assertEquals("100001", game.activity.curlvlid);

@@ -10,6 +10,9 @@ import android.view.MotionEvent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -218,7 +221,7 @@ public final class GamePlayer {
 
     /** Writes value at path in the game's database, as another player's app would. */
     public void server(String path, Object value) {
-        activity.mDatabase.d(path).g(value);
+        activity.mDatabase.child(path).setValue(value);
         frame();
     }
 
@@ -292,14 +295,14 @@ public final class GamePlayer {
     /** What the game's database holds at path, read as the game reads it. */
     public Object stored(String path) {
         Object[] value = {null};
-        activity.mDatabase.d(path).b(new m2.s_2() {
+        activity.mDatabase.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void h(m2.c_2 snapshot) {
-                value[0] = snapshot.c();
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
             }
 
             @Override
-            public void c(m2.d_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.firebase.database.DatabaseReference;
 import com.yandex.mobile.ads.rewarded.RewardedAd;
 
 import org.junit.After;
@@ -48,14 +49,14 @@ public class HintsHelpersTest {
     private void start() {
         game = new GamePlayer(1080, 1920);
         a = game.activity;
-        a.mDatabase.g(null);
+        a.mDatabase.setValue(null);
         game.frame();
     }
 
     private void store(String path, String value) {
-        m2.g_2 ref = a.mDatabase;
-        for (String key : path.split("/")) ref = ref.d(key);
-        ref.g(value);
+        DatabaseReference ref = a.mDatabase;
+        for (String key : path.split("/")) ref = ref.child(key);
+        ref.setValue(value);
     }
 
     private void settle() {

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +42,7 @@ public class LevelMakerTest {
     /** A fresh install with no one signed in and no level waiting for moderation. */
     private void start() {
         game = new GamePlayer(1080, 1920);
-        game.activity.mDatabase.d("formoderlvl").g(null);
+        game.activity.mDatabase.child("formoderlvl").setValue(null);
         game.frame();
     }
 
@@ -379,23 +382,23 @@ public class LevelMakerTest {
         game.dialog("yes");
         assertTrue(game.activity.mylevelsend);
         Object[] got = new Object[1];
-        game.activity.mDatabase.d("formoderlvl").d(id).b(new m2.s_2() {
+        game.activity.mDatabase.child("formoderlvl").child(id).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void h(m2.c_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 got[0] = snapshot;
             }
 
             @Override
-            public void c(m2.d_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
         game.frame();
-        m2.c_2 sent = (m2.c_2) got[0];
-        assertEquals(id, sent.a("id").c());
-        assertEquals("Ann", sent.a("nick").c());
-        assertEquals(false, sent.a("gravity").d());
-        assertEquals(false, sent.a("isonline").d());
-        assertEquals(3, sent.a("gears").c().toString().split("@").length);
+        DataSnapshot sent = (DataSnapshot) got[0];
+        assertEquals(id, sent.child("id").getValue());
+        assertEquals("Ann", sent.child("nick").getValue());
+        assertEquals(false, sent.child("gravity").getValue());
+        assertEquals(false, sent.child("isonline").getValue());
+        assertEquals(3, sent.child("gears").getValue().toString().split("@").length);
 
         // Sent is remembered: the button asks no more, also after reopening.
         Object asked = ShadowAlertDialog.getLatestDialog();

@@ -52,7 +52,7 @@ public class UserLevelsModerationTest {
     public void aLevelSentFromTheMakerIsPublishedByTheModeratorAndPlayedFromTheUserList() {
         // The maker, signed in, sends an own level saved as savetomylevels saves it.
         install(0);
-        game.activity.mDatabase.g(null);
+        game.activity.mDatabase.setValue(null);
         game.tap(77, 89);
         game.signin("mia");
         String id = "2024-05-01-mia-a1b";
@@ -85,7 +85,7 @@ public class UserLevelsModerationTest {
         assertEquals("mia", game.stored("newuserlvls/" + id + "/nick"));
         assertEquals(SOLVED, game.stored("newuserlvls/" + id + "/gears"));
         // One more level was published before.
-        a.mDatabase.d("newuserlvls").d("zz").g(level("zz-second", "ned", OPEN));
+        a.mDatabase.child("newuserlvls").child("zz").setValue(level("zz-second", "ned", OPEN));
 
         // A player with 20 levels done opens the user-level list from the options.
         install(20);
@@ -108,7 +108,7 @@ public class UserLevelsModerationTest {
     @Test
     public void theListOpensAfterTwentyLevelsAndListsEachIdOnce() {
         install(19);
-        game.activity.mDatabase.g(null);
+        game.activity.mDatabase.setValue(null);
         game.server("newuserlvls/k1", level("dup", "ann", SOLVED));
         game.server("newuserlvls/k2", level("dup", "bob", OPEN));
         game.server("newuserlvls/k3", level(null, "cy", SOLVED));
@@ -137,7 +137,7 @@ public class UserLevelsModerationTest {
     @Test
     public void nextAfterTheLastLevelWrapsShowsItsAuthorAndDropsTheBoughtHint() {
         install(20);
-        game.activity.mDatabase.g(null);
+        game.activity.mDatabase.setValue(null);
         game.server("newuserlvls/u1", level("u1", "ann", SOLVED));
         game.server("newuserlvls/u2", level("u2", "bob", OPEN));
         game.server("hint/u2", "u2@0.45,0,12");
@@ -163,7 +163,7 @@ public class UserLevelsModerationTest {
     @Test
     public void offlineEachStepShowsItsNetworkMessage() {
         install(20);
-        game.activity.mDatabase.g(null);
+        game.activity.mDatabase.setValue(null);
         game.server("newuserlvls/u1", level("u1", "ann", SOLVED));
         game.server("newuserlvls/u2", level("u2", "bob", SOLVED));
         openOptions();
@@ -199,7 +199,7 @@ public class UserLevelsModerationTest {
     public void theModeratorListsTheLastFifteenOnceEachAndReStoresAtKeysUntilPaused() {
         install(0);
         MainActivity a = game.activity;
-        a.mDatabase.g(null);
+        a.mDatabase.setValue(null);
         game.server("formoderlvl/a-old", level("old", "o", SOLVED));
         Map<String, Object> full = level("L1", "lu", SOLVED);
         full.put("gravity", true);
@@ -262,7 +262,7 @@ public class UserLevelsModerationTest {
     public void theModeratorStepsThroughTheLevelsSolutionsThenDeletesIt() {
         install(0);
         MainActivity a = game.activity;
-        a.mDatabase.g(null);
+        a.mDatabase.setValue(null);
         game.server("formoderlvl/m0", level("m0", "mo", OPEN + "@0.0,-2.0,0,8,0,0,1,0.0,0,0"));
         game.server("formoderlvl/m1", level("m1", "mo", OPEN));
         game.server("solution/m1/cleo", "@0.45,0,12");
