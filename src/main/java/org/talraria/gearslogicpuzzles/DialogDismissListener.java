@@ -6,33 +6,31 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final int which;
     public final GameTouchHandler owner;
 
-    public DialogDismissListener(GameTouchHandler gameTouchHandler, int i) {
-        this.which = i;
-        this.owner = gameTouchHandler;
+    public DialogDismissListener(GameTouchHandler owner, int which) {
+        this.which = which;
+        this.owner = owner;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        int i = this.which;
-        GameTouchHandler g = owner;
-        switch (i) {
+        switch (this.which) {
             case 0:
-                g.activity.mysurf.hideSystemUi();
+                owner.activity.mysurf.hideSystemUi();
                 break;
             case 1:
-                g.activity.mysurf.hideSystemUi();
+                owner.activity.mysurf.hideSystemUi();
                 break;
             case 2:
-                g.activity.mysurf.hideSystemUi();
+                owner.activity.mysurf.hideSystemUi();
                 break;
             case 3:
-                g.activity.mysurf.hideSystemUi();
+                owner.activity.mysurf.hideSystemUi();
                 break;
             case 4:
-                g.activity.mysurf.hideSystemUi();
+                owner.activity.mysurf.hideSystemUi();
                 break;
             default:
-                g.activity.mysurf.hideSystemUi();
+                owner.activity.mysurf.hideSystemUi();
         }
     }
 }

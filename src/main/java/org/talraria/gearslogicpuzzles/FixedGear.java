@@ -1,7 +1,5 @@
 package org.talraria.gearslogicpuzzles;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * A ring gear with inner radius reachLimit: other gears on its layer can mesh either outside it
  * (outer teeth) or inside the ring against reachLimit.
@@ -128,7 +126,7 @@ public final class FixedGear extends Gear {
         // Types 4 and 8 skip all checks while gameState is 5, so they never collide then.
         if ((this.type!=4 && this.type!=8) || game.gameState!=5) {
 
-            for (Gear other : (CopyOnWriteArrayList<Gear>) Gear.allGears) {
+            for (Gear other : Gear.allGears) {
                 if (other != this) {
                     if (other.layer == layer) {
                         if (other instanceof Rack) {
@@ -170,7 +168,7 @@ public final class FixedGear extends Gear {
             // floor at -2.5.
             if (game.gameState != 1 && MainActivity.gravity==true && affectedByGravity == true && Gear.activeGear!=this && posY > -2.5 + radius) {
                 boolean supported = false;
-                for (Gear g : (CopyOnWriteArrayList<Gear>) Gear.allGears) {
+                for (Gear g : Gear.allGears) {
                     if (g!=Gear.activeGear && g.layer==this.layer && g.type!=4 && g.type!=8 && g!=this) {
                         double r = Math.sqrt(Math.pow(g.posX - posX, 2) + Math.pow(g.posY - posY, 2));
                         boolean inside = radius > r;
@@ -206,7 +204,7 @@ public final class FixedGear extends Gear {
                         posY = -2.5 + radius;
                     }
                     // Iterating a copy-on-write list allows removing from meshed during the loop.
-                    for (Gear g : (CopyOnWriteArrayList<Gear>) meshed) {// drop gears that no longer mesh
+                    for (Gear g : meshed) {// drop gears that no longer mesh
                         if (!canMesh(g, false)) {
                             g.meshed.remove(this);
                             meshed.remove(g);
@@ -218,7 +216,7 @@ public final class FixedGear extends Gear {
                     // Once supported and not colliding, link mesh both ways with every other
                     // eligible gear it now touches.
                     if (type == 0&& pendingMove==false) {
-                        for (Gear g : (CopyOnWriteArrayList<Gear>) Gear.allGears) {
+                        for (Gear g : Gear.allGears) {
                             if (g.layer == this.layer) {
                                 if (g.type != 4 && g.type != 8) {
                                     if (g != this) {
@@ -265,7 +263,7 @@ public final class FixedGear extends Gear {
                     lockGear();
                 }
             }
-            for (Gear g : (CopyOnWriteArrayList<Gear>) this.meshed) {
+            for (Gear g : this.meshed) {
                 if (!g.locked && g.canSpin && !g.driven) {
                     g.driveFrom(this);
                 }

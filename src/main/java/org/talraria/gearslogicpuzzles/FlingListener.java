@@ -3,8 +3,6 @@ package org.talraria.gearslogicpuzzles;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Turns swipes into gear spins, tool-strip scrolling, tooth-size changes and level-page turns,
  * depending on the game state and where the touch is.
@@ -44,13 +42,13 @@ public final class FlingListener extends GestureDetector.SimpleOnGestureListener
 
 						// Drive flags are cleared on every other gear first, so only gears reached
 						// from the held gear in this pass end up driven.
-						for (Gear gear : (CopyOnWriteArrayList<Gear>) Gear.allGears) {
+						for (Gear gear : Gear.allGears) {
 							if (gear != held) {
 								gear.driven = false;
 							}
 						}
 
-						for (Gear gear : (CopyOnWriteArrayList<Gear>) held.meshed) {
+						for (Gear gear : held.meshed) {
 							gear.driveFrom(held);
 						}
 
@@ -105,13 +103,13 @@ public final class FlingListener extends GestureDetector.SimpleOnGestureListener
 					double percentY = Gear.yToPercent(held.posY);
 					held.clockwise = (held.angularSpeed += percentY < Gear.game.settings.boardY ? speed - 0.2F : 0.2F - speed) < 0.0;
 
-					for (Gear gear : (CopyOnWriteArrayList<Gear>) Gear.allGears) {
+					for (Gear gear : Gear.allGears) {
 						if (gear != held) {
 							gear.driven = false;
 						}
 					}
 
-					for (Gear gear : (CopyOnWriteArrayList<Gear>) held.meshed) {
+					for (Gear gear : held.meshed) {
 						gear.driveFrom(held);
 					}
 
@@ -191,13 +189,13 @@ public final class FlingListener extends GestureDetector.SimpleOnGestureListener
 						double percentX = (held.posX - -1.600000023841858) / Gear.boardWidth * 100.0;
 						held.clockwise = (held.angularSpeed += percentX > Gear.game.settings.boardX ? speed - 0.2F : 0.2F - speed) < 0.0;
 
-						for (Gear gear : (CopyOnWriteArrayList<Gear>) Gear.allGears) {
+						for (Gear gear : Gear.allGears) {
 							if (gear != held) {
 								gear.driven = false;
 							}
 						}
 
-						for (Gear gear : (CopyOnWriteArrayList<Gear>) held.meshed) {
+						for (Gear gear : held.meshed) {
 							gear.driveFrom(held);
 						}
 
@@ -221,13 +219,13 @@ public final class FlingListener extends GestureDetector.SimpleOnGestureListener
 						float step = speed + 0.2F;
 						held.clockwise = (held.angularSpeed += percentX > Gear.game.settings.boardX ? step : -step) < 0.0;
 
-						for (Gear gear : (CopyOnWriteArrayList<Gear>) Gear.allGears) {
+						for (Gear gear : Gear.allGears) {
 							if (gear != held) {
 								gear.driven = false;
 							}
 						}
 
-						for (Gear gear : (CopyOnWriteArrayList<Gear>) held.meshed) {
+						for (Gear gear : held.meshed) {
 							gear.driveFrom(held);
 						}
 

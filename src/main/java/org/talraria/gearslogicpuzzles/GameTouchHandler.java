@@ -102,16 +102,16 @@ public final class GameTouchHandler implements View.OnTouchListener {
         }
         this.touchX = event.getX();
         this.touchY = event.getY();
-        // offsetX2 and panY are multiplied by pixel coordinates to give percent of the view size,
+        // pixelToPercentX and pixelToPercentY are multiplied by pixel coordinates to give percent of the view size,
         // so every hit box below is in the 0..100 range on both axes.
-        this.boardX = this.board.offsetX2 * this.touchX;
-        this.boardY = this.board.panY * this.touchY;
+        this.boardX = this.board.pixelToPercentX * this.touchX;
+        this.boardY = this.board.pixelToPercentY * this.touchY;
         // Maps boardX 0..100 to world x in roughly -1.6..+1.6, the horizontal board half-width
         // that the drag clamps also use, scaled by the current scroll and camera offset.
-        this.worldX = (1.0f - GearsRenderer.scrollOffset - this.board.offsetX3) * ((((Gear.boardWidth * this.boardX) / 100.0f) - 1.6f));
+        this.worldX = (1.0f - GearsRenderer.scrollOffset - this.board.zoomCorrectionX) * ((((Gear.boardWidth * this.boardX) / 100.0f) - 1.6f));
         // The y axis is flipped: boardY 0 (top of the view) maps toward +2.5, the vertical
         // half-height used by the drag clamps.
-        this.worldY = (1.0f + GearsRenderer.scrollOffset - this.board.offsetY2) * (2.5f - ((Gear.boardHeight * this.boardY) / 100.0f));
+        this.worldY = (1.0f + GearsRenderer.scrollOffset - this.board.zoomCorrectionY) * (2.5f - ((Gear.boardHeight * this.boardY) / 100.0f));
         // The last position is the baseline for the first ACTION_MOVE delta; without it the first
         // drag step would jump from the previous gesture's end point.
         this.lastTouchX = this.touchX;
@@ -173,17 +173,17 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 // find how many rows are scrolled past. The loop stops after 21 steps, so a
                 // position that never lands within 0.1 of topOffset cannot loop forever.
                 while (Math.abs(position - this.board.topOffset) > 0.10000000149011612) {
-                    position += (double) this.board.aspectRatio;
+                    position += this.board.aspectRatio;
                     offset++;
                     if (offset > 20) {
                         break;
                     }
                 }
                 // Six visible rows, centred at boardY 16.5, 33, 49.5, 66, 82.5 and 99. For
-                // example, row i2 = 2 with offset 3 selects pack index 5.
-                for (int i2 = 0; i2 < 6; i2++) {
-                    if (Math.abs(this.boardX - (this.board.hasTwoSides ? 74 : 85)) < 10.0f && Math.abs(this.boardY - ((i2 + 1) * 16.5f)) < 6.0f) {
-                        this.activePackIndex = i2 + offset;
+                // example, row 2 with offset 3 selects pack index 5.
+                for (int row = 0; row < 6; row++) {
+                    if (Math.abs(this.boardX - (this.board.hasTwoSides ? 74 : 85)) < 10.0f && Math.abs(this.boardY - ((row + 1) * 16.5f)) < 6.0f) {
+                        this.activePackIndex = row + offset;
                         // The bound check keeps taps on empty rows past the end of packlist from
                         // reading outside the list. activePackIndex still keeps the out-of-range
                         // value, and the release handler checks it against packlist as well.
@@ -371,9 +371,9 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     this.gravityToggled = false;
                 }
             } else if (Math.abs(this.boardX - 7.0f) < 4.0f && Math.abs(this.boardY - 4.0f) < 5.0f) {
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this.activity);
-                builder2.setIcon(R.drawable.icon).setTitle(R.string.app_name).setMessage(this.activity.getResources().getString(R.string.test)).setNegativeButton(android.R.string.no, new DialogButtonCallback(5)).setPositiveButton(android.R.string.yes, new DialogClickListener(this, 5)).setOnDismissListener(new DialogDismissListener(this, 3));
-                builder2.create().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                builder.setIcon(R.drawable.icon).setTitle(R.string.app_name).setMessage(this.activity.getResources().getString(R.string.test)).setNegativeButton(android.R.string.no, new DialogButtonCallback(5)).setPositiveButton(android.R.string.yes, new DialogClickListener(this, 5)).setOnDismissListener(new DialogDismissListener(this, 3));
+                builder.create().show();
             } else if (Math.abs(this.boardX - 91.0f) < 4.0f && Math.abs(this.boardY - 4.0f) < 5.0f) {
                 // Counts pieces by type before offering the run: at least one each of types 0, 1
                 // and 2 is needed, otherwise only a toast is shown.
@@ -509,8 +509,8 @@ public final class GameTouchHandler implements View.OnTouchListener {
         this.dragActive = false;
         this.touchX = event.getX();
         this.touchY = event.getY();
-        this.boardX = this.board.offsetX2 * this.touchX;
-        this.boardY = this.board.panY * this.touchY;
+        this.boardX = this.board.pixelToPercentX * this.touchX;
+        this.boardY = this.board.pixelToPercentY * this.touchY;
         if (this.activity.gamestop) {
             if (this.gearTapArmed && Math.abs(this.boardX - 70.0f) < 11.0f && Math.abs(this.boardY - 50.0f) < 9.0f) {
                 this.board.brightness = 1.0f;
@@ -531,7 +531,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 // With no completed levels at all, play always starts at level 0 of the pack.
                 if (MainActivity.completelvlsid.size() == 0) {
                     MainActivity.curlvl = 0;
-                    this.activity.curlvlid = (String) this.activity.activepack.levelIds.get(0);
+                    this.activity.curlvlid = this.activity.activepack.levelIds.get(0);
                     this.activity.showads();
                     this.activity.startlvl();
                     this.activity.showtoastauthor();
@@ -541,7 +541,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     this.board.fading = true;
                 } else {
                     // Start the first level of the pack that is not completed yet
-                    int i2 = 0;
+                    int index = 0;
                     // Starts the first level id in pack order that is not in completelvlsid. If
                     // all are complete, no level starts; the completedCount check above is meant
                     // to catch that case first.
@@ -549,14 +549,14 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     while (it.hasNext()) {
                         String levelid = it.next();
                         if (!MainActivity.completelvlsid.contains(levelid)) {
-                            MainActivity.curlvl = i2;
+                            MainActivity.curlvl = index;
                             this.activity.curlvlid = levelid;
                             this.activity.showads();
                             this.activity.startlvl();
                             this.activity.showtoastauthor();
                             break;
                         }
-                        i2++;
+                        index++;
                     }
                 }
             }
@@ -773,14 +773,14 @@ public final class GameTouchHandler implements View.OnTouchListener {
             case 2:
                 this.touchX = event.getX();
                 this.touchY = event.getY();
-                this.boardX = this.board.offsetX2 * this.touchX;
-                this.boardY = this.board.panY * this.touchY;
+                this.boardX = this.board.pixelToPercentX * this.touchX;
+                this.boardY = this.board.pixelToPercentY * this.touchY;
                 // The finger movement is converted to percent and then to world units. Dividing by
                 // pinchScale keeps a zoomed-in drag following the finger. Example: one-sided
                 // layout, 1.8 percent of movement with boardWidth 3.2 and pinchScale 1 gives 0.064
                 // world units.
-                float deltaBoardX = (this.lastTouchX - this.touchX) * this.board.offsetX2;
-                float deltaBoardY = (this.lastTouchY - this.touchY) * this.board.panY;
+                float deltaBoardX = (this.lastTouchX - this.touchX) * this.board.pixelToPercentX;
+                float deltaBoardY = (this.lastTouchY - this.touchY) * this.board.pixelToPercentY;
                 float deltaWorldX = (deltaBoardX * Gear.boardWidth) / ((this.board.hasTwoSides ? 80.0f : 90.0f) * this.pinchScale);
                 float deltaWorldY = (((Gear.boardHeight * deltaBoardY) / ((this.board.hasTwoSides ? 100.0f : 80.0f) * this.pinchScale)));
                 if (this.board.gameState == 9) {
@@ -840,13 +840,13 @@ public final class GameTouchHandler implements View.OnTouchListener {
                                         g.posX = ((double) -1.6f) + g.radius;
                                     }
                                     if (g.posX + g.radius > 1.6f) {
-                                        g.posX = ((double) 1.6f) - g.radius;
+                                        g.posX = 1.6f - g.radius;
                                     }
                                     if (g.posY - g.radius < -2.5d) {
                                         g.posY = g.radius + ((double) -2.5f);
                                     }
                                     if (g.posY + g.radius > 2.5f) {
-                                        g.posY = ((double) 2.5f) - g.radius;
+                                        g.posY = 2.5f - g.radius;
                                     }
                                 }
                             } else if (gt == 0 && t != 72) {
@@ -854,13 +854,13 @@ public final class GameTouchHandler implements View.OnTouchListener {
                                     g.posX = ((double) -1.6f) + g.radius;
                                 }
                                 if (g.posX + g.radius > 1.6f) {
-                                    g.posX = ((double) 1.6f) - g.radius;
+                                    g.posX = 1.6f - g.radius;
                                 }
                                 if (g.posY - g.radius < -2.5d) {
                                     g.posY = g.radius + ((double) -2.5f);
                                 }
                                 if (g.posY + g.radius > 2.5f) {
-                                    g.posY = ((double) 2.5f) - g.radius;
+                                    g.posY = 2.5f - g.radius;
                                 }
                             }
                             // Gears with 8 or 12 teeth (except types 4 and 8) have their centre x
@@ -902,22 +902,20 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     }
                 } else if (this.board.gameState == 2 || this.board.gameState == 4 || this.board.gameState == 3 || this.board.gameState == 5) {
                     // Pan the camera within its limits
-                    if (this.board.tiltX != 0.0f) {
-                        GearsRenderer gearsRenderer = this.board;
-                        gearsRenderer.offsetX += deltaWorldX;
-                        if (this.board.tiltX > this.board.offsetX) {
-                            this.board.offsetX = this.board.tiltX;
+                    if (this.board.panMinX != 0.0f) {
+                        this.board.offsetX += deltaWorldX;
+                        if (this.board.panMinX > this.board.offsetX) {
+                            this.board.offsetX = this.board.panMinX;
                         }
-                        if (this.board.tiltXDelta < this.board.offsetX) {
-                            this.board.offsetX = this.board.tiltXDelta;
+                        if (this.board.panMaxX < this.board.offsetX) {
+                            this.board.offsetX = this.board.panMaxX;
                         }
-                        GearsRenderer gearsRenderer2 = this.board;
-                        gearsRenderer2.offsetY += -deltaWorldY;
-                        if (this.board.tiltY > this.board.offsetY) {
-                            this.board.offsetY = this.board.tiltY;
+                        this.board.offsetY -= deltaWorldY;
+                        if (this.board.panMinY > this.board.offsetY) {
+                            this.board.offsetY = this.board.panMinY;
                         }
-                        if (this.board.tiltYDelta < this.board.offsetY) {
-                            this.board.offsetY = this.board.tiltYDelta;
+                        if (this.board.panMaxY < this.board.offsetY) {
+                            this.board.offsetY = this.board.panMaxY;
                         }
                     } else {
                         this.board.offsetX = 0.0f;
@@ -937,8 +935,8 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 this.pointerCount++;
                 // Index 1 is the second finger. The first finger keeps holding the selected gear
                 // while this one taps the side buttons.
-                float pointerX = this.board.offsetX2 * event.getX(1);
-                float pointerY = this.board.panY * event.getY(1);
+                float pointerX = this.board.pixelToPercentX * event.getX(1);
+                float pointerY = this.board.pixelToPercentY * event.getY(1);
                 if (this.board.gameState == 2 && this.activity.havesloy) {
                     if (this.pointerCount == 1 && Gear.activeGear != null && Gear.activeGear.direction == 0) {
                         if (MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 62.0f) < 5.0f) {
@@ -1102,8 +1100,8 @@ public final class GameTouchHandler implements View.OnTouchListener {
                                 }
                                 break;
                             case 6:
-                                Rack r2 = new Rack(0.0d, 0.0d, Gear.toothChoice == 72 ? 72 : 24);
-                                Gear.allGears.add(0, r2);
+                                Rack rack = new Rack(0.0d, 0.0d, Gear.toothChoice == 72 ? 72 : 24);
+                                Gear.allGears.add(0, rack);
                                 break;
                             case 7:
                                 BonusSprite bonus = new BonusSprite(0.0d, 0.5d, Gear.toothChoice == 72 ? 72 : 24);
@@ -1152,8 +1150,8 @@ public final class GameTouchHandler implements View.OnTouchListener {
             // A second finger lifting off fires the side button armed on its press, if that finger
             // is still inside the same box.
             case 6: {
-                float pointerX = this.board.offsetX2 * event.getX(1);
-                float pointerY = this.board.panY * event.getY(1);
+                float pointerX = this.board.pixelToPercentX * event.getX(1);
+                float pointerY = this.board.pixelToPercentY * event.getY(1);
                 Gear selected = Gear.activeGear;
                 if (selected != null) {
                     Gear layerTarget = null;
@@ -1294,7 +1292,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
             this.activity.startSignInIntent();
             return;
         }
-        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.onlineafter, Integer.valueOf(45 - (MainActivity.completelvlsid.size() + MainActivity.completeUSERlvlsid.size()))), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.onlineafter, 45 - (MainActivity.completelvlsid.size() + MainActivity.completeUSERlvlsid.size())), Toast.LENGTH_LONG).show();
     }
 
     public final void enableExtraGear() {
@@ -1322,6 +1320,6 @@ public final class GameTouchHandler implements View.OnTouchListener {
             Toast.makeText(this.activity, this.activity.getResources().getString(R.string.network_problems), Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.onlineafter, Integer.valueOf(20 - MainActivity.completelvlsid.size())), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.onlineafter, 20 - MainActivity.completelvlsid.size()), Toast.LENGTH_LONG).show();
     }
 }

@@ -1351,15 +1351,15 @@ public class Gear {
 		// compared there. X differences are scaled by the board aspect, and the gear's hit radius
 		// is 80% of its true radius.
 		if (game.settings.pinchScale > 1) {
-			float tdelta = game.tiltXDelta;
-			float txdelta = tdelta - game.tiltX;
+			float tdelta = game.panMaxX;
+			float txdelta = tdelta - game.panMinX;
 			float vx = (txdelta - (tdelta - GearsRenderer.offsetX)) / txdelta * 100;
-			vx = (Math.abs(game.tiltX / -1.6f) * vx);
+			vx = (Math.abs(game.panMinX / -1.6f) * vx);
 
-			float ydelta = game.tiltYDelta;
-			float tydelta = ydelta - game.tiltY;
+			float ydelta = game.panMaxY;
+			float tydelta = ydelta - game.panMinY;
 			float vy = 100 - ((tydelta - (ydelta - GearsRenderer.offsetY)) / tydelta * 100);
-			vy = (Math.abs(game.tiltY / -2.5f) * vy);
+			vy = (Math.abs(game.panMinY / -2.5f) * vy);
 
 			double radiusPx = (radius * 0.80f * 100) / boardWidth;
 			double adjGearX = (posX - -1.6f) / boardWidth * 100;

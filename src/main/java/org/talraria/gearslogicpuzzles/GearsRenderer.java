@@ -105,16 +105,16 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
     public float listTop;
     public float topOffset;
     // Multiplied by pixel coordinates they give percent of the view.
-    public float offsetX2;
-    public float panY;
+    public float pixelToPercentX;
+    public float pixelToPercentY;
     // Zoom corrections of the touch-to-board mapping.
-    public float offsetX3;
-    public float offsetY2;
-    // Pan limits of the camera: x from tiltX to tiltXDelta, y from tiltY to tiltYDelta.
-    public float tiltX;
-    public float tiltY;
-    public float tiltXDelta;
-    public float tiltYDelta;
+    public float zoomCorrectionX;
+    public float zoomCorrectionY;
+    // Pan limits of the camera: x from panMinX to panMaxX, y from panMinY to panMaxY.
+    public float panMinX;
+    public float panMinY;
+    public float panMaxX;
+    public float panMaxY;
     public float depth = -1.0f;
     public float eyeZ = depth + EYE_DISTANCE;
     public int fallbackTexture;
@@ -191,8 +191,8 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         GLES20.glViewport(0, 0, width, height);
-        offsetX2 = 100f / width;
-        panY = 100f / height;
+        pixelToPercentX = 100f / width;
+        pixelToPercentY = 100f / height;
         aspectRatio = (float) width / height;
         // Tablets and other wide views get the two-sided layouts.
         hasTwoSides = aspectRatio > 0.6f;
@@ -319,12 +319,12 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
     public void updateCamera(float zoom) {
         float scale = 1.0f - zoom;
         eyeZ = depth + EYE_DISTANCE / scale;
-        tiltXDelta = 1.6f - 1.6f / scale;
-        tiltX = -tiltXDelta;
-        tiltYDelta = 2.5f - 2.5f / scale;
-        tiltY = -tiltYDelta;
-        offsetX3 = 1.0f - 1.0f / scale;
-        offsetY2 = offsetX3;
+        panMaxX = 1.6f - 1.6f / scale;
+        panMinX = -panMaxX;
+        panMaxY = 2.5f - 2.5f / scale;
+        panMinY = -panMaxY;
+        zoomCorrectionX = 1.0f - 1.0f / scale;
+        zoomCorrectionY = zoomCorrectionX;
         look();
     }
 
@@ -332,8 +332,8 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
      * The camera follows a dragged piece at (x, y) so it stays inside the zoomed view.
      */
     public void applyTransform(float x, float y) {
-        float marginX = (1.6f - tiltXDelta) * 0.8f;
-        float marginY = (2.5f - tiltYDelta) * 0.8f;
+        float marginX = (1.6f - panMaxX) * 0.8f;
+        float marginY = (2.5f - panMaxY) * 0.8f;
         offsetX = Math.max(x - marginX, Math.min(offsetX, x + marginX));
         offsetY = Math.max(y - marginY, Math.min(offsetY, y + marginY));
         look();
@@ -353,8 +353,8 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
 
     // Keeps the camera inside its pan limits and looks straight down at it.
     private void look() {
-        offsetX = Math.max(tiltX, Math.min(offsetX, tiltXDelta));
-        offsetY = Math.max(tiltY, Math.min(offsetY, tiltYDelta));
+        offsetX = Math.max(panMinX, Math.min(offsetX, panMaxX));
+        offsetY = Math.max(panMinY, Math.min(offsetY, panMaxY));
         Matrix.setLookAtM(viewMatrix, 0, offsetX, offsetY, eyeZ, offsetX, offsetY, -5.0f - eyeZ, 0.0f, 1.0f, 0.0f);
     }
 
@@ -447,10 +447,10 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
             words.put(text, t);
         }
         // Bitmap pixels to view pixels, keeping the word's shape.
-        float scale = Math.min(Math.min(1.7f * hw / (t[1] * offsetX2), 1.2f * hh / (t[2] * panY)), 4.0f / (t[2] * panY));
+        float scale = Math.min(Math.min(1.7f * hw / (t[1] * pixelToPercentX), 1.2f * hh / (t[2] * pixelToPercentY)), 4.0f / (t[2] * pixelToPercentY));
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.translateM(modelMatrix, 0, cx, cy, 0.0f);
-        Matrix.scaleM(modelMatrix, 0, t[1] * offsetX2 * scale, t[2] * panY * scale, 1.0f);
+        Matrix.scaleM(modelMatrix, 0, t[1] * pixelToPercentX * scale, t[2] * pixelToPercentY * scale, 1.0f);
         Matrix.multiplyMM(mvpMatrix, 0, hudMatrix, 0, modelMatrix, 0);
         float k = (0.3f * c[0] + 0.59f * c[1] + 0.11f * c[2] > 0.6f ? 0.1f : 1.0f) * dim;
         GLES20.glUseProgram(programs[2]);
@@ -687,7 +687,7 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
             if (index >= LevelEntry.levels.size()) {
                 break;
             }
-            LevelEntry entry = (LevelEntry) LevelEntry.levels.get(index);
+            LevelEntry entry = LevelEntry.levels.get(index);
             float x = hasTwoSides ? 20 + (i % 5) * 14 : 9 + (i % 5) * 21.2f;
             rect(x, 18 + (i / 5) * 10, 6, 5, entry.completed ? (entry.helpGearCount > 0 ? HINT : GOOD) : index == MainActivity.curlvl ? ACTIVE : BUTTON, String.valueOf(index + 1));
         }

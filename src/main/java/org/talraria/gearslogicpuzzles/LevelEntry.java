@@ -16,7 +16,7 @@ public final class LevelEntry {
     public String kind;
 
     public static MainActivity activity;
-    public static CopyOnWriteArrayList levels;
+    public static CopyOnWriteArrayList<LevelEntry> levels;
     public static HashSet usedLevelIds;
 
     public LevelEntry(final String id, final boolean completed, final int helpGearCount) {
@@ -34,7 +34,7 @@ public final class LevelEntry {
         // unchanged.
         if (activity.activepack == null) return;
 
-        if (levels == null) levels = new CopyOnWriteArrayList();
+        if (levels == null) levels = new CopyOnWriteArrayList<>();
 
         final int SAFE_PER_PAGE = 35;
 
@@ -84,7 +84,7 @@ public final class LevelEntry {
      */
     public static void loadLevelList(final boolean bModer) {
         final CopyOnWriteArrayList<LevelInfo> source = bModer ? MainActivity.moderlvls : MainActivity.userlvls;
-        levels = new CopyOnWriteArrayList();
+        levels = new CopyOnWriteArrayList<>();
         for (LevelInfo o : source) {
             final String levelId = o.levelId;
             final boolean done = MainActivity.completeUSERlvlsid.contains(levelId) || MainActivity.completelvlsid.contains(levelId);
@@ -114,7 +114,7 @@ public final class LevelEntry {
 
     public static void markCompleted(final String levelId) {
         if (levels != null) {
-            for (LevelEntry entry : (CopyOnWriteArrayList<LevelEntry>) levels) {
+            for (LevelEntry entry : levels) {
                 // Marks only the first matching id.
                 if (entry.id.contentEquals(levelId)) {
                     entry.completed = true;
@@ -132,7 +132,7 @@ public final class LevelEntry {
 
         activity.mysurf.renderer.pageIndex = 0;
 
-        levels = new CopyOnWriteArrayList();
+        levels = new CopyOnWriteArrayList<>();
         usedLevelIds = new HashSet<String>();
 
         final int SAFE_PER_PAGE = 35;

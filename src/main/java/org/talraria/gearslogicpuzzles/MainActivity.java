@@ -1462,7 +1462,7 @@ public class MainActivity  extends AppCompatActivity {
         LevelEntry.loadFirstPackPage();
         if (activepack.completedCount<activepack.levelCount) {
             int u2=0;
-            for (String ss : (CopyOnWriteArrayList<String>) activepack.levelIds) {
+            for (String ss : activepack.levelIds) {
                 if (!completelvlsid.contains(ss)) {
                     curlvl=u2;
                     curlvlid=ss;
@@ -1493,7 +1493,7 @@ public class MainActivity  extends AppCompatActivity {
         activepack = packarrow;
         reset();
         curlvl = 0;
-        for (String id : (CopyOnWriteArrayList<String>) packarrow.levelIds) {
+        for (String id : packarrow.levelIds) {
             if (completelvlsid.contains(id)) curlvl++;
         }
         if (curlvl > packarrow.levelCount) curlvl = 0;
@@ -1715,13 +1715,12 @@ public class MainActivity  extends AppCompatActivity {
      */
     private void stat_completelvl() {
         if (mode != LevelMode.classic) return;
-        String v9f = activepack.name;
-        String v9f1 = String.valueOf(MainActivity.curlvl + 1);
-        if (MainActivity.curlvl < 9) v9f1 = "00" + v9f1;
-        else if (MainActivity.curlvl < 99) v9f1 = "0" + v9f1;
+        String levelNumber = String.valueOf(MainActivity.curlvl + 1);
+        if (MainActivity.curlvl < 9) levelNumber = "00" + levelNumber;
+        else if (MainActivity.curlvl < 99) levelNumber = "0" + levelNumber;
 
         mDatabase.child("stats").child(activepack.name)
-                .child(v9f1)
+                .child(levelNumber)
                 .runTransaction(new MainCallbacks(this, 9));
 
         mDatabase.child("stats").child("completelvlcounter").runTransaction(new MainCallbacks(this, 10));
@@ -3035,7 +3034,7 @@ public class MainActivity  extends AppCompatActivity {
         activepack = packlist.get(0);
         LevelEntry.loadFirstPackPage();
         curlvl = 0;
-        curlvlid = (String) activepack.levelIds.get(0);
+        curlvlid = activepack.levelIds.get(0);
         startlvl();
     }
 
@@ -3084,7 +3083,7 @@ public class MainActivity  extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.TEXT",
-                String.format(getResources().getString(2131952104), Integer.valueOf(curlvl + 1), Integer.valueOf(score))
+                String.format(getResources().getString(2131952104), curlvl + 1, score)
                         + " " + getResources().getString(2131951845));
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getResources().getText(2131952100)));

@@ -87,12 +87,8 @@ public final class MainCallbacks
 
     @Override
     public final void onDataChange(DataSnapshot snapshot) {
-        Iterator it;
-        int k = this.kind;
-        MainActivity activity = this.activity;
         String tag = "firebase";
-        String separator = "@";
-        switch (k) {
+        switch (kind) {
             // Kind 0 reads the first child with a non-null value as a hint layout, then stops at
             // the break below; later children are never parsed.
             case 0:
@@ -203,7 +199,7 @@ public final class MainCallbacks
                                 if (activity.mode == LevelMode.user) {
                                     LevelEntry levelEntry = new LevelEntry(levelInfo.levelId, MainActivity.completeUSERlvlsid.contains(levelInfo.levelId), 0);
                                     levelEntry.author = levelInfo.author;
-                                    String[] levelParts = levelInfo.levelData != null ? levelInfo.levelData.split(separator) : new String[0];
+                                    String[] levelParts = levelInfo.levelData != null ? levelInfo.levelData.split("@") : new String[0];
                                     for (String levelPart : levelParts) {
                                         String[] levelFields = levelPart.split(",");
                                         // Only records with at least seven fields are examined;
@@ -285,16 +281,15 @@ public final class MainCallbacks
                     String key = moderChild.getKey();
                     // Entries whose key contains '@' are not listed; they take the re-store path
                     // below.
-                    if (key == null || !key.contains(separator)) {
+                    if (key == null || !key.contains("@")) {
                         if (moderLevel.levelId != null) {
-                            CopyOnWriteArrayList<LevelInfo> arrayList2 = MainActivity.moderlvls;
                             boolean duplicate = false;
-                            if (arrayList2 != null) {
-                                it = arrayList2.iterator();
+                            if (MainActivity.moderlvls != null) {
+                                Iterator<LevelInfo> it = MainActivity.moderlvls.iterator();
                                 while (true) {
                                     if (!it.hasNext()) {
                                         break;
-                                    } else if (((LevelInfo) it.next()).levelId.contentEquals(moderLevel.levelId)) {
+                                    } else if (it.next().levelId.contentEquals(moderLevel.levelId)) {
                                         duplicate = true;
                                         break;
                                     }

@@ -46,7 +46,7 @@ public final class PuzzlePack {
 	public final void countCompleted() {
 		this.completedCount = 0;
 
-		for (String id : (CopyOnWriteArrayList<String>) this.levelIds) {
+		for (String id : this.levelIds) {
 			if (MainActivity.completelvlsid.contains(id)) {
 				++this.completedCount;
 			}
@@ -58,7 +58,7 @@ public final class PuzzlePack {
 	public final int unlockThreshold;
 	public final String[] levels;
 	public final int levelCount;
-	public final CopyOnWriteArrayList levelIds;
+	public final CopyOnWriteArrayList<String> levelIds;
 	public PuzzlePack previous;
 	public PuzzlePack next;
 	public int completedCount;

@@ -3,8 +3,6 @@ package org.talraria.gearslogicpuzzles;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * A straight toothed bar moved sideways by a meshed driving gear instead of rotating.
  */
@@ -31,7 +29,7 @@ public final class Rack extends Gear {
 		// rack in red.
 		this.pendingMove = false;
 
-		for (Gear gear : (CopyOnWriteArrayList<Gear>) allGears) {
+		for (Gear gear : allGears) {
 			if (this.overlaps(gear, false)) {
 				collision = true;
 				this.pendingMove = true;
@@ -143,12 +141,12 @@ public final class Rack extends Gear {
 						} else {
 							this.locked = true;
 
-							for (Gear gear : (CopyOnWriteArrayList<Gear>) this.meshed) {
+							for (Gear gear : this.meshed) {
 								gear.lockGear();
 							}
 						}
 					} else {
-						for (Gear gear : (CopyOnWriteArrayList<Gear>) this.meshed) {
+						for (Gear gear : this.meshed) {
 							if (!gear.driven) {
 								// Gears carried by the rack but not driven are turned by the
 								// distance it slid, scaled by inertia over their radius.
@@ -161,7 +159,7 @@ public final class Rack extends Gear {
 						}
 					}
 
-					for (Gear gear : (CopyOnWriteArrayList<Gear>) allGears) {
+					for (Gear gear : allGears) {
 						if (!this.meshed.contains(gear) && this.canMesh(gear, false)) {
 							this.meshed.add(gear);
 							gear.meshed.add(this);

@@ -22,8 +22,7 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
 				// Zoom stays between 4.0 and 5.498; camera offset is 4 minus zoom, so it ranges
 				// from 0 to -1.498.
 				this.view.zoomFactor = Math.max(4.0F, Math.min(this.view.zoomFactor, 5.498F));
-				GameTouchHandler levelState = this.view;
-				levelState.pinchScale = levelState.zoomFactor - 3.0F;
+				this.view.pinchScale = this.view.zoomFactor - 3.0F;
 				this.view.board.updateCamera(4.0F - this.view.zoomFactor);
 				// mode 1 marks a clamped zoom, 2 zooming in and 0 zooming out.
 				if (this.view.zoomFactor != 4.0F && this.view.zoomFactor != 5.498F) {

@@ -98,8 +98,8 @@ public class CampaignTest {
         assertEquals(1, MainActivity.curlvl);
         assertFalse(a.finish);
         assertEquals(4, Gear.allGears.size());
-        assertTrue(((LevelEntry) LevelEntry.levels.get(0)).completed);
-        assertFalse(((LevelEntry) LevelEntry.levels.get(1)).completed);
+        assertTrue(LevelEntry.levels.get(0).completed);
+        assertFalse(LevelEntry.levels.get(1).completed);
     }
 
     @Test
@@ -250,7 +250,7 @@ public class CampaignTest {
         settle();
         assertEquals(7, game.renderer.gameState);
         assertEquals(35, LevelEntry.levels.size());
-        assertEquals(2, ((LevelEntry) LevelEntry.levels.get(1)).helpGearCount);
+        assertEquals(2, LevelEntry.levels.get(1).helpGearCount);
 
         // Cells: 5 columns 21.2 apart from x 9, 7 rows 10 apart from y 18, each 12 by 10.
         game.down(9, 18);
