@@ -53,19 +53,19 @@ public final class BonusSprite extends Gear {
 	}
 
 	public final boolean overlaps(Gear other, boolean snap) {
-		int type = other.type;
+		int otherType = other.type;
 		// As Rack: only types 0 to 3 are tested; inside the span, gears above and below are tested
 		// by vertical gap, and past either end by distance to that end point.
-		if (type <= 3 && other != this && other.layer == this.layer) {
+		if (otherType <= 3 && other != this && other.layer == this.layer) {
 			boolean overlap;
 			if (other.posX >= this.posX && other.posX <= this.posX + this.span) {
 				if (other.posY > this.posY) {
-					double radius = other.radius;
-					overlap = other.posY - this.posY < 0.05D + radius;
+					double otherRadius = other.radius;
+					overlap = other.posY - this.posY < 0.05D + otherRadius;
 
 					// set a falling gear down on top of the bar
-					if (snap && overlap && type == 0) {
-						other.posY = this.posY + radius + 0.04899999871850014D;
+					if (snap && overlap && otherType == 0) {
+						other.posY = this.posY + otherRadius + 0.04899999871850014D;
 					}
 				} else {
 					overlap = this.posY - other.posY < other.radius + 0.012D;

@@ -14,20 +14,20 @@ public final class DialogButtonCallback implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(final DialogInterface _dialog, final int _which) {
+    public final void onClick(final DialogInterface dialog, final int which) {
         switch(callbackId) {
             case 0:
-                MainActivity.onEmailCancel(_dialog, _which);
+                MainActivity.onEmailCancel(dialog, which);
                 break;
             case 1:
-                MainActivity.onSignOutCancel(_dialog, _which);
+                MainActivity.onSignOutCancel(dialog, which);
                 break;
             case 2:
-                MainActivity.onCloudDialogCancel(_dialog, _which);
+                MainActivity.onCloudDialogCancel(dialog, which);
                 break;
             default:
                 // Ids above 2 just cancel the dialog.
-                _dialog.cancel();
+                dialog.cancel();
                 break;
         }
     }

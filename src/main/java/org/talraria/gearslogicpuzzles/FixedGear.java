@@ -8,8 +8,8 @@ public final class FixedGear extends Gear {
 
     public final double reachLimit;
 
-    public FixedGear(double x, double y, int layer) {
-        super(x, y, layer, 72);
+    public FixedGear(double x, double y, int type) {
+        super(x, y, type, 72);
         reachLimit = 1.2;
     }
 

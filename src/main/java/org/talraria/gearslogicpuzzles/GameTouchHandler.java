@@ -25,18 +25,18 @@ public final class GameTouchHandler implements View.OnTouchListener {
     public float boardX;
     public float boardY;
     public final GestureDetector gestureDetector;
-    public boolean gearTapArmed;
+    public boolean resumeArmed;
     public Gear heldPiece;
     public static boolean hintArmed;
-    public static boolean hintTapped;
-    public static boolean deleteTapped;
+    public static boolean nextLevelTapped;
+    public static boolean resultToggleTapped;
     public boolean nextPackTapped;
     public boolean achievementsTapped;
     public boolean leaderboardTapped;
-    public static boolean gravityToggled;
     public static boolean magnetToggled;
-    public static boolean spinToggled;
-    public static boolean slideToggled;
+    public static boolean group1Toggled;
+    public static boolean group2Toggled;
+    public static boolean group3Toggled;
     public int pointerCount;
     public float touchX;
     public float touchY;
@@ -45,24 +45,24 @@ public final class GameTouchHandler implements View.OnTouchListener {
     public float worldX;
     public float worldY;
     public boolean menuArmed;
-    public boolean rotateArmed;
+    public boolean pauseMusicArmed;
     public boolean emailTapped;
-    public boolean themeArmed;
+    public boolean fastModeArmed;
     public boolean restartArmed;
     public boolean cloudSaveTapped;
-    public boolean packListArmed;
-    public boolean levelListArmed;
-    public boolean settingsArmed;
-    public boolean helpTapArmed;
-    public boolean unlockTopArmed;
+    public boolean optionsArmed;
+    public boolean playArmed;
+    public boolean signInArmed;
+    public boolean menuMusicArmed;
+    public boolean detachArmed;
     public boolean rotateLeftArmed;
-    public boolean unlockMidArmed;
-    public boolean unlockBottomArmed;
-    public boolean unlockLowArmed;
+    public boolean layer1Armed;
+    public boolean layer3Armed;
+    public boolean layer2Armed;
     public boolean rotateRightArmed;
-    public boolean dragGearArmed;
+    public boolean deleteGearArmed;
     public boolean backTapArmed;
-    public boolean removeArmed;
+    public boolean pauseArmed;
     public boolean moveDownArmed;
     public boolean moveUpArmed;
     public boolean dragActive;
@@ -75,8 +75,8 @@ public final class GameTouchHandler implements View.OnTouchListener {
         this.nextPackTapped = false;
         this.achievementsTapped = false;
         this.leaderboardTapped = false;
-        this.gearTapArmed = false;
-        this.removeArmed = false;
+        this.resumeArmed = false;
+        this.pauseArmed = false;
         this.moveUpArmed = false;
         this.moveDownArmed = false;
         this.backTapArmed = false;
@@ -120,7 +120,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
         // The pause overlay takes every tap while gamestop is set, whatever gameState is, so no
         // board or menu buttons react behind it.
         if (this.activity.gamestop) {
-            // Resume button box: boardX 22..38 and boardY 40..60. It clears the pause, restores
+            // Levels button box: boardX 22..38 and boardY 40..60. It clears the pause, restores
             // full brightness and switches to screen state 7.
             if (Math.abs(this.boardX - 30.0f) < 8.0f && Math.abs(this.boardY - 50.0f) < 10.0f) {
                 this.board.brightness = 1.0f;
@@ -128,12 +128,12 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 // This must run after gamestop is cleared so the new screen starts unpaused.
                 this.board.setScreenState(7);
             } else if (Math.abs(this.boardX - 70.0f) < 11.0f && Math.abs(this.boardY - 50.0f) < 9.0f) {
-                this.gearTapArmed = true;
+                this.resumeArmed = true;
             } else if (Math.abs(this.boardX - 50.0f) < 10.0f && Math.abs(this.boardY - 16.0f) < 10.0f) {
                 this.menuArmed = true;
             } else if (Math.abs(this.boardX - 30.0f) < 8.0f && Math.abs(this.boardY - 32.0f) < 10.0f) {
                 this.activity.touchmusic();
-                this.rotateArmed = true;
+                this.pauseMusicArmed = true;
             } else if (Math.abs(this.boardX - 70.0f) < 8.0f && Math.abs(this.boardY - 67.0f) < 10.0f) {
                 this.restartArmed = true;
                 this.board.brightness = 1.0f;
@@ -197,13 +197,13 @@ public final class GameTouchHandler implements View.OnTouchListener {
             }
         } else if (this.board.gameState == 1) {
             if (Math.abs(this.boardX - 50.0f) < 27.0f && Math.abs(this.boardY - 58.0f) < 8.0f) {
-                this.levelListArmed = true;
+                this.playArmed = true;
             } else if (Math.abs(this.boardX - 50.0f) < 21.0f && Math.abs(this.boardY - 79.0f) < 6.0f) {
-                this.packListArmed = true;
+                this.optionsArmed = true;
             } else if (Math.abs(this.boardX - (this.board.hasTwoSides ? 71 : 77)) < 7.0f && Math.abs(this.boardY - 89.0f) < 6.0f) {
-                this.settingsArmed = true;
+                this.signInArmed = true;
             } else if (Math.abs(this.boardX - (this.board.hasTwoSides ? 28 : 20)) < 7.0f && Math.abs(this.boardY - 89.0f) < 6.0f) {
-                this.helpTapArmed = true;
+                this.menuMusicArmed = true;
             }
         } else if (this.board.gameState == 6) {
             // The link button opens the URL held in a string resource in an external viewer.
@@ -223,11 +223,11 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 this.cloudSaveTapped = true;
             } else if (Math.abs(this.boardX - 24.0f) < 7.0f && Math.abs(this.boardY - 89.0f) < 6.0f) {
                 // Toggles programIndex between 1 and 0 and stores the choice under "battery_save"
-                // so it lasts across launches. Leaving mode 1 is refused while levelType is 4;
+                // so it lasts across launches. Leaving mode 1 is refused while the theme is 4;
                 // only a toast is shown.
-                this.themeArmed = true;
+                this.fastModeArmed = true;
                 if (this.board.programIndex == 1) {
-                    if (this.board.levelType == 4) {
+                    if (this.board.theme == 4) {
                         Toast.makeText(this.activity, 2131952057, Toast.LENGTH_SHORT).show();
                     } else {
                         this.board.programIndex = 0;
@@ -239,13 +239,13 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     MainActivity.prefs.edit().putInt("battery_save", 1).apply();
                     Toast.makeText(this.activity, R.string.skyfastmode, Toast.LENGTH_LONG).show();
                 }
-            } else if (this.board.levelType != 0 && Math.abs(this.boardX - (!this.board.hasTwoSides ? 31 : 26)) < 5.0f && Math.abs(this.boardY - 55.0f) < 5.0f) {
+            } else if (this.board.theme != 0 && Math.abs(this.boardX - (!this.board.hasTwoSides ? 31 : 26)) < 5.0f && Math.abs(this.boardY - 55.0f) < 5.0f) {
                 MainActivity.prefs.edit().putInt("battery_save", 0).apply();
                 this.activity.settheme(0);
                 // Rescales the renderer after the theme change so the new theme's state scale
                 // takes effect at once.
                 this.board.applyStateScale();
-            } else if (this.board.levelType != 1 && Math.abs(this.boardX - 69.0f) < 5.0f && Math.abs(this.boardY - 55.0f) < 5.0f) {
+            } else if (this.board.theme != 1 && Math.abs(this.boardX - 69.0f) < 5.0f && Math.abs(this.boardY - 55.0f) < 5.0f) {
                 MainActivity.prefs.edit().putInt("battery_save", 0).apply();
                 this.activity.settheme(1);
                 this.board.applyStateScale();
@@ -265,11 +265,11 @@ public final class GameTouchHandler implements View.OnTouchListener {
             // panel; the other buttons only respond while the panel is visible.
             if (this.activity.finish) {
                 if (Math.abs(this.boardX - 90.0f) < 10.0f && Math.abs(this.boardY - 4.0f) < 6.0f) {
-                    this.deleteTapped = true;
+                    this.resultToggleTapped = true;
                     this.board.finishVisible = !this.board.finishVisible;
                 } else if (this.board.finishVisible) {
                     if (Math.abs(this.boardX - 50.0f) < 15.0f && Math.abs(this.boardY - 50.0f) < 11.0f) {
-                        this.hintTapped = true;
+                        this.nextLevelTapped = true;
                     } else if (this.board.stampBursts && Math.abs(this.boardX - 80.0f) < 10.0f && Math.abs(this.boardY - 71.0f) < 6.0f) {
                         this.activity.stat_tryhardbtntouch();
                         this.activity.tryhard();
@@ -305,13 +305,13 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     Gear layerTarget = Gear.activeGear != null ? Gear.activeGear : Gear.lastSelected;
                     if (layerTarget != null && layerTarget.direction == 0) {
                         if (MainActivity.canunlock && this.boardX < 13.0f && Math.abs(this.boardY - 62.0f) < 5.0f) {
-                            this.unlockTopArmed = true;
+                            this.detachArmed = true;
                         } else if (!MainActivity.canunlock && this.boardX < 13.0f && Math.abs(this.boardY - 85.0f) < 5.0f) {
-                            this.unlockMidArmed = true;
+                            this.layer1Armed = true;
                         } else if (!MainActivity.canunlock && this.boardX < 13.0f && Math.abs(this.boardY - 77.0f) < 5.0f) {
-                            this.unlockLowArmed = true;
+                            this.layer2Armed = true;
                         } else if (!MainActivity.canunlock && this.boardX < 13.0f && Math.abs(this.boardY - 69.0f) < 5.0f) {
-                            this.unlockBottomArmed = true;
+                            this.layer3Armed = true;
                         }
                     }
                 }
@@ -323,34 +323,34 @@ public final class GameTouchHandler implements View.OnTouchListener {
                         Gear.selectAt(this.boardX, this.boardY);
                     }
                 } else {
-                    this.removeArmed = true;
+                    this.pauseArmed = true;
                 }
             }
         } else if (this.board.gameState == 3) {
             if (Math.abs(this.boardX - 10.0f) < 4.0f && this.boardY > 94.0f) {
-                this.magnetToggled = !this.magnetToggled;
-                if (this.magnetToggled) {
-                    this.spinToggled = false;
-                    this.slideToggled = false;
+                this.group1Toggled = !this.group1Toggled;
+                if (this.group1Toggled) {
+                    this.group2Toggled = false;
+                    this.group3Toggled = false;
                 }
             } else if (Math.abs(this.boardX - 23.0f) < 4.0f && this.boardY > 94.0f) {
-                this.spinToggled = !this.spinToggled;
-                if (this.spinToggled) {
-                    this.magnetToggled = false;
-                    this.slideToggled = false;
+                this.group2Toggled = !this.group2Toggled;
+                if (this.group2Toggled) {
+                    this.group1Toggled = false;
+                    this.group3Toggled = false;
                 }
             } else if (Math.abs(this.boardX - 32.0f) < 4.0f && this.boardY > 94.0f) {
-                this.slideToggled = !this.slideToggled;
-                if (this.slideToggled) {
-                    this.spinToggled = false;
-                    this.magnetToggled = false;
+                this.group3Toggled = !this.group3Toggled;
+                if (this.group3Toggled) {
+                    this.group2Toggled = false;
+                    this.group1Toggled = false;
                 }
             } else if (Math.abs(this.boardX - 20.0f) < 4.0f && Math.abs(this.boardY - 4.0f) < 5.0f) {
-                // gravity and gravityToggled are mutually exclusive. So are gravityToggled and
+                // gravity and the magnet tool are mutually exclusive. So are the magnet tool and
                 // btn_arrow, which the buttons below enforce.
                 MainActivity.gravity = !MainActivity.gravity;
                 if (MainActivity.gravity) {
-                    this.gravityToggled = false;
+                    this.magnetToggled = false;
                 }
             } else if (Math.abs(this.boardX - 33.0f) < 4.0f && Math.abs(this.boardY - 4.0f) < 5.0f) {
                 MainActivity.canmoveall = !MainActivity.canmoveall;
@@ -360,15 +360,15 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     Toast.makeText(this.activity, 2131952120, Toast.LENGTH_LONG).show();
                 }
             } else if (Math.abs(this.boardX - 67.0f) < 4.0f && Math.abs(this.boardY - 4.0f) < 5.0f) {
-                this.gravityToggled = !this.gravityToggled;
-                if (this.gravityToggled) {
+                this.magnetToggled = !this.magnetToggled;
+                if (this.magnetToggled) {
                     MainActivity.gravity = false;
                     MainActivity.btn_arrow = false;
                 }
             } else if (Math.abs(this.boardX - 73.0f) < 4.0f && Math.abs(this.boardY - 4.0f) < 5.0f) {
                 MainActivity.btn_arrow = !MainActivity.btn_arrow;
                 if (MainActivity.btn_arrow) {
-                    this.gravityToggled = false;
+                    this.magnetToggled = false;
                 }
             } else if (Math.abs(this.boardX - 7.0f) < 4.0f && Math.abs(this.boardY - 4.0f) < 5.0f) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
@@ -407,7 +407,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
             if (this.activity.mode == LevelMode.mylevel) {
                 if (this.activity.finish) {
                     if (Math.abs(this.boardX - (!this.board.hasTwoSides ? 9 : this.board.isSolved ? 16 : 11)) < 6.0f && this.boardY < 6.0f) {
-                        this.removeArmed = true;
+                        this.pauseArmed = true;
                     } else if (Math.abs(this.boardX - 50.0f) < 6.0f && Math.abs(this.boardY - 50.0f) < 7.0f) {
                         this.restartArmed = true;
                     } else if (Math.abs(this.boardX - 92.0f) < 5.0f && Math.abs(this.boardY - 4.0f) < 5.0f && !this.activity.mylevelsend) {
@@ -417,7 +417,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     }
                 } else {
                     if (Math.abs(this.boardX - (!this.board.hasTwoSides ? 9 : this.board.isSolved ? 16 : 11)) < 6.0f && this.boardY < 6.0f) {
-                        this.removeArmed = true;
+                        this.pauseArmed = true;
                     } else if (Math.abs(this.boardX - 22.0f) < 5.0f && Math.abs(this.boardY - 4.0f) < 5.0f) {
                         MainActivity.canmoveall = !MainActivity.canmoveall;
                         if (MainActivity.canmoveall) {
@@ -448,7 +448,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                         Toast.makeText(this.activity, this.activity.getResources().getString(R.string.network_problems), Toast.LENGTH_SHORT).show();
                     }
                 } else if (Math.abs(this.boardX - 90.0f) < 10.0f && Math.abs(this.boardY - 4.0f) < 6.0f) {
-                    this.deleteTapped = true;
+                    this.resultToggleTapped = true;
                     this.board.finishVisible = !this.board.finishVisible;
                 }
             } else {
@@ -458,7 +458,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                         Gear.selectAt(this.boardX, this.boardY);
                     }
                 } else {
-                    this.removeArmed = true;
+                    this.pauseArmed = true;
                 }
             }
         }
@@ -512,7 +512,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
         this.boardX = this.board.pixelToPercentX * this.touchX;
         this.boardY = this.board.pixelToPercentY * this.touchY;
         if (this.activity.gamestop) {
-            if (this.gearTapArmed && Math.abs(this.boardX - 70.0f) < 11.0f && Math.abs(this.boardY - 50.0f) < 9.0f) {
+            if (this.resumeArmed && Math.abs(this.boardX - 70.0f) < 11.0f && Math.abs(this.boardY - 50.0f) < 9.0f) {
                 this.board.brightness = 1.0f;
                 this.activity.gamestop = false;
             } else if (this.menuArmed && Math.abs(this.boardX - 50.0f) < 10.0f && Math.abs(this.boardY - 16.0f) < 10.0f) {
@@ -580,30 +580,30 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 this.activity.cloudsaveloaddialog();
             }
             this.cloudSaveTapped = false;
-            this.packListArmed = false;
+            this.optionsArmed = false;
         } else if (this.board.gameState == 1) {
-            if (this.levelListArmed && Math.abs(this.boardX - 50.0f) < 27.0f && Math.abs(this.boardY - 58.0f) < 8.0f) {
+            if (this.playArmed && Math.abs(this.boardX - 50.0f) < 27.0f && Math.abs(this.boardY - 58.0f) < 8.0f) {
                 if (!this.activity.isnew) {
                     this.activity.gotopacklist();
                 } else {
                     this.activity.startfirstlevel();
                 }
-            } else if (this.packListArmed && Math.abs(this.boardX - 50.0f) < 21.0f && Math.abs(this.boardY - 79.0f) < 6.0f) {
+            } else if (this.optionsArmed && Math.abs(this.boardX - 50.0f) < 21.0f && Math.abs(this.boardY - 79.0f) < 6.0f) {
                 this.board.nextStage = 6;
                 this.board.exiting = true;
                 this.board.fading = true;
-            } else if (this.settingsArmed && Math.abs(this.boardX - (this.board.hasTwoSides ? 71 : 77)) < 7.0f && Math.abs(this.boardY - 89.0f) < 6.0f) {
+            } else if (this.signInArmed && Math.abs(this.boardX - (this.board.hasTwoSides ? 71 : 77)) < 7.0f && Math.abs(this.boardY - 89.0f) < 6.0f) {
                 if (this.activity.isSignedIn()) {
                     this.activity.signOutclicked();
                 } else {
                     this.activity.startSignInIntent();
                 }
-            } else if (this.helpTapArmed && Math.abs(this.boardX - (this.board.hasTwoSides ? 28 : 20)) < 8.0f && Math.abs(this.boardY - 89.0f) < 6.0f) {
+            } else if (this.menuMusicArmed && Math.abs(this.boardX - (this.board.hasTwoSides ? 28 : 20)) < 8.0f && Math.abs(this.boardY - 89.0f) < 6.0f) {
                 this.activity.touchmusic();
             }
-            this.levelListArmed = false;
-            this.packListArmed = false;
-            this.helpTapArmed = false;
+            this.playArmed = false;
+            this.optionsArmed = false;
+            this.menuMusicArmed = false;
         } else if (this.board.gameState == 7) {
             if (this.moveUpArmed && Math.abs(this.boardX - (this.board.hasTwoSides ? 70 : 79)) < 10.0f && this.boardY > 87.0f) {
                 // Each page of the level list holds 35 levels. Classic packs load their next page
@@ -639,7 +639,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 this.activity.showhint();
             } else if (this.activity.finish && this.board.gameState == 2) {
                 if (Math.abs(this.boardX - 90.0f) < 10.0f && Math.abs(this.boardY - 4.0f) < 6.0f) {
-                    this.deleteTapped = false;
+                    this.resultToggleTapped = false;
                 } else if (this.board.finishVisible) {
                     if (this.leaderboardTapped && Math.abs(this.boardX - 77.0f) < 9.0f && Math.abs(this.boardY - 70.0f) < 8.0f) {
                         this.activity.stat_leaderboardbtntouch();
@@ -647,7 +647,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     } else if (this.achievementsTapped && Math.abs(this.boardX - 22.0f) < 9.0f && Math.abs(this.boardY - 70.0f) < 8.0f) {
                         this.activity.stat_achievebtntouch();
                         this.activity.showAchievements();
-                    } else if (this.hintTapped && Math.abs(this.boardX - 50.0f) < 13.0f && Math.abs(this.boardY - 50.0f) < 9.0f && !this.activity.checkvote()) {
+                    } else if (this.nextLevelTapped && Math.abs(this.boardX - 50.0f) < 13.0f && Math.abs(this.boardY - 50.0f) < 9.0f && !this.activity.checkvote()) {
                         this.activity.showads();
                         if (MainActivity.curlvl + 1 < this.activity.activepack.levelCount) {
                             GearsRenderer.pendingAction = 1;
@@ -669,10 +669,10 @@ public final class GameTouchHandler implements View.OnTouchListener {
                         this.activity.gonewpack();
                     }
                 }
-            } else if (this.removeArmed && Math.abs(this.boardX - (!this.board.hasTwoSides ? 9 : this.board.isSolved ? 16 : 11)) < 6.0f && this.boardY < 6.0f) {
+            } else if (this.pauseArmed && Math.abs(this.boardX - (!this.board.hasTwoSides ? 9 : this.board.isSolved ? 16 : 11)) < 6.0f && this.boardY < 6.0f) {
                 this.activity.gamestop = true;
             } else if (this.activity.mode == LevelMode.mylevel && this.activity.finish) {
-                if (this.removeArmed && Math.abs(this.boardX - (!this.board.hasTwoSides ? 9 : this.board.isSolved ? 16 : 11)) < 6.0f && this.boardY < 6.0f) {
+                if (this.pauseArmed && Math.abs(this.boardX - (!this.board.hasTwoSides ? 9 : this.board.isSolved ? 16 : 11)) < 6.0f && this.boardY < 6.0f) {
                     this.activity.gamestop = true;
                 } else if (this.restartArmed && Math.abs(this.boardX - 50.0f) < 6.0f && Math.abs(this.boardY - 50.0f) < 7.0f) {
                     this.activity.reset();
@@ -688,7 +688,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
             // selection is cleared at the end of every release.
             Gear g = Gear.activeGear != null ? Gear.activeGear : Gear.lastSelected;
             if (g != null) {
-                if (!MainActivity.canunlock && this.unlockMidArmed && this.boardX < 13.0f && Math.abs(this.boardY - 85.0f) < 5.0f) {
+                if (!MainActivity.canunlock && this.layer1Armed && this.boardX < 13.0f && Math.abs(this.boardY - 85.0f) < 5.0f) {
                     // After a layer change, collisions, meshing and power are recomputed in this
                     // order. Power must spread before meshes resolve, or the meshes would see
                     // stale power.
@@ -697,19 +697,19 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     g.meshNeighbours();
                     Gear.propagatePower();
                     Gear.resolveMeshes();
-                } else if (!MainActivity.canunlock && this.unlockLowArmed && this.boardX < 13.0f && Math.abs(this.boardY - 77.0f) < 5.0f) {
+                } else if (!MainActivity.canunlock && this.layer2Armed && this.boardX < 13.0f && Math.abs(this.boardY - 77.0f) < 5.0f) {
                     g.setLayer(2);
                     g.collides(null);
                     g.meshNeighbours();
                     Gear.propagatePower();
                     Gear.resolveMeshes();
-                } else if (!MainActivity.canunlock && this.unlockBottomArmed && this.boardX < 13.0f && Math.abs(this.boardY - 69.0f) < 5.0f) {
+                } else if (!MainActivity.canunlock && this.layer3Armed && this.boardX < 13.0f && Math.abs(this.boardY - 69.0f) < 5.0f) {
                     g.setLayer(3);
                     g.collides(null);
                     g.meshNeighbours();
                     Gear.propagatePower();
                     Gear.resolveMeshes();
-                } else if (MainActivity.canunlock && this.unlockTopArmed && this.boardX < 13.0f && Math.abs(this.boardY - 62.0f) < 5.0f) {
+                } else if (MainActivity.canunlock && this.detachArmed && this.boardX < 13.0f && Math.abs(this.boardY - 62.0f) < 5.0f) {
                     // canunlock is cleared first, so the detach button can be used only once until
                     // it is set again.
                     MainActivity.canunlock = false;
@@ -723,33 +723,33 @@ public final class GameTouchHandler implements View.OnTouchListener {
         } else if (this.board.gameState == 3 && Gear.activeGear != null) {
             Gear.activeGear.finishDrag();
         }
-        this.unlockTopArmed = false;
-        this.unlockMidArmed = false;
-        this.unlockLowArmed = false;
-        this.unlockBottomArmed = false;
+        this.detachArmed = false;
+        this.layer1Armed = false;
+        this.layer2Armed = false;
+        this.layer3Armed = false;
         this.hintArmed = false;
         this.backTapArmed = false;
-        this.deleteTapped = false;
+        this.resultToggleTapped = false;
         this.nextPackTapped = false;
         this.achievementsTapped = false;
         this.leaderboardTapped = false;
-        this.gearTapArmed = false;
-        this.removeArmed = false;
+        this.resumeArmed = false;
+        this.pauseArmed = false;
         this.moveUpArmed = false;
         this.moveDownArmed = false;
-        this.themeArmed = false;
-        this.settingsArmed = false;
+        this.fastModeArmed = false;
+        this.signInArmed = false;
         this.restartArmed = false;
         this.emailTapped = false;
         this.activity.btn_mod3 = false;
         this.activity.btn_zmeyka = false;
-        this.rotateArmed = false;
+        this.pauseMusicArmed = false;
         this.menuArmed = false;
         // The released gear is kept as heldPiece and the active selection is cleared, so the next
         // press starts with nothing selected.
         this.heldPiece = Gear.activeGear;
         Gear.activeGear = null;
-        this.hintTapped = false;
+        this.nextLevelTapped = false;
     }
 
     @Override
@@ -837,13 +837,13 @@ public final class GameTouchHandler implements View.OnTouchListener {
                                     // Edge clamp example: radius 0.5 keeps posX within -1.1..1.1,
                                     // so the whole gear stays inside the ±1.6 board.
                                     if (g.posX - g.radius < -1.6f) {
-                                        g.posX = ((double) -1.6f) + g.radius;
+                                        g.posX = -1.6f + g.radius;
                                     }
                                     if (g.posX + g.radius > 1.6f) {
                                         g.posX = 1.6f - g.radius;
                                     }
                                     if (g.posY - g.radius < -2.5d) {
-                                        g.posY = g.radius + ((double) -2.5f);
+                                        g.posY = g.radius - 2.5f;
                                     }
                                     if (g.posY + g.radius > 2.5f) {
                                         g.posY = 2.5f - g.radius;
@@ -851,13 +851,13 @@ public final class GameTouchHandler implements View.OnTouchListener {
                                 }
                             } else if (gt == 0 && t != 72) {
                                 if (g.posX - g.radius < -1.6f) {
-                                    g.posX = ((double) -1.6f) + g.radius;
+                                    g.posX = -1.6f + g.radius;
                                 }
                                 if (g.posX + g.radius > 1.6f) {
                                     g.posX = 1.6f - g.radius;
                                 }
                                 if (g.posY - g.radius < -2.5d) {
-                                    g.posY = g.radius + ((double) -2.5f);
+                                    g.posY = g.radius - 2.5f;
                                 }
                                 if (g.posY + g.radius > 2.5f) {
                                     g.posY = 2.5f - g.radius;
@@ -940,39 +940,39 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 if (this.board.gameState == 2 && this.activity.havesloy) {
                     if (this.pointerCount == 1 && Gear.activeGear != null && Gear.activeGear.direction == 0) {
                         if (MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 62.0f) < 5.0f) {
-                            this.unlockTopArmed = true;
+                            this.detachArmed = true;
                         } else if (!MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 85.0f) < 5.0f) {
-                            this.unlockMidArmed = true;
+                            this.layer1Armed = true;
                         } else if (!MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 77.0f) < 5.0f) {
-                            this.unlockLowArmed = true;
+                            this.layer2Armed = true;
                         } else if (!MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 69.0f) < 5.0f) {
-                            this.unlockBottomArmed = true;
+                            this.layer3Armed = true;
                         }
                     }
                 } else if ((this.board.gameState == 4 || this.board.gameState == 5) && this.activity.havesloy) {
                     if (this.pointerCount == 1 && Gear.activeGear != null && Gear.activeGear.direction == 0) {
                         if (!MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 85.0f) < 5.0f) {
-                            this.unlockMidArmed = true;
+                            this.layer1Armed = true;
                         } else if (!MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 77.0f) < 5.0f) {
-                            this.unlockLowArmed = true;
+                            this.layer2Armed = true;
                         } else if (!MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 69.0f) < 5.0f) {
-                            this.unlockBottomArmed = true;
+                            this.layer3Armed = true;
                         } else if (MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 62.0f) < 5.0f) {
-                            this.unlockTopArmed = true;
+                            this.detachArmed = true;
                         }
                     }
                 } else if (this.board.gameState == 3 && this.pointerCount == 1) {
                     if (Gear.activeGear != null) {
                         if (Gear.activeGear.partnerA == null && Gear.activeGear.partnerB == null && pointerX < 13.0f && Math.abs(pointerY - 50.0f) < 5.0f) {
-                            this.dragGearArmed = true;
+                            this.deleteGearArmed = true;
                         } else if (!MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 85.0f) < 5.0f) {
-                            this.unlockMidArmed = true;
+                            this.layer1Armed = true;
                         } else if (!MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 77.0f) < 5.0f) {
-                            this.unlockLowArmed = true;
+                            this.layer2Armed = true;
                         } else if (!MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 69.0f) < 5.0f) {
-                            this.unlockBottomArmed = true;
+                            this.layer3Armed = true;
                         } else if (MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 62.0f) < 5.0f) {
-                            this.unlockTopArmed = true;
+                            this.detachArmed = true;
                         } else if (Gear.activeGear.type == 2 && Gear.activeGear.teeth != 72) {
                             if (pointerX < 13.0f && Math.abs(pointerY - 22.0f) < 5.0f) {
                                 this.rotateRightArmed = true;
@@ -992,16 +992,16 @@ public final class GameTouchHandler implements View.OnTouchListener {
                             case 0:
                                 // Only one motor (type 1) may exist on the board. Tools 0 and 1
                                 // both refuse, with a toast, when one is already there.
-                                boolean exists = false;
-                                Iterator<Gear> it2 = Gear.allGears.iterator();
+                                boolean motorExists = false;
+                                Iterator<Gear> gearsForMotor = Gear.allGears.iterator();
                                 while (true) {
-                                    if (!it2.hasNext()) {
+                                    if (!gearsForMotor.hasNext()) {
                                         break;
-                                    } else if (it2.next().type == 1) {
-                                        exists = true;
+                                    } else if (gearsForMotor.next().type == 1) {
+                                        motorExists = true;
                                     }
                                 }
-                                if (exists) {
+                                if (motorExists) {
                                     Toast.makeText(this.activity, this.activity.getString(R.string.toast_onemotor), Toast.LENGTH_SHORT).show();
                                     break;
                                 } else {
@@ -1013,16 +1013,16 @@ public final class GameTouchHandler implements View.OnTouchListener {
                                 }
                                 break;
                             case 1:
-                                boolean exists2 = false;
-                                Iterator<Gear> it3 = Gear.allGears.iterator();
+                                boolean motorExistsForStepper = false;
+                                Iterator<Gear> gearsForStepper = Gear.allGears.iterator();
                                 while (true) {
-                                    if (!it3.hasNext()) {
+                                    if (!gearsForStepper.hasNext()) {
                                         break;
-                                    } else if (it3.next().type == 1) {
-                                        exists2 = true;
+                                    } else if (gearsForStepper.next().type == 1) {
+                                        motorExistsForStepper = true;
                                     }
                                 }
-                                if (exists2) {
+                                if (motorExistsForStepper) {
                                     Toast.makeText(this.activity, this.activity.getString(R.string.toast_onemotor), Toast.LENGTH_SHORT).show();
                                     break;
                                 } else {
@@ -1045,11 +1045,11 @@ public final class GameTouchHandler implements View.OnTouchListener {
                                         // slightly more often than not.
                                         spawnedGear.spinsCw = Math.random() > 0.49d;
                                     }
-                                    if (this.magnetToggled) {
+                                    if (this.group1Toggled) {
                                         spawnedGear.lockCount = 1;
-                                    } else if (this.spinToggled) {
+                                    } else if (this.group2Toggled) {
                                         spawnedGear.lockCount = 2;
-                                    } else if (this.slideToggled) {
+                                    } else if (this.group3Toggled) {
                                         spawnedGear.lockCount = 3;
                                     }
                                     Gear.allGears.add(spawnedGear);
@@ -1062,18 +1062,18 @@ public final class GameTouchHandler implements View.OnTouchListener {
                                     if (MainActivity.btn_arrow) {
                                         spawnedBlock.powered = true;
                                         spawnedBlock.spinsCw = Math.random() > 0.49d;
-                                    } else if (this.gravityToggled && spawnedBlock.teeth != 72) {
-                                        // With the gravity tool on, blocks without 72 teeth get a
+                                    } else if (this.magnetToggled && spawnedBlock.teeth != 72) {
+                                        // With the magnet tool on, blocks without 72 teeth get a
                                         // random direction from 1 to 4, are unpowered, and set
                                         // havemagnet.
                                         spawnedBlock.direction = new Random().nextInt(4) + 1;
                                         spawnedBlock.powered = false;
                                         MainActivity.havemagnet = true;
-                                    } else if (this.magnetToggled) {
+                                    } else if (this.group1Toggled) {
                                         spawnedBlock.lockCount = 1;
-                                    } else if (this.spinToggled) {
+                                    } else if (this.group2Toggled) {
                                         spawnedBlock.lockCount = 2;
-                                    } else if (this.slideToggled) {
+                                    } else if (this.group3Toggled) {
                                         spawnedBlock.lockCount = 3;
                                     }
                                     Gear.allGears.add(spawnedBlock);
@@ -1119,7 +1119,7 @@ public final class GameTouchHandler implements View.OnTouchListener {
                 if (this.board.gameState == 5 && this.pointerCount == 1 && this.activity.mode == LevelMode.moder) {
                     if (Gear.activeGear != null) {
                         if (Gear.activeGear.partnerA == null && Gear.activeGear.partnerB == null && pointerX < 13.0f && Math.abs(pointerY - 50.0f) < 5.0f) {
-                            this.dragGearArmed = true;
+                            this.deleteGearArmed = true;
                         } else if (Gear.activeGear.type == 2 && Gear.activeGear.teeth != 72) {
                             if (pointerX < 13.0f && Math.abs(pointerY - 22.0f) < 5.0f) {
                                 this.rotateRightArmed = true;
@@ -1135,13 +1135,13 @@ public final class GameTouchHandler implements View.OnTouchListener {
                         }
 
                         if (!MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 85.0f) < 5.0f) {
-                            this.unlockMidArmed = true;
+                            this.layer1Armed = true;
                         } else if (!MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 77.0f) < 5.0f) {
-                            this.unlockLowArmed = true;
+                            this.layer2Armed = true;
                         } else if (!MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 69.0f) < 5.0f) {
-                            this.unlockBottomArmed = true;
+                            this.layer3Armed = true;
                         } else if (MainActivity.canunlock && pointerX < 13.0f && Math.abs(pointerY - 62.0f) < 5.0f) {
-                            this.unlockTopArmed = true;
+                            this.detachArmed = true;
                         }
                     }
                 }
@@ -1158,16 +1158,16 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     // Deleting the held piece also stops autoPlay if it was the motor. havemagnet
                     // is then OR-ed over the remaining pieces, so deleting never clears a flag
                     // that was already set.
-                    if (this.dragGearArmed && selected.partnerA == null && selected.partnerB == null && pointerX < 13.0f && Math.abs(pointerY - 50.0f) < 5.0f) {
+                    if (this.deleteGearArmed && selected.partnerA == null && selected.partnerB == null && pointerX < 13.0f && Math.abs(pointerY - 50.0f) < 5.0f) {
                         if (Gear.activeGear.type == 1 && Gear.autoPlay) {
                             Gear.autoPlay = false;
                         }
                         Gear.removedGears.remove(Gear.activeGear);
                         Gear.allGears.remove(Gear.activeGear);
                         Gear.activeGear = null;
-                        Iterator<Gear> it4 = Gear.allGears.iterator();
-                        while (it4.hasNext()) {
-                            MainActivity.havemagnet |= it4.next().direction > 0;
+                        Iterator<Gear> remainingGears = Gear.allGears.iterator();
+                        while (remainingGears.hasNext()) {
+                            MainActivity.havemagnet |= remainingGears.next().direction > 0;
                         }
                     } else {
                         if (selected.type == 2 && selected.teeth != 72 || (selected.type == 1 && !Gear.autoPlay)) {
@@ -1194,9 +1194,9 @@ public final class GameTouchHandler implements View.OnTouchListener {
                                     } else {
                                         selected.speedRpm = 0.0f;
                                         this.activity.haverpm = false;
-                                        Iterator<Gear> it5 = Gear.removedGears.iterator();
-                                        while (it5.hasNext()) {
-                                            this.activity.haverpm = this.activity.haverpm || it5.next().speedRpm > 0.0f;
+                                        Iterator<Gear> rpmCandidates = Gear.removedGears.iterator();
+                                        while (rpmCandidates.hasNext()) {
+                                            this.activity.haverpm = this.activity.haverpm || rpmCandidates.next().speedRpm > 0.0f;
                                         }
                                     }
                                     selected.updateRingY();
@@ -1212,25 +1212,25 @@ public final class GameTouchHandler implements View.OnTouchListener {
                     }
 
                     if (layerTarget != null) {
-                        if (!MainActivity.canunlock && this.unlockMidArmed && pointerX < 13.0f && Math.abs(pointerY - 85.0f) < 5.0f) {
+                        if (!MainActivity.canunlock && this.layer1Armed && pointerX < 13.0f && Math.abs(pointerY - 85.0f) < 5.0f) {
                             layerTarget.setLayer(1);
-                        } else if (!MainActivity.canunlock && this.unlockLowArmed && pointerX < 13.0f && Math.abs(pointerY - 77.0f) < 5.0f) {
+                        } else if (!MainActivity.canunlock && this.layer2Armed && pointerX < 13.0f && Math.abs(pointerY - 77.0f) < 5.0f) {
                             layerTarget.setLayer(2);
-                        } else if (!MainActivity.canunlock && this.unlockBottomArmed && pointerX < 13.0f && Math.abs(pointerY - 69.0f) < 5.0f) {
+                        } else if (!MainActivity.canunlock && this.layer3Armed && pointerX < 13.0f && Math.abs(pointerY - 69.0f) < 5.0f) {
                             layerTarget.setLayer(3);
-                        } else if (MainActivity.canunlock && this.unlockTopArmed && pointerX < 13.0f && Math.abs(pointerY - 62.0f) < 5.0f) {
+                        } else if (MainActivity.canunlock && this.detachArmed && pointerX < 13.0f && Math.abs(pointerY - 62.0f) < 5.0f) {
                             MainActivity.canunlock = false;
                             layerTarget.detach();
                         }
                     }
                 }
-                this.unlockTopArmed = false;
-                this.dragGearArmed = false;
+                this.detachArmed = false;
+                this.deleteGearArmed = false;
                 this.rotateLeftArmed = false;
                 this.rotateRightArmed = false;
-                this.unlockMidArmed = false;
-                this.unlockLowArmed = false;
-                this.unlockBottomArmed = false;
+                this.layer1Armed = false;
+                this.layer2Armed = false;
+                this.layer3Armed = false;
                 // Every flag armed by the second finger is cleared before the count drops, so none
                 // carries over to the next extra finger.
                 this.pointerCount--;

@@ -148,18 +148,18 @@ public class Gear {
 
 		for (Gear g : allGears) {
 			if (g.type == 4 || g.type == 8 || g.locked) continue;
-			for (Gear partA : g.meshed) {
+			for (Gear mate : g.meshed) {
 				// Touching a type-3 piece, or two driven neighbours turning the same way
 				// (unless one has 72 teeth), locks the gear.
-				if (partA.type == 3 || g.clockwise == partA.clockwise && g.driven && partA.driven && g.teeth != 72 && partA.teeth != 72) {
+				if (mate.type == 3 || g.clockwise == mate.clockwise && g.driven && mate.driven && g.teeth != 72 && mate.teeth != 72) {
 					g.lockGear();
 					break;
 				}
 				// Three gears meshed with each other in a triangle lock.
-				for (Gear n2 : partA.meshed) {
-					if (n2 == g) continue;
-					for (Gear partA2 : g.meshed) {
-						if (partA2 == n2) {
+				for (Gear mateOfMate : mate.meshed) {
+					if (mateOfMate == g) continue;
+					for (Gear otherMate : g.meshed) {
+						if (otherMate == mateOfMate) {
 							g.lockGear();
 							break;
 						}
@@ -272,8 +272,8 @@ public class Gear {
 				teeth = 8;
 			}
 
-			fitX = -1.6f + (double) Math.random() * Math.abs(-1.6f) * 2;
-			fitY = -2.5f + (double) Math.random() * Math.abs(-2.5f) * 2;
+			fitX = -1.6f + Math.random() * Math.abs(-1.6f) * 2;
+			fitY = -2.5f + Math.random() * Math.abs(-2.5f) * 2;
 
 			// Clamp to board bounds
 			final double EDGE_MARGIN = 0.3f; // extra margin below the top edge
@@ -354,15 +354,15 @@ public class Gear {
 
 			for (Gear g : allGears) {
 				if (g.visited) continue;
-				CopyOnWriteArrayList<Gear> nb = g.meshed;
-				if (nb != null && nb.size() > 0) {
+				CopyOnWriteArrayList<Gear> mates = g.meshed;
+				if (mates != null && mates.size() > 0) {
 					// Gears the driver did not reach are aligned against their first mate, in
 					// whichever direction that mate is not yet placed.
-					if (!nb.get(0).visited) {
+					if (!mates.get(0).visited) {
 						g.visited = true;
-						nb.get(0).assignAngle(g);
+						mates.get(0).assignAngle(g);
 					} else {
-						g.assignAngle(nb.get(0));
+						g.assignAngle(mates.get(0));
 					}
 				}
 			}
@@ -483,25 +483,25 @@ public class Gear {
 	public final void syncFlags() {
 		// The stack falls only if every member, up to two steps each way, is affected by gravity.
 		// The combined value is then written back to all of them.
-		boolean noGravity = affectedByGravity;
+		boolean stackFalls = affectedByGravity;
 		if (partnerB != null) {
-			noGravity &= partnerB.affectedByGravity;
-			if (partnerB.partnerB != null) noGravity &= partnerB.partnerB.affectedByGravity;
+			stackFalls &= partnerB.affectedByGravity;
+			if (partnerB.partnerB != null) stackFalls &= partnerB.partnerB.affectedByGravity;
 		}
 		if (partnerA != null) {
-			noGravity &= partnerA.affectedByGravity;
-			if (partnerA.partnerA != null) noGravity &= partnerA.partnerA.affectedByGravity;
+			stackFalls &= partnerA.affectedByGravity;
+			if (partnerA.partnerA != null) stackFalls &= partnerA.partnerA.affectedByGravity;
 		}
-		affectedByGravity = noGravity;
+		affectedByGravity = stackFalls;
 		if (partnerB != null) {
-			partnerB.affectedByGravity = noGravity;
+			partnerB.affectedByGravity = stackFalls;
 			if (partnerB.partnerB != null)
-				partnerB.partnerB.affectedByGravity = noGravity;
+				partnerB.partnerB.affectedByGravity = stackFalls;
 		}
 		if (partnerA != null) {
-			partnerA.affectedByGravity = noGravity;
+			partnerA.affectedByGravity = stackFalls;
 			if (partnerA.partnerA != null)
-				partnerA.partnerA.affectedByGravity = noGravity;
+				partnerA.partnerA.affectedByGravity = stackFalls;
 		}
 	}
 
@@ -1273,8 +1273,8 @@ public class Gear {
 		driven = true;
 		if (source instanceof FixedGear) {
 			double vdist = Math.sqrt(Math.pow(source.posX - this.posX, 2) + Math.pow(source.posY - this.posY, 2));
-			boolean slowerMate = source.radius > vdist;
-			if (slowerMate) {
+			boolean insideSource = source.radius > vdist;
+			if (insideSource) {
 				clockwise = source.clockwise;
 				// A mate found inside the source's radius counts as meshing from the inside: it
 				// keeps the source's direction and scales speed by reachLimit rather than by the
@@ -1351,14 +1351,14 @@ public class Gear {
 		// compared there. X differences are scaled by the board aspect, and the gear's hit radius
 		// is 80% of its true radius.
 		if (game.settings.pinchScale > 1) {
-			float tdelta = game.panMaxX;
-			float txdelta = tdelta - game.panMinX;
-			float vx = (txdelta - (tdelta - GearsRenderer.offsetX)) / txdelta * 100;
+			float maxX = game.panMaxX;
+			float txdelta = maxX - game.panMinX;
+			float vx = (txdelta - (maxX - GearsRenderer.offsetX)) / txdelta * 100;
 			vx = (Math.abs(game.panMinX / -1.6f) * vx);
 
-			float ydelta = game.panMaxY;
-			float tydelta = ydelta - game.panMinY;
-			float vy = 100 - ((tydelta - (ydelta - GearsRenderer.offsetY)) / tydelta * 100);
+			float maxY = game.panMaxY;
+			float tydelta = maxY - game.panMinY;
+			float vy = 100 - ((tydelta - (maxY - GearsRenderer.offsetY)) / tydelta * 100);
 			vy = (Math.abs(game.panMinY / -2.5f) * vy);
 
 			double radiusPx = (radius * 0.80f * 100) / boardWidth;
@@ -1374,12 +1374,12 @@ public class Gear {
 		} else {
 			double px = game.settings.worldX, py = game.settings.worldY;
 			dist = Math.sqrt(Math.pow(px - gx, 2) + Math.pow(py - gy, 2));
-			double radPx = this.radius;
+			double hitRadius = this.radius;
 			// Small gears get larger touch targets: 8 teeth ×1.45, 12 teeth ×1.2, 24 teeth ×1.1.
-			if (teeth == 8) radPx *= 1.45f;
-			else if (teeth == 12) radPx *= 1.2f;
-			else if (teeth == 24) radPx *= 1.1f;
-			return dist < radPx;
+			if (teeth == 8) hitRadius *= 1.45f;
+			else if (teeth == 12) hitRadius *= 1.2f;
+			else if (teeth == 24) hitRadius *= 1.1f;
+			return dist < hitRadius;
 		}
 	}
 
@@ -1433,12 +1433,12 @@ public class Gear {
 		return ok;
 	}
 
-	public final void setLayer(int l) {
+	public final void setLayer(int newLayer) {
 		// Moving between layers shifts the centre diagonally by 0.01 per layer, so stacked gears
 		// look offset. shiftAmount records the net shift: 0 on layer 1, 0.01 on layer 2, 0.02 on
 		// layer 3.
-		if (layer == l) return;
-		switch (l) {
+		if (layer == newLayer) return;
+		switch (newLayer) {
 			case 2:
 				if (layer == 3) {
 					posX += 0.01;
@@ -1471,7 +1471,7 @@ public class Gear {
 				shiftAmount = 0;
 				break;
 		}
-		layer = l;
+		layer = newLayer;
 		game.lockedSlot = layer;
 	}
 
@@ -1526,10 +1526,9 @@ public class Gear {
 	}
 
 	public final void meshNeighbours() {
-		CopyOnWriteArrayList<Gear> dl = meshed;
 		// Meshes are rebuilt from nothing. A pending (collided) move leaves the gear with no
 		// mates.
-		dl.clear();
+		meshed.clear();
 		if (type == 4 || type == 8) return;
 		if (pendingMove) return;
 		for (Gear g : allGears) {
@@ -1602,11 +1601,10 @@ public class Gear {
 					}
 				}
 			}
-			CopyOnWriteArrayList<Gear> n = g.meshed;
 			if (mesh) {
-				if (!n.contains(this)) n.add(this);
-				if (!dl.contains(g)) dl.add(g);
-			} else n.remove(this);
+				if (!g.meshed.contains(this)) g.meshed.add(this);
+				if (!meshed.contains(g)) meshed.add(g);
+			} else g.meshed.remove(this);
 		}
 		// dirty stops partners from re-meshing one another in an endless loop. prepareLevel and
 		// each drag step (GameTouchHandler) reset it.

@@ -51,9 +51,8 @@ public final class GearSprite {
         GLES20.glUniform4f(GearsRenderer.colorLocations[r.programIndex], sprite.red, sprite.green, sprite.blue, 1.0F);
         // Draws two triangles, six vertices, forming one quad.
         GLES20.glDrawArrays(4, 0, 6);
-        float angle = sprite.rotation;
         // The rotation advances 11 units per frame, unbounded.
-        sprite.rotation = angle + 11f;
+        sprite.rotation += 11f;
         float current = sprite.driftSpeed;
         float step = 0.03f;
         // Each frame the drift speed moves 0.03 toward zero and the sprite shifts by the new

@@ -96,7 +96,7 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
     public float brightness = 1.0f;
     public int pageIndex;
     public int programIndex;
-    public int levelType;
+    public int theme;
     // The last pinch, set by ScaleListener: 0 zooming out, 1 at a zoom limit, 2 zooming in.
     public int mode;
     public boolean hasTwoSides;
@@ -147,7 +147,7 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
 
     public GearsRenderer(MainActivity activity, int theme) {
         this.activity = activity;
-        this.levelType = theme;
+        this.theme = theme;
         // Two triangles of a unit square centred on the origin; the rack is a thin bar of it.
         this.quad = floats(-0.5f, -0.5f, 0.0f, 0.5f, -0.5f, 0.0f, 0.5f, 0.5f, 0.0f,
                 -0.5f, -0.5f, 0.0f, 0.5f, 0.5f, 0.0f, -0.5f, 0.5f, 0.0f);
@@ -215,7 +215,7 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
         }
         look();
         dim = brightness * visibility;
-        float[] bg = BACKGROUNDS[levelType == 1 ? 1 : 0];
+        float[] bg = BACKGROUNDS[theme == 1 ? 1 : 0];
         GLES20.glClearColor(bg[0] * dim, bg[1] * dim, bg[2] * dim, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glUseProgram(programs[programIndex]);
@@ -516,12 +516,12 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
     }
 
     private void drawPlayControls() {
-        float removeX = !hasTwoSides ? 9 : isSolved ? 16 : 11;
+        float pauseX = !hasTwoSides ? 9 : isSolved ? 16 : 11;
         float hintX = !hasTwoSides ? 23 : !isSolved ? 27 : 33;
         boolean finish = activity.finish;
         LevelMode m = activity.mode;
         // The level's number sits at the top centre, on the moderation screen's plate.
-        float[] plate = BACKGROUNDS[levelType == 1 ? 1 : 0];
+        float[] plate = BACKGROUNDS[theme == 1 ? 1 : 0];
         if (gameState == 5) {
             rect(20, 4, 4, 5, MainActivity.canmoveall ? ACTIVE : BUTTON, "Move");
             rect(90, 5, 5, 5, BUTTON, "Levels");
@@ -533,7 +533,7 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
                 plate = OFF;
             }
         } else if (m == LevelMode.mylevel) {
-            rect(removeX, 3, 6, 3, BUTTON, "Pause");
+            rect(pauseX, 3, 6, 3, BUTTON, "Pause");
             if (finish) {
                 rect(50, 50, 6, 7, GOOD, "Restart");
             } else {
@@ -544,7 +544,7 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
             }
         } else {
             if (!finish) {
-                rect(removeX, 3, 6, 3, BUTTON, "Pause");
+                rect(pauseX, 3, 6, 3, BUTTON, "Pause");
                 rect(hintX, 3.5f, 5, 3.5f, activity.havehint ? (extraHint ? ACTIVE : GOOD) : OFF, "Hint");
             }
             if (gameState == 2 && !finish && activity.extragear > 0 && m == LevelMode.classic && MainActivity.curlvl > 1) {
@@ -642,12 +642,12 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
         rect(20, 4, 4, 5, MainActivity.gravity ? ACTIVE : BUTTON, "Gravity");
         rect(33, 4, 4, 5, MainActivity.canmoveall ? ACTIVE : BUTTON, "Move");
         rect(50, 3.5f, 3, 3, OFF, new String(MainActivity.charnum));
-        rect(67, 4, 4, 5, GameTouchHandler.gravityToggled ? ACTIVE : BUTTON, "Magnet");
+        rect(67, 4, 4, 5, GameTouchHandler.magnetToggled ? ACTIVE : BUTTON, "Magnet");
         rect(73, 4, 4, 5, MainActivity.btn_arrow ? ACTIVE : BUTTON, "Arrow");
         rect(91, 4, 4, 5, makerDone ? ACTIVE : GOOD, "Save");
-        rect(10, 97, 4, 3, GameTouchHandler.magnetToggled ? ACTIVE : BUTTON, "Group 1");
-        rect(23, 97, 4, 3, GameTouchHandler.spinToggled ? ACTIVE : BUTTON, "Group 2");
-        rect(32, 97, 4, 3, GameTouchHandler.slideToggled ? ACTIVE : BUTTON, "Group 3");
+        rect(10, 97, 4, 3, GameTouchHandler.group1Toggled ? ACTIVE : BUTTON, "Group 1");
+        rect(23, 97, 4, 3, GameTouchHandler.group2Toggled ? ACTIVE : BUTTON, "Group 2");
+        rect(32, 97, 4, 3, GameTouchHandler.group3Toggled ? ACTIVE : BUTTON, "Group 3");
         Gear g = Gear.activeGear;
         if (g != null) {
             if (g.partnerA == null && g.partnerB == null) {
@@ -675,8 +675,8 @@ public final class GearsRenderer implements GLSurfaceView.Renderer {
         rect(75, 37, 23, 8, BUTTON, "My levels");
         rect(78, 89, 6, 5, BUTTON, "Cloud");
         rect(24, 89, 7, 6, programIndex == 1 ? ACTIVE : OFF, "Fast mode");
-        rect(!hasTwoSides ? 31 : 26, 55, 5, 5, levelType == 0 ? ACTIVE : BUTTON, "Light");
-        rect(69, 55, 5, 5, levelType == 1 ? ACTIVE : BUTTON, "Dark");
+        rect(!hasTwoSides ? 31 : 26, 55, 5, 5, theme == 0 ? ACTIVE : BUTTON, "Light");
+        rect(69, 55, 5, 5, theme == 1 ? ACTIVE : BUTTON, "Dark");
     }
 
     // 35 cells a page, 5 columns by 7 rows, as MainActivity.lvllisttouchDOWN walks them; a level

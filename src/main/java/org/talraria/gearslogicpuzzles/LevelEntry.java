@@ -17,7 +17,7 @@ public final class LevelEntry {
 
     public static MainActivity activity;
     public static CopyOnWriteArrayList<LevelEntry> levels;
-    public static HashSet usedLevelIds;
+    public static HashSet<String> usedLevelIds;
 
     public LevelEntry(final String id, final boolean completed, final int helpGearCount) {
         this.id = id;
@@ -85,22 +85,22 @@ public final class LevelEntry {
     public static void loadLevelList(final boolean bModer) {
         final CopyOnWriteArrayList<LevelInfo> source = bModer ? MainActivity.moderlvls : MainActivity.userlvls;
         levels = new CopyOnWriteArrayList<>();
-        for (LevelInfo o : source) {
-            final String levelId = o.levelId;
+        for (LevelInfo info : source) {
+            final String levelId = info.levelId;
             final boolean done = MainActivity.completeUSERlvlsid.contains(levelId) || MainActivity.completelvlsid.contains(levelId);
             final LevelEntry e = new LevelEntry(levelId, done, 0);
-            e.author = o.author;
-            String[] items = o.levelData.split("@");
+            e.author = info.author;
+            String[] items = info.levelData.split("@");
             for (String item : items) {
                 String[] pt = item.split(",");
                 // Fields with more than six comma parts are parsed as numbers; malformed values
                 // throw NumberFormatException. A seven-part record has no value field.
                 if (pt.length > 6) {
-                    int kind = Integer.valueOf(pt[2]);
-                    if (Integer.valueOf(pt[6]) > 1) {
+                    int kind = Integer.parseInt(pt[2]);
+                    if (Integer.parseInt(pt[6]) > 1) {
                         e.hasBonus = true;
                     }
-                    float value = pt.length > 7 ? Float.valueOf(pt[7]) : 0f;
+                    float value = pt.length > 7 ? Float.parseFloat(pt[7]) : 0f;
                     if (kind == 2 && value > 0.1f) {
                         // Stops scanning this level's items at the first kind 2 item whose value
                         // exceeds 0.1.
@@ -133,7 +133,7 @@ public final class LevelEntry {
         activity.mysurf.renderer.pageIndex = 0;
 
         levels = new CopyOnWriteArrayList<>();
-        usedLevelIds = new HashSet<String>();
+        usedLevelIds = new HashSet<>();
 
         final int SAFE_PER_PAGE = 35;
 

@@ -6,9 +6,9 @@ package org.talraria.gearslogicpuzzles;
 public final class LevelInfo {
 
     public String levelData;
-    public boolean bonus;
-    public boolean published;
+    public boolean online;
+    public boolean gravity;
     public String levelId;
     public String author;
-    public String thumbnailUrl;
+    public String authorPlayId;
 }

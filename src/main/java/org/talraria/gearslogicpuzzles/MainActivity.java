@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -34,7 +33,6 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -2207,7 +2205,7 @@ public class MainActivity  extends AppCompatActivity {
     * Запуск уровня из списка пользовательских уровней:
     * лишних шестеренок не добавляет
     */
-    public void startUSERlvl(LevelInfo c20) {
+    public void startUSERlvl(LevelInfo level) {
         allcomplete = false;
         havesloy=false;
         havemagnet=false;
@@ -2215,7 +2213,7 @@ public class MainActivity  extends AppCompatActivity {
         if (mode==LevelMode.moder) canmoveall=false;
 
         checksolution=false;
-        curbaselvl=c20;
+        curbaselvl=level;
         Gear.allGears.clear();
         Gear.spareGears=null;
         Gear.removedGears.clear();
@@ -2224,15 +2222,15 @@ public class MainActivity  extends AppCompatActivity {
         extragear = 0;
         sec=0;
         prevlvlid = curlvlid;
-        gravity = c20.published;
+        gravity = level.gravity;
 
-        curlvlid = c20.levelId;
-        curlvlauthor = c20.author;
+        curlvlid = level.levelId;
+        curlvlauthor = level.author;
         checkhint(curlvlid);
-        Gear.autoPlay = c20.bonus;
+        Gear.autoPlay = level.online;
         normalcount = 0;
 
-		String[] ws = c20.levelData.split("@");
+		String[] ws = level.levelData.split("@");
             int n;
             int m;
             int type;
@@ -2864,9 +2862,9 @@ public class MainActivity  extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int brt) {
                                     mysurf.renderer.setScreenState(7);
-                                    // The published entry reuses curbaselvl's thumbnailUrl. So this path
+                                    // The published entry reuses curbaselvl's authorPlayId. So this path
                                     // needs a level opened through startUSERlvl.
-                                    writeMODERLvl(curlvlid, curlvlauthor, gearstostring(), gravity, curbaselvl.thumbnailUrl);
+                                    writeMODERLvl(curlvlid, curlvlauthor, gearstostring(), gravity, curbaselvl.authorPlayId);
                                     reset();
                                     modersenddialog = false;
                                     dialog.cancel();
@@ -2918,7 +2916,7 @@ public class MainActivity  extends AppCompatActivity {
      * Publishes to newuserlvls under the same key and removes the moderation entry. The order
      * means the level is written before its moderation copy is deleted.
      */
-    private void writeMODERLvl(String currentKey,String curlvlauthor,String lvlcontent,boolean gravity,String imageUrl) {
+    private void writeMODERLvl(String currentKey,String curlvlauthor,String lvlcontent,boolean gravity,String authorPlayId) {
         DatabaseReference level = mDatabase
                 .child("newuserlvls")
                 .child(currentKey);
@@ -2927,7 +2925,7 @@ public class MainActivity  extends AppCompatActivity {
         level.child("nick").setValue(curlvlauthor);
         level.child("gears").setValue(lvlcontent);
         level.child("gravity").setValue(gravity);
-        level.child("gpid").setValue(imageUrl);
+        level.child("gpid").setValue(authorPlayId);
         level.child("isonline").setValue(Gear.autoPlay);
         deletemoderLvl();
     }

@@ -153,19 +153,19 @@ public final class MainCallbacks
                         // Each field is optional in the stored child; a field missing from the
                         // record leaves the default in LevelInfo.
                         if (child.hasChild("gpid")) {
-                            levelInfo.thumbnailUrl = child.child("gpid").getValue().toString();
+                            levelInfo.authorPlayId = child.child("gpid").getValue().toString();
                         }
                         if (child.hasChild("gears")) {
                             levelInfo.levelData = child.child("gears").getValue().toString();
                         }
                         if (child.hasChild("gravity")) {
-                            levelInfo.published = (Boolean) child.child("gravity").getValue();
+                            levelInfo.gravity = (Boolean) child.child("gravity").getValue();
                         }
                         if (child.hasChild("id")) {
                             levelInfo.levelId = child.child("id").getValue().toString();
                         }
                         if (child.hasChild("isonline")) {
-                            levelInfo.bonus = (Boolean) child.child("isonline").getValue();
+                            levelInfo.online = (Boolean) child.child("isonline").getValue();
                         }
                         if (child.hasChild("nick")) {
                             levelInfo.author = child.child("nick").getValue().toString();
@@ -174,10 +174,10 @@ public final class MainCallbacks
                         // Levels without an id are ignored, because the id is the duplicate key
                         // below.
                         if (levelInfo.levelId != null) {
-                            CopyOnWriteArrayList<LevelInfo> arrayList = MainActivity.userlvls;
+                            CopyOnWriteArrayList<LevelInfo> userLevels = MainActivity.userlvls;
                             boolean found = false;
-                            if (arrayList != null) {
-                                Iterator<LevelInfo> existingLevels = arrayList.iterator();
+                            if (userLevels != null) {
+                                Iterator<LevelInfo> existingLevels = userLevels.iterator();
                                 while (true) {
                                     if (!existingLevels.hasNext()) {
                                         break;
@@ -261,22 +261,22 @@ public final class MainCallbacks
                         moderLevel.levelData = moderChild.child("gears").getValue().toString();
                     }
                     if (moderChild.hasChild("gravity")) {
-                        moderLevel.published = (Boolean) moderChild.child("gravity").getValue();
+                        moderLevel.gravity = (Boolean) moderChild.child("gravity").getValue();
                     }
                     if (moderChild.hasChild("d")) {
-                        moderLevel.published = (Boolean) moderChild.child("d").getValue();
+                        moderLevel.gravity = (Boolean) moderChild.child("d").getValue();
                     }
                     if (moderChild.hasChild("gpid")) {
-                        moderLevel.thumbnailUrl = moderChild.child("gpid").getValue().toString();
+                        moderLevel.authorPlayId = moderChild.child("gpid").getValue().toString();
                     }
                     if (moderChild.hasChild("e")) {
-                        moderLevel.thumbnailUrl = moderChild.child("e").getValue().toString();
+                        moderLevel.authorPlayId = moderChild.child("e").getValue().toString();
                     }
                     if (moderChild.hasChild("isonline")) {
-                        moderLevel.bonus = (Boolean) moderChild.child("isonline").getValue();
+                        moderLevel.online = (Boolean) moderChild.child("isonline").getValue();
                     }
                     if (moderChild.hasChild("f")) {
-                        moderLevel.bonus = (Boolean) moderChild.child("f").getValue();
+                        moderLevel.online = (Boolean) moderChild.child("f").getValue();
                     }
                     String key = moderChild.getKey();
                     // Entries whose key contains '@' are not listed; they take the re-store path
@@ -310,9 +310,9 @@ public final class MainCallbacks
                         restored.put("id", moderLevel.levelId);
                         restored.put("nick", moderLevel.author);
                         restored.put("gears", moderLevel.levelData);
-                        restored.put("gravity", moderLevel.published);
-                        restored.put("gpid", moderLevel.thumbnailUrl);
-                        restored.put("isonline", moderLevel.bonus);
+                        restored.put("gravity", moderLevel.gravity);
+                        restored.put("gpid", moderLevel.authorPlayId);
+                        restored.put("isonline", moderLevel.online);
                         activity.mDatabase.child("formoderlvl").child(moderLevel.levelId).setValue(restored);
                         // The new entry is written before the old key is cleared, so the level is
                         // not lost if only one write goes through. Returning here leaves the
@@ -410,22 +410,20 @@ public final class MainCallbacks
     public final void onAdDismissed() {
         switch (this.kind) {
             case 3:
-                MainActivity mainActivity = this.activity;
                 // The listener is detached before the reference is dropped so the dismissed ad
                 // sends no more events here; a fresh ad is then requested.
-                if (mainActivity.mRewardedAd != null) {
-                    mainActivity.mRewardedAd.setAdEventListener((RewardedAdEventListener) null);
-                    mainActivity.mRewardedAd = null;
+                if (this.activity.mRewardedAd != null) {
+                    this.activity.mRewardedAd.setAdEventListener(null);
+                    this.activity.mRewardedAd = null;
                 }
-                mainActivity.loadRewardedAd();
+                this.activity.loadRewardedAd();
                 return;
             default:
-                MainActivity mainActivity2 = this.activity;
-                if (mainActivity2.mInterstitialAd != null) {
-                    mainActivity2.mInterstitialAd.setAdEventListener((InterstitialAdEventListener) null);
-                    mainActivity2.mInterstitialAd = null;
+                if (this.activity.mInterstitialAd != null) {
+                    this.activity.mInterstitialAd.setAdEventListener(null);
+                    this.activity.mInterstitialAd = null;
                 }
-                mainActivity2.loadInterstitialAd();
+                this.activity.loadInterstitialAd();
                 return;
         }
     }
@@ -438,14 +436,13 @@ public final class MainCallbacks
     public final void onAdFailedToShow(AdError adError) {
         switch (this.kind) {
             case 3:
-                MainActivity mainActivity = this.activity;
                 // Kind 3 shows one message when offline and a different one when online; other
                 // kinds stay silent.
-                if (!mainActivity.isOnline()) {
-                    Toast.makeText(mainActivity.getApplicationContext(), mainActivity.getString(2131951858), 0).show();
+                if (!this.activity.isOnline()) {
+                    Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(2131951858), 0).show();
                     return;
                 } else {
-                    Toast.makeText(mainActivity.getApplicationContext(), mainActivity.getString(2131952277), 0).show();
+                    Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(2131952277), 0).show();
                     return;
                 }
             default:
@@ -467,10 +464,9 @@ public final class MainCallbacks
 
     @Override
     public final void onRewarded(Reward reward) {
-        MainActivity mainActivity = this.activity;
         // A granted reward resets the ad timer and unlocks the hint.
-        mainActivity.lastshowadtimer = 0;
-        mainActivity.showhint = true;
+        this.activity.lastshowadtimer = 0;
+        this.activity.showhint = true;
     }
 
     @Override

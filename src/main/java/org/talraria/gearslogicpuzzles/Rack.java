@@ -82,19 +82,19 @@ public final class Rack extends Gear {
 	}
 
 	public final boolean overlaps(Gear other, boolean snap) {
-		int type = other.type;
+		int otherType = other.type;
 		// Only types 0 to 3 are tested; inside the span, gears above and below are tested by
 		// vertical gap, and past either end by distance to that end point.
-		if (type <= 3 && other != this && other.layer == this.layer) {
+		if (otherType <= 3 && other != this && other.layer == this.layer) {
 			boolean overlap;
 			if (other.posX >= this.posX && other.posX <= this.posX + this.span) {
 				if (other.posY > this.posY) {
-					double radius = other.radius;
-					overlap = other.posY - this.posY < 0.05D + radius;
+					double otherRadius = other.radius;
+					overlap = other.posY - this.posY < 0.05D + otherRadius;
 
 					// push a free gear back on top of the rack
-					if (snap && overlap && type == 0) {
-						other.posY = this.posY + radius + 0.04899999871850014D;
+					if (snap && overlap && otherType == 0) {
+						other.posY = this.posY + otherRadius + 0.04899999871850014D;
 					}
 				} else {
 					overlap = this.posY - other.posY < other.radius + 0.012D;
@@ -150,7 +150,7 @@ public final class Rack extends Gear {
 							if (!gear.driven) {
 								// Gears carried by the rack but not driven are turned by the
 								// distance it slid, scaled by inertia over their radius.
-								gear.angle += -this.angularSpeed * this.inertia / gear.radius;
+								gear.angle -= this.angularSpeed * this.inertia / gear.radius;
 								if (!this.canMesh(gear, false)) {
 									this.meshed.remove(gear);
 									gear.meshed.remove(this);
@@ -180,9 +180,9 @@ public final class Rack extends Gear {
 	}
 
 	public final void draw() {
-		if (Gear.game.levelType == 2) {
+		if (Gear.game.theme == 2) {
 			GLES20.glBindTexture(3553, 0);
-		} else if (Gear.game.levelType < 2) {
+		} else if (Gear.game.theme < 2) {
 			Gear.game.setVariantTexCoords(this.type);
 			GLES20.glBindTexture(3553, Gear.game.fallbackTexture);
 		} else {
@@ -201,7 +201,7 @@ public final class Rack extends Gear {
 		GLES20.glUniformMatrix4fv(GearsRenderer.mvpLocations[Gear.game.programIndex], 1, false, mvp, 0);
 		if ((Gear.game.gameState == 3 || Gear.game.gameState == 5) && (this.pendingMove || this.locked)) {
 			GLES20.glUniform4f(GearsRenderer.colorLocations[Gear.game.programIndex], 0.8F, 0.1F, 0.1F, 1.0F);
-		} else if (Gear.game.levelType == 2) {
+		} else if (Gear.game.theme == 2) {
 			GLES20.glUniform4f(GearsRenderer.colorLocations[Gear.game.programIndex], 0.4F, 0.4F, 0.4F, 1.0F);
 		} else {
 			GLES20.glUniform4f(GearsRenderer.colorLocations[Gear.game.programIndex], 0.0F, 0.0F, 0.0F, 1.0F);
@@ -232,7 +232,7 @@ public final class Rack extends Gear {
 			GLES20.glDrawArrays(4, 0, 6);
 		}
 
-		if (Gear.game.levelType >= 2) {
+		if (Gear.game.theme >= 2) {
 			Gear.game.bindVertexAttributes();
 		}
 

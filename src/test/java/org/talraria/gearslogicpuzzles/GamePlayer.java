@@ -55,10 +55,10 @@ public final class GamePlayer {
         MainActivity.userlvls.clear();
         MainActivity.moderlvls.clear();
         MainActivity.btn_arrow = false;
-        GameTouchHandler.gravityToggled = false;
         GameTouchHandler.magnetToggled = false;
-        GameTouchHandler.spinToggled = false;
-        GameTouchHandler.slideToggled = false;
+        GameTouchHandler.group1Toggled = false;
+        GameTouchHandler.group2Toggled = false;
+        GameTouchHandler.group3Toggled = false;
         GearsRenderer.pendingAction = 0;
         Gear.toothChoice = 12;
         Gear.allGears.clear();

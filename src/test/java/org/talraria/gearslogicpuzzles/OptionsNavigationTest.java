@@ -75,7 +75,7 @@ public class OptionsNavigationTest {
         game.tap(69, 55);           // theme 1 rebuilds the view on the options screen
         GearsRenderer themed = game.renderer;
         assertNotSame(first, themed);
-        assertEquals(1, themed.levelType);
+        assertEquals(1, themed.theme);
         assertEquals(6, themed.gameState);
         assertSame(themed, Gear.game);
 
@@ -93,7 +93,7 @@ public class OptionsNavigationTest {
 
         game.close();
         game = new GamePlayer(1080, 1920);
-        assertEquals(1, game.renderer.levelType);
+        assertEquals(1, game.renderer.theme);
         assertEquals(1, game.renderer.programIndex);
     }
 
@@ -119,7 +119,7 @@ public class OptionsNavigationTest {
         game.tap(69, 55);           // the theme already chosen does nothing
         assertSame(themed, game.renderer);
         game.tap(31, 55);           // theme 0
-        assertEquals(0, game.renderer.levelType);
+        assertEquals(0, game.renderer.theme);
         assertEquals(0, prefs().getInt("theme", -1));
     }
 

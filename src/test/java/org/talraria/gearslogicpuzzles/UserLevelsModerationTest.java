@@ -230,17 +230,17 @@ public class UserLevelsModerationTest {
         LevelInfo l1 = MainActivity.moderlvls.get(0);
         assertEquals("lu", l1.author);
         assertEquals(SOLVED, l1.levelData);
-        assertTrue(l1.published && l1.bonus);
-        assertEquals("g1", l1.thumbnailUrl);
+        assertTrue(l1.gravity && l1.online);
+        assertEquals("g1", l1.authorPlayId);
         LevelInfo s1 = MainActivity.moderlvls.get(1);
         assertEquals("sam", s1.author);
         assertEquals(OPEN, s1.levelData);
-        assertTrue(s1.published && s1.bonus);
-        assertEquals("g2", s1.thumbnailUrl);
+        assertTrue(s1.gravity && s1.online);
+        assertEquals("g2", s1.authorPlayId);
         LevelInfo restored = MainActivity.moderlvls.get(2);
         assertEquals("at", restored.author);
         assertEquals(OPEN, restored.levelData);
-        assertTrue(restored.published);
+        assertTrue(restored.gravity);
         // Re-stored under the keys the reader reads, and the '@' key is gone.
         assertEquals("f-at", game.stored("formoderlvl/f-at/id"));
         assertEquals(OPEN, game.stored("formoderlvl/f-at/gears"));
