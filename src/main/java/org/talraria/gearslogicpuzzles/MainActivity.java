@@ -70,7 +70,6 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-
 public class MainActivity  extends AppCompatActivity {
     static final boolean DEBUG = false;
     static final String TAG = "GEARS"; // Для отладки, чтобы фильтровать вывод журнала
@@ -429,8 +428,9 @@ public class MainActivity  extends AppCompatActivity {
             if (MusicPlayer.player!=null&&MusicPlayer.player.isPlaying()) {
                 MusicPlayer.player.pause();
             }
-        // The moderation listener is removed with the same path and query parameters it was added
-        // with. It is then cleared so onPause runs this only once.
+        // The moderation listener is removed through the formoderlvl path, which removes it from
+        // every query there, the limited one included. It is then cleared so onPause runs this
+        // only once.
         if (MODERLVLListener!=null) {
             Log.d(FIREBASE, "formoderlvl MODERLVLListener remove");
             mDatabase.child("formoderlvl").removeEventListener(MODERLVLListener);
